@@ -1,0 +1,7 @@
+package com.lanvilor.sdk.exceptions;
+
+/**
+ * Class to wrap error from api when resource cannot be created
+ */
+public class ResourceNotCreatedException extends RestStatusCodeExceptionWrapper {
+}

@@ -1,0 +1,7 @@
+package com.lanvilor.sdk.exceptions;
+
+/**
+ * Class to wrap any not found errors from api
+ */
+public class ResourceNotFoundException extends RestStatusCodeExceptionWrapper {
+}
