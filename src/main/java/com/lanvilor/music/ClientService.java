@@ -114,6 +114,9 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
             int session = mPreferences.getInt("session", 0);
             if ("com.pribetro.syncclientservice.REMOTE_CONFIG".equals(action)) {
                 intent.putExtra("proc", 24);
+            } else if (action != null && action.startsWith("com.pribetro.syncclientservice.DOWNLOAD")) {
+                // Direct downloads (started below) run no procedure.
+                intent.putExtra("proc", 0);
             }
             ClientService.ClientTask task = new ClientService.ClientTask(intent, session);
             mTasks.put(startId, (ClientService.ClientTask) task.execute());

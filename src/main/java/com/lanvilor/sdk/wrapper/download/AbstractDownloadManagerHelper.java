@@ -736,10 +736,9 @@ public abstract class AbstractDownloadManagerHelper {
             } else {
                 String path = databaseWorker.getParentPathByFileSourceId(mContext, info.getSourceId());
 
-                // Status 0 is written unless the stored path still exists on disk, which gives
-                // 200.
+                // Status 0 is written unless the downloaded file is on disk, which gives 200.
                 int newStatus = 0;
-                    if ((path != null) && (new File(path).exists())){
+                    if ((path != null) && (new File(FileUtils.getFullPath(info.getFileName(), path)).exists())){
                         newStatus = 200;
                     }
                 databaseWorker.notifyDownloadStatusThroughDatabase(mContext, newStatus, info.getSourceId(), null, null, info.isFavorite());
