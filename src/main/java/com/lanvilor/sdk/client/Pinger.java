@@ -117,7 +117,7 @@ public class Pinger {
         Sdk4Request request = new Sdk4Request(url, RequestExecutor.Method.GET, null);
         request.setPingRequest(true);
         request.setSignRequest(false);
-        request.getHttpHeaders().put("Accept-Encoding", null);
+        request.getHttpHeaders().put("Accept-Encoding", "identity");
 
         HttpResponse httpResponse = requestExecutor.execute(request);
         boolean isPong = false;

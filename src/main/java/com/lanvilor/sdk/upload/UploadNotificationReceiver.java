@@ -58,14 +58,14 @@ public class UploadNotificationReceiver extends UploadStatusReceiver {
                 if (left > 0) {
                     nb.setContentText(String.format(Locale.US,
                             uploadService.getString(R.string.files_left), left));
-                    manager.notify(notificationId, nb.build());
+                    manager.notify(notificationId, nb.getNotification());
                 } else {
                     nb.setContentText(uploadService.getString(R.string.all_files_update_successfully))
                             .setAutoCancel(true)
                             .setOngoing(false)
                             .setContentTitle(uploadService.getUploadConfig().getLocalizedNameByType(uploadType))
                             .setSmallIcon(android.R.drawable.stat_sys_upload_done);
-                    manager.notify(notificationId, nb.build());
+                    manager.notify(notificationId, nb.getNotification());
                     notifications.delete(notificationId);
                 }
             }
@@ -103,7 +103,7 @@ public class UploadNotificationReceiver extends UploadStatusReceiver {
                         uploadService, 0, resultIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 nb.setContentIntent(iMainActivity);
-                Notification notification = nb.build();
+                Notification notification = nb.getNotification();
                 manager.notify(notificationId, notification);
                 notifications.put(notificationId, nb);
             }

@@ -1,0 +1,7 @@
+package com.lanvilor.sdk.client.callbacks;
+
+import com.lanvilor.sdk.exceptions.ForsharedSdkException;
+
+public interface IExceptionMessageCallback {
+    String getMessage(int errorId, ForsharedSdkException exception);
+}

@@ -1,0 +1,4 @@
+package com.lanvilor.sdk.models;
+
+public class Sdk4Notification extends Sdk4Object {
+}

@@ -1,0 +1,7 @@
+package com.lanvilor.sdk.upload.exceptions;
+
+/**
+ * The upload is already complete on the server.
+ */
+public class UploadFileExistsException extends UploadException {
+}
