@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanvilor.sdk.ForsharedApi;
+import com.lanvilor.sdk.client.MD5Utils;
 import com.lanvilor.sdk.exceptions.ForsharedSdkException;
 import com.lanvilor.sdk.exceptions.NotAllowedConnectionException;
 import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
@@ -282,11 +283,15 @@ public class UploadThread extends Thread {
         }
     }
 
-    private void checkResult() throws ForsharedSdkException {
+    private void checkResult() throws ForsharedSdkException, IOException {
         Sdk4File uploadedFile = mUploadService.getApi().files().get(mUploadInfo.getUploadId());
 
         // the upload info is read again, as it may have been updated meanwhile
         mUploadInfo = mUploadService.getUploadProvider().query(mUploadInfo.getLocalId());
+        // UpdateMd5IntentService may not have stored the MD5 yet: hash the file here then
+        if (TextUtils.isEmpty(mUploadInfo.getLocalMD5())) {
+            mUploadInfo.setLocalMD5(MD5Utils.getFileMD5(mUploadInfo.getLocalFileName()));
+        }
 
         if (uploadedFile.getMd5() == null || !uploadedFile.getMd5().equalsIgnoreCase(mUploadInfo.getLocalMD5())) {
             throw new UploadCheckMD5Exception();

@@ -139,6 +139,13 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (mDownloadManager != null) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            // a notification click names its downloads in EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS
+            long[] clickedIds = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+            for (int i = 0; clickedIds != null && i < clickedIds.length; i++) {
+                if (clickedIds[i] == mFileId) {
+                    id = mFileId;
+                }
+            }
 
             if (id == mFileId) {
                 switch (intent.getAction()) {
