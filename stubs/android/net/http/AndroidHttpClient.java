@@ -70,13 +70,9 @@ public final class AndroidHttpClient {
                 if (!request.containsHeader("Content-Type") && entity.getContentType() != null) {
                     connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
                 }
+                // not in streaming mode: HttpURLConnection buffers the body and, unlike in
+                // streaming mode, keeps the body of a 401 answer
                 connection.setDoOutput(true);
-                long length = entity.getContentLength();
-                if (length >= 0) {
-                    connection.setFixedLengthStreamingMode(length);
-                } else {
-                    connection.setChunkedStreamingMode(0);
-                }
                 OutputStream out = connection.getOutputStream();
                 try {
                     entity.writeTo(out);
