@@ -1,0 +1,189 @@
+package com.lanvilor.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Environment;
+
+import com.lanvilor.music.R;
+import com.lanvilor.sdk.client.AuthenticationHolder;
+import com.lanvilor.sdk.client.Options;
+import com.lanvilor.sdk.client.RequestExecutor;
+import com.lanvilor.sdk.client.SpringTemplateRestClient;
+import com.lanvilor.sdk.exceptions.AuthenticationException;
+import com.lanvilor.sdk.exceptions.ItemExistsException;
+import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
+import com.lanvilor.sdk.models.Sdk4File;
+import com.lanvilor.sdk.models.Sdk4Folder;
+import com.lanvilor.sdk.models.Sdk4Settings;
+import com.lanvilor.sdk.models.Sdk4Suggestion;
+import com.lanvilor.sdk.models.Sdk4User;
+import com.pribetro.client.IdConverter;
+
+import apiserver.ApiServer;
+
+import java.io.ByteArrayInputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The REST SDK as the app builds it (wrapper Api.createApi), against the API server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ForsharedApiTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ForsharedApi api;
+    private String email;
+    private String root;
+
+    @Before
+    public void signUpAndLogIn() throws Exception {
+        ApiServer.start();
+        api = new ForsharedApi(context, context.getString(R.string.rest_consumer_key),
+                context.getString(R.string.rest_consumer_key_secret));
+        email = UUID.randomUUID() + "@example.org";
+        api.users().register(email, "secret1", "Ann", "Lee");
+        api.auth().token(email, "secret1");
+        root = api.user().get().getRootFolderId();
+    }
+
+    private Sdk4File upload(String folderId, String name, byte[] data) throws Exception {
+        Sdk4File file = api.uploads().init(name, folderId, data.length);
+        api.uploads().upload(file.getId(), new ByteArrayInputStream(data), 0, data.length, data.length);
+        return file;
+    }
+
+    private static List<String> names(Object[] items) {
+        List<String> names = new ArrayList<String>();
+        for (Object item : items) {
+            names.add(item instanceof Sdk4File ? ((Sdk4File) item).getName() : ((Sdk4Folder) item).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void accountRegistersLogsInAndChangesItsPassword() throws Exception {
+        Sdk4User user = api.user().get();
+        assertEquals(email, user.getEmail());
+        assertEquals("FREE", user.getPlan());
+        assertEquals(root, IdConverter.toSourceId(IdConverter.fromSourceId(root)));
+        assertThrows(ItemExistsException.class, () -> api.users().register(email, "other", null, null));
+        assertThrows(AuthenticationException.class, () -> api.auth().token(email, "wrong"));
+
+        api.auth().token(email, "secret1");
+        api.user().updatePassword("secret2");
+        assertThrows(AuthenticationException.class, () -> api.auth().token(email, "secret1"));
+        api.auth().token(email, "secret2");
+        assertEquals(email, api.user().get().getEmail());
+    }
+
+    @Test
+    public void foldersAreListedByPagesAndRenamedCopiedMovedDeleted() throws Exception {
+        Sdk4Folder a = api.folders().create(root, "A", null);
+        Sdk4Folder b = api.folders().create(root, "B", null);
+        Sdk4Folder c = api.folders().create(root, "C", null);
+        assertThrows(ItemExistsException.class, () -> api.folders().create(root, "A", null));
+        assertEquals(Arrays.asList("A", "B"), names(api.folders().getChildren(root, 0, 2, null)));
+        assertEquals(Arrays.asList("C"), names(api.folders().getChildren(root, 2, 2, null)));
+
+        Sdk4Folder rename = new Sdk4Folder();
+        rename.setId(c.getId());
+        rename.setName("D");
+        api.folders().update(rename);
+        assertEquals(a.getId(), api.folders().move(b.getId(), a.getId()).getParentId());
+        Sdk4Folder copy = api.folders().copy(a.getId(), c.getId());
+        assertNotEquals(a.getId(), copy.getId());
+        assertEquals(Arrays.asList("B"), names(api.folders().getChildren(copy.getId(), 0, 100, null)));
+
+        api.folders().delete(a.getId());
+        assertThrows(ResourceNotFoundException.class, () -> api.folders().get(a.getId()));
+        assertEquals(Arrays.asList("D"), names(api.folders().getChildren(root, 0, 100, null)));
+        assertEquals(1, api.folders().get(c.getId()).getNumChildren());
+    }
+
+    @Test
+    public void uploadGoesByChunksUntilTheFileIsWhole() throws Exception {
+        byte[] data = "0123456789".getBytes(StandardCharsets.UTF_8);
+        String id = api.uploads().init("track.mp3", root, data.length).getId();
+        assertNull(api.uploads().status(id));
+        api.uploads().upload(id, new ByteArrayInputStream(data, 0, 6), 0, 6, data.length);
+        assertEquals("0-5", api.uploads().status(id).getValue());
+        assertEquals("incomplete", api.files().get(id).getStatus());
+
+        api.uploads().upload(id, new ByteArrayInputStream(data, 6, 4), 6, 4, data.length);
+        Sdk4File file = api.files().get(id);
+        assertEquals("normal", file.getStatus());
+        assertEquals(DigestUtils.md5Hex(data), file.getMd5());
+        assertEquals(root, file.getParentId());
+    }
+
+    @Test
+    public void filesAreListedByPagesAndRenamedCopiedMovedDeleted() throws Exception {
+        Sdk4File one = upload(root, "one.mp3", new byte[]{1});
+        Sdk4File two = upload(root, "two.mp3", new byte[]{2});
+        assertEquals(Arrays.asList("one.mp3"), names(api.folders().getFiles(root, 0, 1, null)));
+        assertEquals(Arrays.asList("two.mp3"), names(api.folders().getFiles(root, 1, 1, null)));
+
+        Sdk4File rename = new Sdk4File();
+        rename.setId(one.getId());
+        rename.setName("two.mp3");
+        assertThrows(ItemExistsException.class, () -> api.files().update(rename));
+        rename.setName("first.mp3");
+        assertEquals("first.mp3", api.files().update(rename).getName());
+        String box = api.folders().create(root, "Box", null).getId();
+        Sdk4File copy = api.files().copy(one.getId(), box);
+        assertNotEquals(one.getId(), copy.getId());
+        assertEquals(box, api.files().move(two.getId(), box).getParentId());
+        api.files().delete(one.getId());
+
+        assertThrows(ResourceNotFoundException.class, () -> api.files().get(one.getId()));
+        assertEquals(Arrays.asList("first.mp3", "two.mp3"), names(api.folders().getFiles(box, 0, 100, null)));
+        assertEquals(0, api.folders().getFiles(root, 0, 100, null).length);
+    }
+
+    @Test
+    public void downloadIsQueuedFromTheLocationThatServesTheBytes() throws Exception {
+        byte[] data = "la la la".getBytes(StandardCharsets.UTF_8);
+        Sdk4File file = upload(root, "song.mp3", data);
+        String dir = Environment.getExternalStorageDirectory() + "/Music";
+        long download = api.downloads().load(file.getId(), "song.mp3", dir, null, true);
+
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        String location = shadowOf(shadowOf(manager).getRequest(download)).getUri().toString();
+        assertArrayEquals(data, new URL(location).openStream().readAllBytes());
+    }
+
+    @Test
+    public void settingsFallBackToDefaultAndSuggestionsComeFromFileNames() throws Exception {
+        Sdk4Settings settings = api.settings().get();
+        assertEquals(1, settings.applicationSettingsResponseList.length);
+        assertEquals("true", settings.applicationSettingsResponseList[0].properties.get("ads.banner.enabled"));
+
+        upload(root, "Quokka Song.mp3", new byte[]{3});
+        Sdk4Suggestion[] suggestions = api.search().suggestions("quokka", 0, 10);
+        assertEquals(1, suggestions.length);
+        assertEquals("Quokka Song", suggestions[0].getSuggestion());
+    }
+
+    @Test
+    public void pingerGetsPongAndKeepsTheDomain() throws Exception {
+        RequestExecutor executor = new RequestExecutor(context, new SpringTemplateRestClient(), new AuthenticationHolder(context));
+        executor.getPinger().ping(context);
+        assertEquals(Options.getBaseDomain(), executor.getOptions().getDomain());
+    }
+}

@@ -1,0 +1,666 @@
+/*
+ * Stands in for the cloud storage service behind its API server (see ApiServer): accounts, OAuth
+ * tokens, folders, files with their bytes, resumable uploads, settings and search suggestions, all
+ * kept in memory. Answers follow the API the SDK's request builders call: JSON bodies whose keys are
+ * the SDK models' field names, errors as {"code":"<status>[.<additional>]","message":...}.
+ */
+package apiserver;
+
+import com.google.gson.Gson;
+import com.lanvilor.sdk.client.MD5Utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class CloudStore {
+    private static final String ID_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_";
+    private static final Pattern CONTENT_RANGE = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
+    private static final File SETTINGS_DIR = new File("stubs/apiserver");
+    private static final Gson GSON = new Gson();
+    private static final Comparator<Node> BY_NAME = Comparator.comparing(node -> node.name.toLowerCase());
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> users = new HashMap<String, User>();
+    private final Map<String, User> tokens = new HashMap<String, User>();
+    private final Map<String, String[]> socialTokens = new HashMap<String, String[]>();
+    private final Map<String, Node> nodes = new LinkedHashMap<String, Node>();
+    private long lastId = 100000;
+
+    static final class Reply {
+        final int status;
+        final byte[] body;
+        final String contentType;
+        final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+        Reply(int status, byte[] body, String contentType) {
+            this.status = status;
+            this.body = body;
+            this.contentType = contentType;
+        }
+
+        static Reply json(int status, Object value) {
+            return new Reply(status, GSON.toJson(value).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+        }
+
+        static Reply text(String text) {
+            return new Reply(200, text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+        }
+
+        static Reply error(int status, String code, String message) {
+            return json(status, map("code", code, "message", message));
+        }
+
+        Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
+    private static final class User {
+        String email, password, firstName, lastName, description, rootId;
+    }
+
+    /** A folder, or a file when data is set. */
+    private static final class Node {
+        String id, parentId, name, description, status = "normal", md5, downloadKey;
+        User owner;
+        long modified = Instant.now().toEpochMilli();
+        byte[] data;
+        int downloads;
+        Map<String, Object> id3;
+        final TreeMap<Long, Long> received = new TreeMap<Long, Long>();
+
+        boolean isFile() {
+            return data != null;
+        }
+    }
+
+    synchronized Reply handle(String method, String path, Map<String, String> p, byte[] body, String token,
+                              String contentRange, String host) {
+        if (path.equals("/dev/ping.jsp")) {
+            return Reply.text("PONG");
+        }
+        if (path.equals("/oauth/token") && method.equals("GET")) {
+            return token(p);
+        }
+        if (path.startsWith("/download/") && method.equals("GET")) {
+            return download(path.split("/")[2]);
+        }
+        if (!path.startsWith("/v1_1/")) {
+            return notFound();
+        }
+        String[] s = path.substring("/v1_1/".length()).split("/");
+        String id = s.length > 1 ? s[1] : null;
+        String route = method + " " + s[0] + (s.length > 1 ? "/*" : "") + (s.length > 2 ? "/" + s[2] : "");
+        if (route.equals("POST users")) {
+            return register(p);
+        }
+        if (route.equals("GET suggestions")) {
+            return suggestions(p);
+        }
+        User user = token == null ? null : tokens.get(token);
+        if (user == null) {
+            return Reply.error(401, "401", "Authentication required");
+        }
+        switch (route) {
+            case "GET user": return Reply.json(200, userJson(user));
+            case "PUT user": return updateUser(user, p);
+            case "GET settings": return settings(p.get("query"));
+            case "POST folders": return createFolder(user, p);
+            case "GET folders/*": return folderReply(folder(user, id));
+            case "PUT folders/*": return renameFolder(folder(user, id), p);
+            case "DELETE folders/*": return deleteFolder(folder(user, id));
+            case "GET folders/*/children": return list(folder(user, id), false, p);
+            case "GET folders/*/files": return list(folder(user, id), true, p);
+            case "POST folders/*/copy": return copyFolder(folder(user, id), folder(user, p.get("folderId")), p.get("name"), false);
+            case "POST folders/*/move": return copyFolder(folder(user, id), folder(user, p.get("folderId")), p.get("name"), true);
+            case "GET files/*": return fileReply(file(user, id, false));
+            case "PUT files/*": return copyFile(file(user, id, true), folder(user, nodeParent(id)), p.get("name"), true);
+            case "DELETE files/*": return deleteFile(file(user, id, false));
+            case "GET files/*/download": return redirect(file(user, id, true), host);
+            case "POST files/*/copy": return copyFile(file(user, id, true), folder(user, p.get("folderId")), p.get("name"), false);
+            case "POST files/*/move": return copyFile(file(user, id, true), folder(user, p.get("folderId")), p.get("name"), true);
+            case "POST upload": return initUpload(user, p);
+            case "POST upload/*": return uploadChunk(file(user, id, false), body, contentRange);
+            case "GET upload/*/status": return uploadStatus(file(user, id, false));
+            default: return notFound();
+        }
+    }
+
+    synchronized String issueSocialToken(String service, String email) {
+        String token = randomHex();
+        socialTokens.put(token, new String[]{service, email});
+        return token;
+    }
+
+    // ---- accounts
+
+    private Reply token(Map<String, String> p) {
+        User user;
+        if (p.containsKey("sauth_service")) {
+            String[] issued = socialTokens.get(p.get("sauth_token"));
+            if (issued == null || !issued[0].equals(p.get("sauth_service"))) {
+                return Reply.error(401, "401", "The sign-in service did not confirm this account");
+            }
+            user = users.get(issued[1].toLowerCase());
+            if (user == null) {
+                user = newUser(issued[1], null, null, null);
+            }
+        } else {
+            user = users.get(String.valueOf(p.get("sauth_login")).toLowerCase());
+            if (user == null || user.password == null || !user.password.equals(p.get("sauth_password"))) {
+                return Reply.error(401, "401", "Wrong login or password");
+            }
+        }
+        String token = randomHex();
+        tokens.put(token, user);
+        return Reply.text("oauth_token=" + token + "&oauth_token_secret=" + randomHex());
+    }
+
+    private Reply register(Map<String, String> p) {
+        String email = p.get("email");
+        String password = p.get("password");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+") || password == null || password.isEmpty()) {
+            return Reply.error(400, "400", "Email and password are required");
+        }
+        if (users.containsKey(email.toLowerCase())) {
+            return Reply.error(403, "403.201", "An account with this email already exists");
+        }
+        return Reply.json(200, userJson(newUser(email, password, p.get("firstName"), p.get("lastName"))));
+    }
+
+    private User newUser(String email, String password, String firstName, String lastName) {
+        User user = new User();
+        user.email = email;
+        // The client logs in with MD5Utils.getPasswordMD5 of the password, whatever its salt.
+        user.password = password == null ? null : MD5Utils.getPasswordMD5(password);
+        user.firstName = firstName;
+        user.lastName = lastName;
+        Node root = newNode(null, "My files", user);
+        root.parentId = root.id;
+        user.rootId = root.id;
+        users.put(email.toLowerCase(), user);
+        return user;
+    }
+
+    private Reply updateUser(User user, Map<String, String> p) {
+        String email = p.get("email");
+        if (email != null && !email.equalsIgnoreCase(user.email)) {
+            if (users.containsKey(email.toLowerCase())) {
+                return Reply.error(403, "403.201", "An account with this email already exists");
+            }
+            users.remove(user.email.toLowerCase());
+            users.put(email.toLowerCase(), user);
+            user.email = email;
+        }
+        if (p.get("password") != null) {
+            user.password = MD5Utils.getPasswordMD5(p.get("password"));
+        }
+        user.firstName = p.getOrDefault("firstName", user.firstName);
+        user.lastName = p.getOrDefault("lastName", user.lastName);
+        user.description = p.getOrDefault("description", user.description);
+        return Reply.json(200, userJson(user));
+    }
+
+    private static Map<String, Object> userJson(User user) {
+        return map("email", user.email, "firstName", user.firstName, "lastName", user.lastName,
+                "description", user.description, "plan", "FREE", "rootFolderId", user.rootId);
+    }
+
+    // ---- folders
+
+    private Node folder(User user, String id) {
+        Node node = id == null ? null : nodes.get(id);
+        return node != null && !node.isFile() && node.owner == user ? node : null;
+    }
+
+    private Reply folderReply(Node folder) {
+        return folder == null ? notFound() : Reply.json(200, folderJson(folder));
+    }
+
+    private Reply createFolder(User user, Map<String, String> p) {
+        Node parent = folder(user, p.get("folderId"));
+        String name = p.get("name");
+        if (parent == null) {
+            return notFound();
+        }
+        if (name == null || name.trim().isEmpty()) {
+            return Reply.error(400, "400", "A folder name is required");
+        }
+        if (child(parent, name, false) != null) {
+            return exists();
+        }
+        Node folder = newNode(parent, name, user);
+        folder.description = p.get("description");
+        return Reply.json(200, folderJson(folder));
+    }
+
+    private Reply renameFolder(Node folder, Map<String, String> p) {
+        String name = p.get("name");
+        if (folder == null) {
+            return notFound();
+        }
+        if (name != null && !name.equals(folder.name)) {
+            if (isRoot(folder)) {
+                return Reply.error(403, "403", "The root folder cannot be renamed");
+            }
+            if (child(nodes.get(folder.parentId), name, false) != null) {
+                return exists();
+            }
+            folder.name = name;
+        }
+        folder.description = p.getOrDefault("description", folder.description);
+        folder.modified = Instant.now().toEpochMilli();
+        return Reply.json(200, folderJson(folder));
+    }
+
+    private Reply deleteFolder(Node folder) {
+        if (folder == null) {
+            return notFound();
+        }
+        if (isRoot(folder)) {
+            return Reply.error(403, "403", "The root folder cannot be deleted");
+        }
+        for (Node node : subtree(folder)) {
+            nodes.remove(node.id);
+        }
+        return Reply.json(200, map());
+    }
+
+    private Reply copyFolder(Node folder, Node target, String name, boolean move) {
+        if (folder == null || target == null) {
+            return notFound();
+        }
+        String newName = name == null || name.isEmpty() ? folder.name : name;
+        List<Node> tree = subtree(folder);
+        if (isRoot(folder) || tree.contains(target)) {
+            return Reply.error(403, "403", "A folder cannot go into itself");
+        }
+        Node same = child(target, newName, false);
+        if (same != null && same != folder) {
+            return exists();
+        }
+        if (move) {
+            folder.parentId = target.id;
+            folder.name = newName;
+            return Reply.json(200, folderJson(folder));
+        }
+        Map<String, String> copies = new HashMap<String, String>();
+        copies.put(folder.parentId, target.id);
+        Node top = null;
+        for (Node node : tree) {
+            Node copy = newNode(nodes.get(copies.get(node.parentId)), node == folder ? newName : node.name, node.owner);
+            copies.put(node.id, copy.id);
+            copy.description = node.description;
+            copyContent(node, copy);
+            top = top == null ? copy : top;
+        }
+        return Reply.json(200, folderJson(top));
+    }
+
+    /** Files (or folders) of a folder, sorted by name, filtered by query, one page. */
+    private Reply list(Node folder, boolean files, Map<String, String> p) {
+        if (folder == null) {
+            return notFound();
+        }
+        int limit, offset;
+        try {
+            limit = Integer.parseInt(p.getOrDefault("limit", "100"));
+            offset = Integer.parseInt(p.getOrDefault("offset", "0"));
+        } catch (NumberFormatException e) {
+            return Reply.error(400, "400", "Wrong limit or offset");
+        }
+        if (limit < 1 || limit > 100 || offset < 0) {
+            return Reply.error(400, "400", "Wrong limit or offset");
+        }
+        String query = p.get("query") == null ? "" : p.get("query").toLowerCase();
+        List<Node> found = new ArrayList<Node>();
+        for (Node node : nodes.values()) {
+            if (node.parentId.equals(folder.id) && !isRoot(node) && node.isFile() == files
+                    && node.status.equals("normal") && node.name.toLowerCase().contains(query)) {
+                found.add(node);
+            }
+        }
+        found.sort(BY_NAME);
+        List<Object> page = new ArrayList<Object>();
+        for (Node node : found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size()))) {
+            page.add(files ? fileJson(node) : folderJson(node));
+        }
+        return Reply.json(200, map(files ? "files" : "folders", page));
+    }
+
+    private Map<String, Object> folderJson(Node folder) {
+        int folders = 0, files = 0;
+        for (Node node : nodes.values()) {
+            if (node.parentId.equals(folder.id) && !isRoot(node) && node.status.equals("normal")) {
+                if (node.isFile()) {
+                    files++;
+                } else {
+                    folders++;
+                }
+            }
+        }
+        String path = "";
+        for (Node node = folder; !isRoot(node); node = nodes.get(node.parentId)) {
+            path = "/" + node.name + path;
+        }
+        return map("id", folder.id, "name", folder.name, "description", folder.description, "parentId", folder.parentId,
+                "path", path.isEmpty() ? "/" : path, "modified", date(folder.modified), "access", "private",
+                "numChildren", folders, "numFiles", files, "permissions", "owner", "status", folder.status);
+    }
+
+    // ---- files
+
+    private Node file(User user, String id, boolean complete) {
+        Node node = id == null ? null : nodes.get(id);
+        return node != null && node.isFile() && node.owner == user && (!complete || node.status.equals("normal")) ? node : null;
+    }
+
+    private String nodeParent(String id) {
+        Node node = nodes.get(id);
+        return node == null ? null : node.parentId;
+    }
+
+    private Reply fileReply(Node file) {
+        return file == null ? notFound() : Reply.json(200, fileJson(file));
+    }
+
+    /** Copy, move, or (move into its own folder) rename. */
+    private Reply copyFile(Node file, Node target, String name, boolean move) {
+        if (file == null || target == null) {
+            return notFound();
+        }
+        String newName = name == null || name.isEmpty() ? file.name : name;
+        Node same = child(target, newName, true);
+        if (same != null && same != file) {
+            return exists();
+        }
+        Node result = file;
+        if (!move) {
+            result = newNode(target, newName, file.owner);
+            copyContent(file, result);
+        }
+        result.parentId = target.id;
+        result.name = newName;
+        return Reply.json(200, fileJson(result));
+    }
+
+    private Reply deleteFile(Node file) {
+        if (file == null) {
+            return notFound();
+        }
+        nodes.remove(file.id);
+        return Reply.json(200, map());
+    }
+
+    private Reply redirect(Node file, String host) {
+        if (file == null) {
+            return notFound();
+        }
+        String location = "https://" + host + "/download/" + file.downloadKey + "/"
+                + URLEncoder.encode(file.name, StandardCharsets.UTF_8).replace("+", "%20");
+        return Reply.json(302, map("location", location)).header("Location", location);
+    }
+
+    /** The bytes behind a download link; the link is the key, no sign-in needed. */
+    private Reply download(String key) {
+        for (Node node : nodes.values()) {
+            if (node.isFile() && key.equals(node.downloadKey) && node.status.equals("normal")) {
+                node.downloads++;
+                return new Reply(200, node.data, "application/octet-stream");
+            }
+        }
+        return notFound();
+    }
+
+    private Map<String, Object> fileJson(Node file) {
+        return map("id", file.id, "name", file.name, "parentId", file.parentId, "size", (long) file.data.length,
+                "md5", file.md5, "modified", date(file.modified), "status", file.status, "downloads", file.downloads,
+                "id3", file.id3);
+    }
+
+    // ---- uploads
+
+    private Reply initUpload(User user, Map<String, String> p) {
+        Node folder = folder(user, p.get("folderId"));
+        String name = p.get("name");
+        long size;
+        try {
+            size = Long.parseLong(String.valueOf(p.get("size")));
+        } catch (NumberFormatException e) {
+            size = -1;
+        }
+        if (folder == null) {
+            return notFound();
+        }
+        if (name == null || name.isEmpty() || size < 0 || size > Integer.MAX_VALUE) {
+            return Reply.error(400, "400", "Name and size are required");
+        }
+        if (child(folder, name, true) != null) {
+            return exists();
+        }
+        for (Iterator<Node> it = nodes.values().iterator(); it.hasNext(); ) {
+            Node old = it.next();
+            if (old.isFile() && old.parentId.equals(folder.id) && old.name.equals(name)) {
+                it.remove();
+            }
+        }
+        Node file = newNode(folder, name, user);
+        file.data = new byte[(int) size];
+        file.status = "incomplete";
+        if (size == 0) {
+            complete(file);
+        }
+        return Reply.json(200, fileJson(file));
+    }
+
+    private Reply uploadChunk(Node file, byte[] body, String contentRange) {
+        if (file == null) {
+            return notFound();
+        }
+        if (!file.status.equals("incomplete")) {
+            return Reply.error(403, "403", "The upload is finished");
+        }
+        Matcher range = CONTENT_RANGE.matcher(contentRange == null ? "" : contentRange);
+        if (!range.matches() || Long.parseLong(range.group(3)) != file.data.length
+                || Long.parseLong(range.group(2)) >= file.data.length
+                || Long.parseLong(range.group(2)) - Long.parseLong(range.group(1)) + 1 != body.length) {
+            return Reply.error(416, "416", "Content-Range does not match the upload");
+        }
+        long first = Long.parseLong(range.group(1));
+        long last = Long.parseLong(range.group(2));
+        System.arraycopy(body, 0, file.data, (int) first, body.length);
+        Map.Entry<Long, Long> before = file.received.floorEntry(first);
+        if (before != null && before.getValue() >= first - 1) {
+            first = before.getKey();
+            last = Math.max(last, before.getValue());
+        }
+        for (Map.Entry<Long, Long> after; (after = file.received.ceilingEntry(first)) != null && after.getKey() <= last + 1; ) {
+            last = Math.max(last, after.getValue());
+            file.received.remove(after.getKey());
+        }
+        file.received.put(first, last);
+        if (first == 0 && last == file.data.length - 1) {
+            complete(file);
+        }
+        return uploadStatus(file);
+    }
+
+    /** 308 with the received byte ranges ("0-99,200-299", no unit) until the file is whole. */
+    private Reply uploadStatus(Node file) {
+        if (file == null) {
+            return notFound();
+        }
+        if (!file.status.equals("incomplete")) {
+            return Reply.json(200, fileJson(file));
+        }
+        Reply reply = Reply.json(308, fileJson(file));
+        StringBuilder ranges = new StringBuilder();
+        for (Map.Entry<Long, Long> range : file.received.entrySet()) {
+            ranges.append(ranges.length() == 0 ? "" : ",").append(range.getKey()).append('-').append(range.getValue());
+        }
+        return ranges.length() == 0 ? reply : reply.header("Range", ranges.toString());
+    }
+
+    private void complete(Node file) {
+        file.status = "normal";
+        file.modified = Instant.now().toEpochMilli();
+        file.received.clear();
+        file.md5 = md5(file.data);
+        file.id3 = file.name.toLowerCase().endsWith(".mp3") ? Id3.read(file.data) : null;
+    }
+
+    // ---- settings and suggestions
+
+    /** The properties in settings-<query>.properties (query: the app's version, or "default"). */
+    private Reply settings(String query) {
+        List<Object> list = new ArrayList<Object>();
+        File file = new File(SETTINGS_DIR, "settings-" + query + ".properties");
+        if (query != null && query.matches("[\\w.-]+") && file.isFile()) {
+            Properties properties = new Properties();
+            try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                properties.load(in);
+            } catch (IOException e) {
+                return Reply.error(500, "500", "Settings unreadable: " + e);
+            }
+            list.add(map("properties", new TreeMap<Object, Object>(properties)));
+        }
+        return Reply.json(200, map("applicationSettingsResponseList", list));
+    }
+
+    /** Names (without extension) of the stored files that contain the query. */
+    private Reply suggestions(Map<String, String> p) {
+        String query = p.get("query") == null ? "" : p.get("query").toLowerCase();
+        TreeSet<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+        for (Node node : nodes.values()) {
+            String name = node.name.contains(".") ? node.name.substring(0, node.name.lastIndexOf('.')) : node.name;
+            if (node.isFile() && node.status.equals("normal") && name.toLowerCase().contains(query)) {
+                names.add(name);
+            }
+        }
+        int offset = Math.min(Integer.parseInt(p.getOrDefault("offset", "0")), names.size());
+        int limit = Integer.parseInt(p.getOrDefault("limit", "100"));
+        List<Object> page = new ArrayList<Object>();
+        for (String name : new ArrayList<String>(names).subList(offset, Math.min(offset + limit, names.size()))) {
+            page.add(map("suggestion", name));
+        }
+        return Reply.json(200, map("suggestions", page));
+    }
+
+    // ---- helpers
+
+    private Node newNode(Node parent, String name, User owner) {
+        Node node = new Node();
+        long id = ++lastId;
+        char[] chars = new char[8];
+        for (int i = 7; i >= 0; i--, id >>= 6) {
+            chars[i] = ID_CHARS.charAt((int) (id & 63));
+        }
+        node.id = new String(chars);
+        node.parentId = parent == null ? null : parent.id;
+        node.name = name;
+        node.owner = owner;
+        node.downloadKey = randomHex();
+        nodes.put(node.id, node);
+        return node;
+    }
+
+    private void copyContent(Node from, Node to) {
+        if (from.isFile()) {
+            to.data = from.data;
+            to.md5 = from.md5;
+            to.id3 = from.id3;
+        }
+    }
+
+    private Node child(Node folder, String name, boolean file) {
+        for (Node node : nodes.values()) {
+            if (node.parentId.equals(folder.id) && !isRoot(node) && node.isFile() == file
+                    && node.status.equals("normal") && node.name.equals(name)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** The folder and everything under it, parents before children. */
+    private List<Node> subtree(Node folder) {
+        List<Node> tree = new ArrayList<Node>(Collections.singletonList(folder));
+        for (int i = 0; i < tree.size(); i++) {
+            for (Node node : nodes.values()) {
+                if (node.parentId.equals(tree.get(i).id) && !isRoot(node)) {
+                    tree.add(node);
+                }
+            }
+        }
+        return tree;
+    }
+
+    private static boolean isRoot(Node node) {
+        return node.id.equals(node.parentId);
+    }
+
+    private static Reply notFound() {
+        return Reply.error(404, "404", "Not found");
+    }
+
+    private static Reply exists() {
+        return Reply.error(403, "403.201", "An item with this name already exists");
+    }
+
+    private String randomHex() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String date(long millis) {
+        return Instant.ofEpochMilli(millis).toString();
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+}
