@@ -100,8 +100,8 @@ public class AppLog {
 	}
 
 	/**
-	 * Writes are dropped while inactive. Each entry opens the file in append mode and closes it
-	 * again, so no handle is kept between entries.
+	 * Writes are dropped while inactive. Each entry opens the file in append mode, ends with a line
+	 * separator and closes the file again, so no handle is kept between entries.
 	 */
 	private synchronized static void addToLogFile(String info) {
 		if (!mActive)
@@ -112,6 +112,7 @@ public class AppLog {
 			if (file != null) {
 		        OutputStreamWriter streamWriter = new FileWriter(file, true);
 		        streamWriter.write(info);
+		        streamWriter.write(System.lineSeparator());
 		        streamWriter.flush();
 		        streamWriter.close();
 			}
@@ -170,7 +171,7 @@ public class AppLog {
 	}
 
 	/**
-	 * Gives "<yyyy.MM.dd HH:mm:ss> - INFO (threadName): text". No line separator is appended here.
+	 * Gives "<yyyy.MM.dd HH:mm:ss> - INFO (threadName): text". addToLogFile ends the entry.
 	 */
 	private static String formatLog(String prefix, String info) {
 		return getCurrentDatetime() + " - " + prefix + " (" + getCurrentThreadName() + "): " + info;

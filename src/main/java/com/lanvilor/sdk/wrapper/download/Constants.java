@@ -1,0 +1,9 @@
+package com.lanvilor.sdk.wrapper.download;
+
+class Constants {
+
+    /**
+     * Verbose logging of the download helper.
+     */
+    static final boolean LOGV = false;
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play Services' com.google.android.gms.auth.UserRecoverableAuthException: an
+// auth failure the user can fix in the activity of getIntent().
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent == null ? null : new Intent(intent);
+    }
+}
