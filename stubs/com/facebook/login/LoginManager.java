@@ -18,6 +18,8 @@ import com.facebook.internal.CallbackManagerImpl;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import apiserver.ApiServer;
+
 public class LoginManager {
 
     public static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
@@ -44,7 +46,7 @@ public class LoginManager {
                 } else if (resultCode != Activity.RESULT_OK || TextUtils.isEmpty(email)) {
                     callback.onError(new FacebookException("Login failed"));
                 } else {
-                    callback.onSuccess(new LoginResult(new AccessToken(ApiServer.issueSocialToken(email))));
+                    callback.onSuccess(new LoginResult(new AccessToken(ApiServer.issueSocialToken("Facebook", email))));
                 }
                 return true;
             }

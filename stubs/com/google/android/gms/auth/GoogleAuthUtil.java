@@ -6,6 +6,8 @@ package com.google.android.gms.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
+import apiserver.ApiServer;
+
 import java.io.IOException;
 
 public final class GoogleAuthUtil {
@@ -15,6 +17,6 @@ public final class GoogleAuthUtil {
         if (TextUtils.isEmpty(accountName)) {
             throw new GoogleAuthException("BadUsername");
         }
-        return ApiServer.issueSocialToken(accountName);
+        return ApiServer.issueSocialToken("Google", accountName);
     }
 }
