@@ -295,7 +295,7 @@ public class PropertiesUtils {
      */
     private static long toLong(String value, long defaultValue) {
         try {
-            return !TextUtils.isEmpty(value) ? Long.parseLong(value) : defaultValue;
+            return !TextUtils.isEmpty(value) ? Long.parseLong(value.trim()) : defaultValue;
         } catch (NumberFormatException e) {
             Log.e("CloudSettingsStore", "Wrong long value: " + value);
             return defaultValue;

@@ -51,6 +51,7 @@ public class PropertiesUtilsTest {
         properties.put("android.update.version", "2.0");
         properties.put("jscount.active.frequency", "2h");
         properties.put("tips.usage.delay", "soon");
+        properties.put("rate.start.delay", " 5000 ");
 
         PropertiesUtils.put(context, settings(properties, 1));
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +63,7 @@ public class PropertiesUtilsTest {
         assertEquals(86400000L, (long) prefs.tipsUsageDelay().get());
         assertEquals(86400000L, (long) prefs.tipsUsageFrequency().get());
         assertTrue(prefs.jsCountEnabled().get());
+        assertEquals(5000L, (long) prefs.ratingFirstStartDelay().get());
         assertEquals(1, announced[0]);
 
         properties.put("android.update.version", "3.0");

@@ -1,0 +1,71 @@
+package com.lanvilor.music.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanvilor.sdk.upload.UploadService;
+import com.pribetro.Preferences;
+import com.pribetro.client.Client;
+
+import apiserver.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Test support: the app's SdkApi_ against the API server stand-in, built fresh for the test's
+ * application (the singletons of an earlier test are dropped), with UploadService bound the way
+ * Robolectric allows, and asyncInit waited for.
+ */
+public final class RunningSdkApi {
+
+    public static SdkApi_ start() throws Exception {
+        ApiServer.start();
+        clear(SdkApi_.class, "instance_");
+        clear(Client.class, "sClient");
+        clear(Preferences.class, "sPreferences");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, UploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                Robolectric.buildService(UploadService.class, intent).create().get().onBind(intent));
+
+        SdkApi_ api = SdkApi_.getInstance_(app);
+        long end = System.currentTimeMillis() + 10000;
+        // asyncInit raises the upload limit to 2 once the service is bound.
+        while (api.uploadManager().getUploadService() == null
+                || api.uploadManager().getUploadService().getUploadConfig().mMaxActiveAllUploads != 2) {
+            assertTrue("UploadService not bound", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return api;
+    }
+
+    /** Runs network calls off the main (test) thread, as the app does. */
+    public static <T> T inBackground(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> result = worker.submit(call);
+            return result.get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
