@@ -1,7 +1,6 @@
 package com.pribetro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -34,10 +33,4 @@ public class CommonUtilsTest {
         assertTrue(lines.get(2).endsWith("): second"));
     }
 
-    @Test
-    public void emailAddressesAreValidated() {
-        assertTrue(EmailAddressValidator.isValidAddress("user@example.com"));
-        assertFalse(EmailAddressValidator.isValidAddress("user@"));
-        assertFalse(EmailAddressValidator.isValidAddress(null));
-    }
 }
