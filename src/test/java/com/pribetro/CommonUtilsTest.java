@@ -32,5 +32,4 @@ public class CommonUtilsTest {
         assertTrue(lines.get(1).endsWith("INFO (" + Thread.currentThread().getName() + "): first"));
         assertTrue(lines.get(2).endsWith("): second"));
     }
-
 }
