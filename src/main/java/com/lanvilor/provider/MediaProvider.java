@@ -75,7 +75,8 @@ public class MediaProvider extends ContentProvider {
         if (ID_WHERE[match] == null) {
             return selectionArgs;
         }
-        return DatabaseUtils.appendSelectionArgs(new String[] {uri.getPathSegments().get(2)}, selectionArgs);
+        String[] id = {uri.getPathSegments().get(2)};
+        return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
     }
 
     private static String writeTable(int match, Uri uri) {

@@ -12,18 +12,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.lanvilor.music.core.Controller;
 import com.lanvilor.provider.MediaStore.Audio.Media;
 import com.lanvilor.provider.MediaStore.Audio.Playlists;
 import com.lanvilor.sdk.client.Options;
 import com.lanvilor.sdk.exceptions.AuthenticationException;
 import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
-import com.lanvilor.sdk.models.Sdk4File;
 import com.lanvilor.sdk.wrapper.prefs.Properties_;
 import com.pribetro.Account;
 import com.pribetro.Preferences;
@@ -32,19 +31,16 @@ import com.pribetro.client.IdConverter;
 import apiserver.ApiServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Each procedure of ClientService, started by intent as the screens start it, against the API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +49,15 @@ public class ClientServiceTest extends LibraryTestBase {
         return new Intent().putExtra("proc", proc).putExtra("id", id);
     }
 
-    private List<String> requests(String what) {
-        ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        List<String> values = new ArrayList<>();
-        for (long id = 1; id <= manager.getRequestCount(); id++) {
-            ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(id));
-            values.add(String.valueOf(what.equals("uri") ? request.getUri() : request.getDestination()));
+    /** One column (uri, local_uri) of DownloadManager's requests, in the order they were made. */
+    private List<String> requests(String column) {
+        TreeMap<Long, String> values = new TreeMap<>();
+        Cursor c = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        while (c.moveToNext()) {
+            values.put(c.getLong(c.getColumnIndex("_id")), c.getString(c.getColumnIndex(column)));
         }
-        return values;
+        c.close();
+        return new ArrayList<>(values.values());
     }
 
     @Test
@@ -114,7 +111,7 @@ public class ClientServiceTest extends LibraryTestBase {
         assertEquals(0, run(proc(4, id)));
         await(() -> column(Media.CONTENT_URI, "download_status", "download_status = 192").size() == 2);
         String dir = downloads() + "/Road";
-        assertEquals(Arrays.asList("file://" + dir + "/b.mp3", "file://" + dir + "/a.mp3"), requests("destination"));
+        assertEquals(Arrays.asList("file://" + dir + "/b.mp3", "file://" + dir + "/a.mp3"), requests("local_uri"));
         assertTrue(requests("uri").get(0).contains("/download/"));
         assertEquals(Arrays.asList(dir + "/b.mp3", dir + "/a.mp3"), column(Media.CONTENT_URI, "_data", null));
     }
@@ -123,8 +120,8 @@ public class ClientServiceTest extends LibraryTestBase {
     public void trackDownloadEnqueuesThatTrack() {
         syncedRoad();
         assertEquals(0, run(proc(5, track("a.mp3"))));
-        await(() -> requests("destination").size() == 1);
-        assertEquals(Arrays.asList("file://" + downloads() + "/Road/a.mp3"), requests("destination"));
+        await(() -> requests("local_uri").size() == 1);
+        assertEquals(Arrays.asList("file://" + downloads() + "/Road/a.mp3"), requests("local_uri"));
     }
 
     @Test
@@ -138,7 +135,7 @@ public class ClientServiceTest extends LibraryTestBase {
         assertEquals(0, run(new Intent("com.pribetro.syncclientservice.DOWNLOAD_FROM_URL").putExtra("title", "c.mp3")
                 .putExtra("url", url).putExtra("folderLocalPath", dir)));
         await(() -> requests("uri").size() == 2);
-        assertEquals(Arrays.asList("file://" + dir + "/a.mp3", "file://" + dir + "/c.mp3"), requests("destination"));
+        assertEquals(Arrays.asList("file://" + dir + "/a.mp3", "file://" + dir + "/c.mp3"), requests("local_uri"));
         assertTrue(requests("uri").get(1).endsWith("/b.mp3"));
     }
 
@@ -244,8 +241,7 @@ public class ClientServiceTest extends LibraryTestBase {
         assertEquals(email, PreferenceManager.getDefaultSharedPreferences(app).getString("prev_username", null));
         assertEquals(-3, run(0));
 
-        new Account(app, email, null, cloud.auth().token(email, "secret1")).save(Preferences.getPreferences(app));
-        Robolectric.buildService(ClientService.class, new Intent().putExtra("proc", 16)).create().startCommand(0, 1);
+        logIn();
         assertEquals(0, run(2));
     }
 

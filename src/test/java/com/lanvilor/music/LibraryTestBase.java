@@ -6,26 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.lanvilor.music.core.Controller;
-import com.lanvilor.music.sdk.SdkApi_;
+import com.lanvilor.music.download.MusicDownloadManagerHelper_;
+import com.lanvilor.music.sdk.RunningSdkApi;
 import com.lanvilor.provider.MediaStore.Audio.Media;
 import com.lanvilor.provider.MediaStore.Audio.Playlists;
 import com.lanvilor.sdk.ForsharedApi;
 import com.lanvilor.sdk.models.Sdk4File;
-import com.lanvilor.sdk.upload.UploadService;
 import com.lanvilor.sdk.wrapper.download.AbstractDownloadManagerHelper;
 import com.pribetro.Account;
 import com.pribetro.Preferences;
-import com.pribetro.client.Client;
 import com.pribetro.client.IdConverter;
-
-import apiserver.ApiServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +29,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -58,32 +55,19 @@ public abstract class LibraryTestBase {
 
     @Before
     public void signIn() throws Exception {
-        ApiServer.start();
-        // The app's singletons would keep the previous test's application.
-        for (Class<?> c : new Class<?>[] {Preferences.class, Client.class, SdkApi_.class,
-                com.lanvilor.music.download.MusicDownloadManagerHelper_.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        RunningSdkApi.start();
+        // The download helper would keep the previous test's application and downloads.
+        Field helper = MusicDownloadManagerHelper_.class.getDeclaredField("instance_");
+        helper.setAccessible(true);
+        helper.set(null, null);
         Field listeners = AbstractDownloadManagerHelper.class.getDeclaredField("mListeners");
         listeners.setAccessible(true);
-        ((java.util.Map<?, ?>) listeners.get(null)).clear();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-                Robolectric.buildService(UploadService.class).create().get().onBind(new Intent()));
+        ((Map<?, ?>) listeners.get(null)).clear();
 
         cloud = new ForsharedApi(app, app.getString(R.string.rest_consumer_key), app.getString(R.string.rest_consumer_key_secret));
         email = UUID.randomUUID() + "@example.org";
         cloud.users().register(email, "secret1", "Ann", "Lee");
-        String token = cloud.auth().token(email, "secret1");
-        root = cloud.user().get().getRootFolderId();
-        Preferences prefs = Preferences.getPreferences(app);
-        prefs.setRoot(IdConverter.fromSourceId(root));
-        new Account(app, email, null, token).save(prefs);
-        Robolectric.buildService(ClientService.class, new Intent().putExtra("proc", 16)).create().startCommand(0, 1);
+        logIn();
 
         // The cloud music folder with playlist Road: a.mp3 (track 2), b.mp3 (track 1) and a text file.
         music = folder(root, "Music");
@@ -91,6 +75,16 @@ public abstract class LibraryTestBase {
         second = upload(road, "a.mp3", secondData);
         first = upload(road, "b.mp3", mp3("First", "Trip", 1));
         upload(road, "notes.txt", new byte[] {1});
+    }
+
+    /** Saves the account as the login screen does and opens the session as the main screen does. */
+    protected void logIn() throws Exception {
+        String token = cloud.auth().token(email, "secret1");
+        root = cloud.user().get().getRootFolderId();
+        Preferences prefs = Preferences.getPreferences(app);
+        prefs.setRoot(IdConverter.fromSourceId(root));
+        new Account(app, email, null, token).save(prefs);
+        Robolectric.buildService(ClientService.class, new Intent().putExtra("proc", 16)).create().startCommand(0, 1);
     }
 
     /** Syncs the music folder and Road's tracks. */

@@ -18,14 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 public class LogoutReceiverTest extends LibraryTestBase {
 
     @Test
-    public void logoutBroadcastLogsOutThroughTheService() {
+    public void logoutBroadcastLogsOutThroughTheService() throws Exception {
+        shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent("com.lanvilor.intent.action.LOGOUT").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LogoutIntentService.class.getName(), started.getComponent().getClassName());
 
-        Robolectric.buildIntentService(LogoutIntentService.class, started).create().startCommand(0, 1);
-        await(() -> Preferences.getPreferences(app).getAccount() == null);
+        // On the IntentService's own worker thread, as Android runs it.
+        LogoutIntentService service = Robolectric.buildIntentService(LogoutIntentService.class, started).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(started));
+        worker.start();
+        worker.join();
+        assertNull(Preferences.getPreferences(app).getAccount());
         assertEquals(-3, run(2));
     }
 }
