@@ -4,7 +4,7 @@ import com.facebook.FacebookSdk;
 import com.lanvilor.music.ads.AdsUtils;
 import com.lanvilor.music.download.MusicDownloadManagerHelper_;
 
-import android.app.Application;
+import org.holoeverywhere.app.Application;
 
 public class App extends Application {
 

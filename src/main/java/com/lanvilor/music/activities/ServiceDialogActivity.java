@@ -18,7 +18,7 @@ import com.lanvilor.provider.MediaStore;
 
 import java.util.ArrayList;
 
-import android.app.AlertDialog;
+import org.holoeverywhere.app.AlertDialog;
 
 /**
  * Dialog-styled screen that asks whether to keep uploading into an existing playlist. On yes it
