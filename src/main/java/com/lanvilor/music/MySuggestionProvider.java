@@ -82,7 +82,7 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
      * are filled, and other columns stay null. An empty array gives an empty cursor.
      */
     private MatrixCursor convertToCursor(Sdk4Suggestion[] suggestions, Cursor baseCursor) {
-        final int COLUMN_QUERY = baseCursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_QUERY);
+        final int COLUMN_QUERY = baseCursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY);
         final int COLUMN_TEXT = baseCursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1);
         final int COLUMN_ICON = baseCursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_ICON_1);
 
