@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,13 +57,7 @@ public abstract class LibraryTestBase {
     @Before
     public void signIn() throws Exception {
         RunningSdkApi.start();
-        // The download helper would keep the previous test's application and downloads.
-        Field helper = MusicDownloadManagerHelper_.class.getDeclaredField("instance_");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        Field listeners = AbstractDownloadManagerHelper.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        ((Map<?, ?>) listeners.get(null)).clear();
+        forgetDownloads();
 
         cloud = new ForsharedApi(app, app.getString(R.string.rest_consumer_key), app.getString(R.string.rest_consumer_key_secret));
         email = UUID.randomUUID() + "@example.org";
@@ -75,6 +70,20 @@ public abstract class LibraryTestBase {
         second = upload(road, "a.mp3", secondData);
         first = upload(road, "b.mp3", mp3("First", "Trip", 1));
         upload(road, "notes.txt", new byte[] {1});
+    }
+
+    /**
+     * The download helper would keep this test's application and downloads, and App.onCreate at the
+     * next test's start would re-attach them.
+     */
+    @After
+    public void forgetDownloads() throws Exception {
+        Field helper = MusicDownloadManagerHelper_.class.getDeclaredField("instance_");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Field listeners = AbstractDownloadManagerHelper.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(null)).clear();
     }
 
     /** Saves the account as the login screen does and opens the session as the main screen does. */

@@ -66,7 +66,6 @@ public class BannerView extends AdClientView {
         marginParams.setMargins(padding, marginParams.topMargin, padding, marginParams.bottomMargin);
 
         this.setClipToPadding(true);
-        this.setPadding(padding, 0, padding, 0);
 
         super.setLayoutParams(layoutParams);
     }

@@ -105,10 +105,10 @@ public class AdClientSdkActivity extends Activity implements ClientAdListener {
 			if (templateData != null && configuration != null) {
 				rootLayout.addView(createLoadingContainer(AdClientSdkActivity.this));
 				interstitial = createInterstitial(AdClientSdkActivity.this, configuration, jsonResponse, epomAppNetwork);
-				// Added at zero size and left GONE until showInterstitialIfLoaded makes it
-				// visible.
-				rootLayout.addView(interstitial, new FrameLayout.LayoutParams(0, 0, Gravity.CENTER_HORIZONTAL));
 				if (interstitial != null) {
+					// Added at zero size and left GONE until showInterstitialIfLoaded makes it
+					// visible.
+					rootLayout.addView(interstitial, new FrameLayout.LayoutParams(0, 0, Gravity.CENTER_HORIZONTAL));
 					interstitial.setTemplateData(templateData);
 				}
 			} else {
@@ -225,6 +225,7 @@ public class AdClientSdkActivity extends Activity implements ClientAdListener {
 			String jsonResponse, AdResponseConfig epomAppNetwork) {
 		if (jsonResponse == null) {
 			finish();
+			return null;
 		}
 		JSONObject impressionsJson = null;
 		try {
@@ -235,6 +236,7 @@ public class AdClientSdkActivity extends Activity implements ClientAdListener {
 		}
 		if (impressionsJson == null) {
 			finish();
+			return null;
 		}
 		AdClientInterstitial adClientInterstitial = new AdClientInterstitial(context);
 		adClientInterstitial.setJsonResponse(jsonResponse);
