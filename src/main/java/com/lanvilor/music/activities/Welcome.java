@@ -29,7 +29,6 @@ public class Welcome extends SherlockFragmentActivity {
                 Intent i = new Intent(this, WelcomeActivity.class);
                 i.putExtra("perform_login", true);
                 startActivity(i);
-                return;
             } else {
                 // Once routing to the main screen, a stored password is dropped.
                 if (account.getPassword() != null) {

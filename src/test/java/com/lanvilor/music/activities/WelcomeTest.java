@@ -1,0 +1,84 @@
+package com.lanvilor.music.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.lanvilor.music.LibraryTestBase;
+import com.pribetro.Account;
+import com.pribetro.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The launcher (job 1). The last test is the app's start: from the launcher through the login that
+ * the stored password allows to the main screen listing the cloud music folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeTest extends LibraryTestBase {
+
+    @Test
+    public void routesToTheWelcomeScreenWithoutAnAccountAndToTheMainScreenWithAToken() {
+        Preferences prefs = Preferences.getPreferences(app);
+        prefs.clear();
+        Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+
+        new Account(app, email, "secret1", "token").save(prefs);
+        welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        Intent main = shadowOf(welcome).getNextStartedActivity();
+        assertMainScreen(main, false);
+        assertNull(prefs.getAccount().getPassword());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void startsFromTheLauncherAndLogsInByItselfWithTheStoredPassword() {
+        Preferences prefs = Preferences.getPreferences(app);
+        prefs.clear();
+        new Account(app, email, "secret1", null).save(prefs);
+
+        Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        Intent screen = shadowOf(welcome).getNextStartedActivity();
+        assertTrue(screen.getBooleanExtra("perform_login", false));
+        assertTrue(welcome.isFinishing());
+        WelcomeActivity welcomeScreen = Robolectric.buildActivity(WelcomeActivity.class, screen).setup().get();
+        ShadowActivity.IntentForResult login = shadowOf(welcomeScreen).getNextStartedActivityForResult();
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, login.intent).setup().get();
+        await(account::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+        assertFalse(prefs.getAccount().getAuthToken() == null);
+
+        shadowOf(welcomeScreen).receiveResult(login.intent, Activity.RESULT_OK, shadowOf(account).getResultIntent());
+        Intent main = shadowOf(welcomeScreen).getNextStartedActivity();
+        assertMainScreen(main, false);
+        assertTrue(welcomeScreen.isFinishing());
+        shadowOf(app).clearStartedServices();
+        PlaylistBrowserActivity browser = Robolectric.buildActivity(PlaylistBrowserActivity.class, main).setup().get();
+        PlaylistBrowserActivityTest.runNextService();
+        PlaylistBrowserActivityTest.runNextService();
+        ListView list = (ListView) browser.findViewById(android.R.id.list);
+        await(() -> list.getCount() == 1);
+        assertEquals("Road", ((Cursor) list.getItemAtPosition(0)).getString(1));
+    }
+
+    /** The intent opens the main screen of this package, flagged as a new account or not. */
+    static void assertMainScreen(Intent main, boolean isNew) {
+        assertEquals("com.lanvilor.intent.action.MAIN", main.getAction());
+        assertEquals(PlaylistBrowserActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0).activityInfo.name);
+        assertEquals(isNew, main.getBooleanExtra("com.lanvilor.intent.extra.ACCOUNT_IS_NEW", false));
+    }
+}
