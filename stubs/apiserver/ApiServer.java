@@ -174,7 +174,7 @@ public final class ApiServer {
             String host = headers.getFirst("Host");
             reply = STORE.handle(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(), params, body,
                     token.find() ? URLDecoder.decode(token.group(1), "UTF-8") : null,
-                    headers.getFirst("Content-Range"),
+                    headers.getFirst("Content-Range"), type,
                     host != null ? host : "api." + Options.getBaseDomain());
         } catch (RuntimeException e) {
             reply = CloudStore.Reply.error(500, "500", String.valueOf(e));

@@ -1,14 +1,21 @@
 /*
  * Stands in for the cloud storage service behind its API server (see ApiServer): accounts, OAuth
  * tokens, folders, files with their bytes, resumable uploads, settings and search suggestions, all
- * kept in memory. Answers follow the API the SDK's request builders call: JSON bodies whose keys are
- * the SDK models' field names, errors as {"code":"<status>[.<additional>]","message":...}.
+ * kept in memory; also the trash, public folders (their files are found by the public search and
+ * may be copied by anyone), folder members (seen as shares, with a notification to the member) and
+ * push subscriptions. Answers follow the API the SDK's request builders call: JSON bodies whose
+ * keys are the SDK models' field names, errors as {"code":"<status>[.<additional>]","message":...}.
  */
 package apiserver;
 
 import com.google.gson.Gson;
 import com.lanvilor.sdk.client.MD5Utils;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,18 +28,24 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 final class CloudStore {
     private static final String ID_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_";
@@ -47,6 +60,7 @@ final class CloudStore {
     private final Map<String, String[]> socialTokens = new HashMap<String, String[]>();
     private final Map<String, Node> nodes = new LinkedHashMap<String, Node>();
     private long lastId = 100000;
+    private String apiHost;
 
     static final class Reply {
         final int status;
@@ -85,6 +99,7 @@ final class CloudStore {
     /** A folder, or a file when data is set. */
     private static final class Node {
         String id, parentId, name, description, status = "normal", md5, downloadKey;
+        String access = "private";
         User owner;
         long modified = Instant.now().toEpochMilli();
         byte[] data;
@@ -98,7 +113,8 @@ final class CloudStore {
     }
 
     synchronized Reply handle(String method, String path, Map<String, String> p, byte[] body, String token,
-                              String contentRange, String host) {
+                              String contentRange, String contentType, String host) {
+        apiHost = host;
         if (path.equals("/dev/ping.jsp")) {
             return Reply.text("PONG");
         }
@@ -107,6 +123,9 @@ final class CloudStore {
         }
         if (path.startsWith("/download/") && method.equals("GET")) {
             return download(path.split("/")[2]);
+        }
+        if (path.matches("/(preview|thumbnail)/.+") && method.equals("GET")) {
+            return byKey(path.split("/"));
         }
         if (!path.startsWith("/v1_1/")) {
             return notFound();
@@ -119,6 +138,9 @@ final class CloudStore {
         }
         if (route.equals("GET suggestions")) {
             return suggestions(p);
+        }
+        if (route.equals("GET files") || route.equals("POST users/*/reset_password")) {
+            return more(null, method, s, p, body, contentType);
         }
         User user = token == null ? null : tokens.get(token);
         if (user == null) {
@@ -139,13 +161,13 @@ final class CloudStore {
             case "GET files/*": return fileReply(file(user, id, false));
             case "PUT files/*": return copyFile(file(user, id, true), folder(user, nodeParent(id)), p.get("name"), true);
             case "DELETE files/*": return deleteFile(file(user, id, false));
-            case "GET files/*/download": return redirect(file(user, id, true), host);
-            case "POST files/*/copy": return copyFile(file(user, id, true), folder(user, p.get("folderId")), p.get("name"), false);
+            case "GET files/*/download": return redirect(readable(user, id), host);
+            case "POST files/*/copy": return copyFile(readable(user, id), folder(user, p.get("folderId")), p.get("name"), false);
             case "POST files/*/move": return copyFile(file(user, id, true), folder(user, p.get("folderId")), p.get("name"), true);
             case "POST upload": return initUpload(user, p);
             case "POST upload/*": return uploadChunk(file(user, id, false), body, contentRange);
             case "GET upload/*/status": return uploadStatus(file(user, id, false));
-            default: return notFound();
+            default: return more(user, method, s, p, body, contentType);
         }
     }
 
@@ -262,6 +284,9 @@ final class CloudStore {
         if (folder == null) {
             return notFound();
         }
+        if (!p.getOrDefault("access", "private").matches("public|private")) {
+            return Reply.error(400, "400", "Access is public or private");
+        }
         if (name != null && !name.equals(folder.name)) {
             if (isRoot(folder)) {
                 return Reply.error(403, "403", "The root folder cannot be renamed");
@@ -272,6 +297,7 @@ final class CloudStore {
             folder.name = name;
         }
         folder.description = p.getOrDefault("description", folder.description);
+        folder.access = p.getOrDefault("access", folder.access);
         folder.modified = Instant.now().toEpochMilli();
         return Reply.json(200, folderJson(folder));
     }
@@ -367,7 +393,7 @@ final class CloudStore {
             path = "/" + node.name + path;
         }
         return map("id", folder.id, "name", folder.name, "description", folder.description, "parentId", folder.parentId,
-                "path", path.isEmpty() ? "/" : path, "modified", date(folder.modified), "access", "private",
+                "path", path.isEmpty() ? "/" : path, "modified", date(folder.modified), "access", folder.access,
                 "numChildren", folders, "numFiles", files, "permissions", "owner", "status", folder.status);
     }
 
@@ -399,7 +425,7 @@ final class CloudStore {
         }
         Node result = file;
         if (!move) {
-            result = newNode(target, newName, file.owner);
+            result = newNode(target, newName, target.owner);
             copyContent(file, result);
         }
         result.parentId = target.id;
@@ -438,7 +464,7 @@ final class CloudStore {
     private Map<String, Object> fileJson(Node file) {
         return map("id", file.id, "name", file.name, "parentId", file.parentId, "size", (long) file.data.length,
                 "md5", file.md5, "modified", date(file.modified), "status", file.status, "downloads", file.downloads,
-                "id3", file.id3);
+                "id3", file.id3, "downloadPage", isPublic(file) ? link("download", file) : null);
     }
 
     // ---- uploads
@@ -463,7 +489,7 @@ final class CloudStore {
         }
         for (Iterator<Node> it = nodes.values().iterator(); it.hasNext(); ) {
             Node old = it.next();
-            if (old.isFile() && old.parentId.equals(folder.id) && old.name.equals(name)) {
+            if (old.isFile() && old.parentId.equals(folder.id) && old.name.equals(name) && old.status.equals("incomplete")) {
                 it.remove();
             }
         }
@@ -569,16 +595,486 @@ final class CloudStore {
         return Reply.json(200, map("suggestions", page));
     }
 
-    // ---- helpers
+    // ---- public search, previews, trash, members and shares, notifications, push (the SDK's other endpoints)
 
-    private Node newNode(Node parent, String name, User owner) {
-        Node node = new Node();
+    /** Extensions by search category (SearchRequestBuilder.CategorySearch values 1..8; 0 is any). */
+    private static final String[] CATEGORIES = {".*", "mp3|m4a|aac|ogg|oga|wav|flac|wma|mid", "mp4|avi|mkv|mov|wmv|flv|3gp|webm|mpg",
+            "jpg|jpeg|png|gif|bmp|webp|tif|tiff", "zip|rar|7z|tar|gz|bz2", "pdf|doc|docx|xls|xlsx|ppt|pptx|odt|ods|rtf|txt|epub|fb2",
+            "exe|msi|dmg|deb|rpm", "html|htm|css|js|php|xml", "apk|jar|jad|sis|sisx|ipa"};
+    /** The notification categories of Sdk4NotificationsStatus. */
+    private static final String[] NOTICE_TYPES = {"fileShared", "folderShared", "comment", "messageReceived", "friendJoined",
+            "backgroundFileCreated", "accessRequested", "backgroundImportFinished"};
+
+    /** A user a folder is shared with: a member to the folder's owner, a share to both of them. */
+    private static final class Member {
+        String id, permissions;
+        Node folder;
+        User user;
+    }
+
+    /** A notification to a user about an item shared with them; status new, seen or read. */
+    private static final class Notice {
+        String id, type, status = "new";
+        User user, from;
+        Node item;
+        boolean accepted;
+        long created = Instant.now().toEpochMilli();
+    }
+
+    private final Map<String, Member> members = new LinkedHashMap<String, Member>();
+    private final List<Notice> notices = new ArrayList<Notice>();
+    private final Map<User, Set<String>> pushDevices = new HashMap<User, Set<String>>();
+
+    /** Routes with ids at any depth (folders/{id}/members/{id}, user/notifications/{id}); user is null when signed out. */
+    private Reply more(User user, String method, String[] s, Map<String, String> p, byte[] body, String contentType) {
+        String[] k = s.clone();
+        if (!k[0].equals("user")) {
+            for (int i = 1; i < k.length; i += 2) {
+                k[i] = "*";
+            }
+        } else if (k.length > 2 && k[1].equals("notifications") && !k[2].matches("status|markasseen")) {
+            k[2] = "*";
+        }
+        String id = s.length > 1 ? s[1] : null;
+        User named = id == null ? null : users.get(id.toLowerCase());
+        Node folder = folder(user, id);
+        Member member = s.length > 3 ? members.get(s[3]) : null;
+        member = folder != null && member != null && member.folder == folder ? member : null;
+        Notice notice = s.length > 2 ? notice(user, s[2]) : null;
+        try {
+            switch (method + " " + String.join("/", k)) {
+                case "GET files": return publicSearch(p);
+                case "POST users/*/reset_password": return named == null ? notFound() : Reply.json(200, map("email", named.email));
+                case "GET users/*": return named == null ? notFound() : Reply.json(200, userJson(named));
+                case "POST files": return simpleUpload(user, p, body, contentType);
+                case "GET files/*/preview": return found(readable(user, id), node -> Reply.json(302, map()).header("Location", link("preview", node)));
+                case "GET files/*/thumbnails/*": return thumbnailLink(readable(user, id), s[3]);
+                case "POST files/*/trash": return trash(file(user, id, true));
+                case "POST files/*/untrash": return untrash(file(user, id, false), p.get("name"));
+                case "POST folders/*/trash": return trash(folder);
+                case "POST folders/*/untrash": return untrash(folder, p.get("name"));
+                case "GET folders/*/members": return memberList(folder, p);
+                case "POST folders/*/members": return addMember(folder, p);
+                case "GET folders/*/members/*": return found(member, m -> Reply.json(200, memberJson(m)));
+                case "PUT folders/*/members/*": return found(member, m -> setPermissions(m, p.get("permissions")));
+                case "DELETE folders/*/members/*": return found(member, this::removeMember);
+                case "GET shares/*": return found(share(user, id), m -> Reply.json(200, memberJson(m)));
+                case "DELETE shares/*": return found(share(user, id), this::removeMember);
+                case "GET user/shares": return shareList(user, p);
+                case "GET user/trash": return trashList(user, p);
+                case "GET user/files": return userFiles(user, p);
+                case "GET user/notifications": return noticeList(user, p);
+                case "GET user/notifications/status": return noticeStatus(user);
+                case "POST user/notifications/markasseen": return found(notice(user, p.get("id")), n -> markAsSeen(user, n));
+                case "GET user/notifications/*": return found(notice, n -> read(n, false));
+                case "POST user/notifications/*": return found(notice, n -> read(n, true));
+                case "GET user/notifications/*/files": return found(notice, n -> noticeItems(n, true));
+                case "GET user/notifications/*/folders": return found(notice, n -> noticeItems(n, false));
+                case "GET user/pushSubscription": return push(user, p, null);
+                case "PUT user/pushSubscription/on": return push(user, p, true);
+                case "PUT user/pushSubscription/off": return push(user, p, false);
+                case "POST user/verify": return Reply.json(200, userJson(user));
+                default: return notFound();
+            }
+        } catch (IllegalArgumentException e) {
+            return Reply.error(400, "400", "Wrong parameter: " + e.getMessage());
+        }
+    }
+
+    private static <T> Reply found(T item, Function<T, Reply> reply) {
+        return item == null ? notFound() : reply.apply(item);
+    }
+
+    /** One page by the limit (1..100) and offset parameters. */
+    private static <T> List<T> page(List<T> items, Map<String, String> p) {
+        int limit = Integer.parseInt(p.getOrDefault("limit", "100"));
+        int offset = Integer.parseInt(p.getOrDefault("offset", "0"));
+        if (limit < 1 || limit > 100 || offset < 0) {
+            throw new IllegalArgumentException("limit or offset");
+        }
+        return items.subList(Math.min(offset, items.size()), Math.min(offset + limit, items.size()));
+    }
+
+    private Map<String, Object> json(Node node) {
+        return node.isFile() ? fileJson(node) : folderJson(node);
+    }
+
+    private Reply filesReply(List<Node> files, Map<String, String> p) {
+        files.sort(BY_NAME);
+        List<Object> page = new ArrayList<Object>();
+        for (Node file : page(files, p)) {
+            page.add(fileJson(file));
+        }
+        return Reply.json(200, map("files", page));
+    }
+
+    /** The user's own complete file, or a public one. */
+    private Node readable(User user, String id) {
+        Node own = file(user, id, true);
+        return own != null ? own : id != null && isPublic(nodes.get(id)) ? nodes.get(id) : null;
+    }
+
+    /** A complete file is public when a folder above it has access "public" and none above it is trashed. */
+    private boolean isPublic(Node file) {
+        if (file == null || !file.isFile() || !file.status.equals("normal")) {
+            return false;
+        }
+        for (Node node = nodes.get(file.parentId); node != null; node = isRoot(node) ? null : nodes.get(node.parentId)) {
+            if (!node.status.equals("normal")) {
+                return false;
+            }
+            if (node.access.equals("public")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A link that needs no sign-in: /download/ counts a download, /preview/ gives the same bytes uncounted. */
+    private String link(String kind, Node file) {
+        return "https://" + apiHost + "/" + kind + "/" + file.downloadKey + "/"
+                + URLEncoder.encode(file.name, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /** Public files whose names contain the query, of the category's extensions and of the type (an extension). */
+    private Reply publicSearch(Map<String, String> p) {
+        String query = p.getOrDefault("query", "").toLowerCase();
+        int category = Integer.parseInt(p.getOrDefault("category", "0"));
+        if (category < 0 || category >= CATEGORIES.length) {
+            throw new IllegalArgumentException("category");
+        }
+        String extensions = CATEGORIES[category];
+        String type = p.get("type");
+        List<Node> found = new ArrayList<Node>();
+        for (Node node : nodes.values()) {
+            String extension = node.name.contains(".") ? node.name.substring(node.name.lastIndexOf('.') + 1).toLowerCase() : "";
+            if (isPublic(node) && node.name.toLowerCase().contains(query) && extension.matches(extensions)
+                    && (type == null || type.equalsIgnoreCase(extension))) {
+                found.add(node);
+            }
+        }
+        return filesReply(found, p);
+    }
+
+    private Reply userFiles(User user, Map<String, String> p) {
+        String query = p.getOrDefault("query", "").toLowerCase();
+        List<Node> found = new ArrayList<Node>();
+        for (Node node : nodes.values()) {
+            if (node.isFile() && node.owner == user && node.status.equals("normal") && node.name.toLowerCase().contains(query)) {
+                found.add(node);
+            }
+        }
+        return filesReply(found, p);
+    }
+
+    /** Upload in one request: the bytes are the part "data" of a multipart/form-data body. */
+    private Reply simpleUpload(User user, Map<String, String> p, byte[] body, String contentType) {
+        Node folder = folder(user, p.get("folderId"));
+        String name = p.get("name");
+        Matcher boundary = Pattern.compile("multipart/form-data;.*boundary=([^;]+)").matcher(String.valueOf(contentType));
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = boundary.find() ? "--" + boundary.group(1) : null;
+        int part = delimiter == null || !text.startsWith(delimiter) ? -1 : text.indexOf("name=\"data\"");
+        int start = text.indexOf("\r\n\r\n", Math.max(part, 0)) + 4;
+        int end = text.indexOf("\r\n" + delimiter, start);
+        if (folder == null) {
+            return notFound();
+        }
+        if (delimiter == null) {
+            return Reply.error(415, "415", "A multipart/form-data body is expected");
+        }
+        if (name == null || name.isEmpty() || part < 0 || start < 4 || end < 0) {
+            return Reply.error(400, "400", "A name and the multipart part \"data\" are required");
+        }
+        if (child(folder, name, true) != null) {
+            return exists();
+        }
+        Node file = newNode(folder, name, user);
+        file.data = Arrays.copyOfRange(body, start, end);
+        complete(file);
+        return Reply.json(200, fileJson(file));
+    }
+
+    /** 302 to the thumbnail, or 404.406 (not generated) for a file that is no image. */
+    private Reply thumbnailLink(Node file, String size) {
+        if (file == null) {
+            return notFound();
+        }
+        if (thumbnail(file, size) == null) {
+            return Reply.error(404, "404.406", "No thumbnail for this file");
+        }
+        return Reply.json(302, map()).header("Location", "https://" + apiHost + "/thumbnail/" + file.downloadKey + "/" + size);
+    }
+
+    /** An image file scaled to fit a square of 64 (s), 128 (m) or 256 (l) pixels, as PNG; null for other files. */
+    private static byte[] thumbnail(Node file, String size) {
+        try {
+            BufferedImage image = size.matches("[sml]") ? ImageIO.read(new ByteArrayInputStream(file.data)) : null;
+            if (image == null) {
+                return null;
+            }
+            double scale = Math.min(1.0, (64 << "sml".indexOf(size)) / (double) Math.max(image.getWidth(), image.getHeight()));
+            BufferedImage thumb = new BufferedImage(Math.max(1, (int) Math.round(image.getWidth() * scale)),
+                    Math.max(1, (int) Math.round(image.getHeight() * scale)), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = thumb.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(image, 0, 0, thumb.getWidth(), thumb.getHeight(), null);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(thumb, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The bytes behind a /preview/<key>/<name> or /thumbnail/<key>/<size> link. */
+    private Reply byKey(String[] s) {
+        for (Node node : nodes.values()) {
+            if (node.isFile() && node.downloadKey.equals(s[2]) && node.status.equals("normal")) {
+                byte[] data = s[1].equals("preview") ? node.data : s.length > 3 ? thumbnail(node, s[3]) : null;
+                return data == null ? notFound() : new Reply(200, data, s[1].equals("preview") ? "application/octet-stream" : "image/png");
+            }
+        }
+        return notFound();
+    }
+
+    // trash
+
+    private Reply trash(Node node) {
+        if (node == null) {
+            return notFound();
+        }
+        if (isRoot(node)) {
+            return Reply.error(403, "403", "The root folder cannot be trashed");
+        }
+        if (!node.status.equals("normal")) {
+            return Reply.error(403, "403.223", "The item is in the trash");
+        }
+        node.status = "trashed";
+        node.modified = Instant.now().toEpochMilli();
+        return Reply.json(200, json(node));
+    }
+
+    /** Back into its folder, under a new name if given. */
+    private Reply untrash(Node node, String name) {
+        if (node == null || !node.status.equals("trashed")) {
+            return notFound();
+        }
+        String newName = name == null || name.isEmpty() ? node.name : name;
+        if (child(nodes.get(node.parentId), newName, node.isFile()) != null) {
+            return exists();
+        }
+        node.name = newName;
+        node.status = "normal";
+        return Reply.json(200, json(node));
+    }
+
+    /** The user's trashed items (not those inside a trashed folder), folders first. */
+    private Reply trashList(User user, Map<String, String> p) {
+        List<Node> trashed = new ArrayList<Node>();
+        for (Node node : nodes.values()) {
+            if (node.owner == user && node.status.equals("trashed")) {
+                trashed.add(node);
+            }
+        }
+        trashed.sort(Comparator.comparing(Node::isFile).thenComparing(BY_NAME));
+        List<Object> folders = new ArrayList<Object>();
+        List<Object> files = new ArrayList<Object>();
+        for (Node node : page(trashed, p)) {
+            (node.isFile() ? files : folders).add(json(node));
+        }
+        return Reply.json(200, map("folders", folders, "files", files));
+    }
+
+    // members and shares
+
+    private Map<String, Object> memberJson(Member member) {
+        return map("id", member.id, "permissions", member.permissions, "email", member.user.email,
+                "folderId", member.folder.id, "owner", member.folder.owner.email);
+    }
+
+    private Reply memberList(Node folder, Map<String, String> p) {
+        if (folder == null) {
+            return notFound();
+        }
+        String query = p.getOrDefault("query", "").toLowerCase();
+        List<Object> found = new ArrayList<Object>();
+        for (Member member : members.values()) {
+            if (member.folder == folder && member.user.email.toLowerCase().contains(query)) {
+                found.add(memberJson(member));
+            }
+        }
+        return Reply.json(200, map("members", page(found, p)));
+    }
+
+    /** Shares the folder with the user of that email, who gets a folderShared notification. */
+    private Reply addMember(Node folder, Map<String, String> p) {
+        User user = users.get(String.valueOf(p.get("value")).toLowerCase());
+        if (folder == null || user == null) {
+            return notFound();
+        }
+        if (!"email".equals(p.get("type")) || !String.valueOf(p.get("permissions")).matches("read|write")) {
+            return Reply.error(400, "400", "Type email and permissions read or write are required");
+        }
+        for (Member member : members.values()) {
+            if (member.folder == folder && member.user == user) {
+                return exists();
+            }
+        }
+        if (user == folder.owner) {
+            return Reply.error(403, "403", "The owner is no member");
+        }
+        Member member = new Member();
+        member.id = newId();
+        member.folder = folder;
+        member.user = user;
+        member.permissions = p.get("permissions");
+        members.put(member.id, member);
+        Notice notice = new Notice();
+        notice.id = newId();
+        notice.type = "folderShared";
+        notice.user = user;
+        notice.from = folder.owner;
+        notice.item = folder;
+        notices.add(notice);
+        return Reply.json(200, memberJson(member));
+    }
+
+    private Reply setPermissions(Member member, String permissions) {
+        if (!String.valueOf(permissions).matches("read|write")) {
+            return Reply.error(400, "400", "Permissions are read or write");
+        }
+        member.permissions = permissions;
+        return Reply.json(200, memberJson(member));
+    }
+
+    private Reply removeMember(Member member) {
+        members.remove(member.id);
+        return Reply.json(200, map());
+    }
+
+    /** A share the user takes part in, as the folder's owner or as the member. */
+    private Member share(User user, String id) {
+        Member member = id == null ? null : members.get(id);
+        return member != null && nodes.containsKey(member.folder.id) && (member.folder.owner == user || member.user == user)
+                ? member : null;
+    }
+
+    private Reply shareList(User user, Map<String, String> p) {
+        List<Object> found = new ArrayList<Object>();
+        for (Member member : members.values()) {
+            if (share(user, member.id) != null) {
+                found.add(memberJson(member));
+            }
+        }
+        return Reply.json(200, map("shares", page(found, p)));
+    }
+
+    // notifications
+
+    private Notice notice(User user, String id) {
+        for (Notice notice : notices) {
+            if (notice.user == user && notice.id.equals(id)) {
+                return notice;
+            }
+        }
+        return null;
+    }
+
+    /** The user's notifications, newest first. */
+    private List<Notice> notices(User user) {
+        List<Notice> mine = new ArrayList<Notice>();
+        for (Notice notice : notices) {
+            if (notice.user == user) {
+                mine.add(0, notice);
+            }
+        }
+        return mine;
+    }
+
+    private Map<String, Object> noticeJson(Notice notice) {
+        return map("id", notice.id, "type", notice.type, "status", notice.status, "accepted", notice.accepted,
+                "from", notice.from.email, "itemId", notice.item.id, "created", date(notice.created));
+    }
+
+    private Reply noticeList(User user, Map<String, String> p) {
+        List<Object> page = new ArrayList<Object>();
+        for (Notice notice : page(notices(user), p)) {
+            page.add(noticeJson(notice));
+        }
+        return Reply.json(200, map("notifications", page));
+    }
+
+    /** Counts of seen, read and new notifications by category. */
+    private Reply noticeStatus(User user) {
+        Map<String, Map<String, Integer>> status = new LinkedHashMap<String, Map<String, Integer>>();
+        for (String type : NOTICE_TYPES) {
+            status.put(type, new LinkedHashMap<String, Integer>(Map.of("seen", 0, "read", 0, "new", 0)));
+        }
+        for (Notice notice : notices(user)) {
+            status.get(notice.type).merge(notice.status, 1, Integer::sum);
+        }
+        return Reply.json(200, status);
+    }
+
+    /** The new ones among this notification and the older ones become seen; those are returned. */
+    private Reply markAsSeen(User user, Notice from) {
+        List<Notice> mine = notices(user);
+        List<Object> marked = new ArrayList<Object>();
+        for (Notice notice : mine.subList(mine.indexOf(from), mine.size())) {
+            if (notice.status.equals("new")) {
+                notice.status = "seen";
+                marked.add(noticeJson(notice));
+            }
+        }
+        return Reply.json(200, map("notifications", marked));
+    }
+
+    /** Opening a notification reads it; accepting its action also marks it accepted. */
+    private Reply read(Notice notice, boolean accept) {
+        notice.status = "read";
+        notice.accepted |= accept;
+        return Reply.json(200, noticeJson(notice));
+    }
+
+    private Reply noticeItems(Notice notice, boolean files) {
+        List<Object> items = new ArrayList<Object>();
+        if (notice.item.isFile() == files && nodes.containsKey(notice.item.id)) {
+            items.add(json(notice.item));
+        }
+        return Reply.json(200, map(files ? "files" : "folders", items));
+    }
+
+    /** Push subscription of one device (type and deviceId); on is null to only read it. */
+    private Reply push(User user, Map<String, String> p, Boolean on) {
+        if (p.get("deviceId") == null || p.get("type") == null) {
+            throw new IllegalArgumentException("type and deviceId");
+        }
+        String device = p.get("type") + " " + p.get("deviceId");
+        Set<String> devices = pushDevices.computeIfAbsent(user, u -> new HashSet<String>());
+        if (Boolean.TRUE.equals(on)) {
+            devices.add(device);
+        } else if (on != null) {
+            devices.remove(device);
+        }
+        return Reply.json(200, map("subscribed", devices.contains(device)));
+    }
+
+    private String newId() {
         long id = ++lastId;
         char[] chars = new char[8];
         for (int i = 7; i >= 0; i--, id >>= 6) {
             chars[i] = ID_CHARS.charAt((int) (id & 63));
         }
-        node.id = new String(chars);
+        return new String(chars);
+    }
+
+    // ---- helpers
+
+    private Node newNode(Node parent, String name, User owner) {
+        Node node = new Node();
+        node.id = newId();
         node.parentId = parent == null ? null : parent.id;
         node.name = name;
         node.owner = owner;

@@ -23,6 +23,7 @@ import com.lanvilor.provider.MediaStore.Audio.Playlists;
 import com.lanvilor.sdk.client.Options;
 import com.lanvilor.sdk.exceptions.AuthenticationException;
 import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
+import com.lanvilor.sdk.models.Sdk4Folder;
 import com.lanvilor.sdk.wrapper.prefs.Properties_;
 import com.pribetro.Account;
 import com.pribetro.Preferences;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,19 @@ import org.robolectric.RobolectricTestRunner;
 public class ClientServiceTest extends LibraryTestBase {
     private Intent proc(int proc, long id) {
         return new Intent().putExtra("proc", proc).putExtra("id", id);
+    }
+
+    /** A track of another user in a public folder (what the public search finds); then signs in again. */
+    private String othersPublicTrack() throws Exception {
+        String other = UUID.randomUUID() + "@example.org";
+        cloud.users().register(other, "secret1", null, null);
+        cloud.auth().token(other, "secret1");
+        Sdk4Folder shared = cloud.folders().create(cloud.user().get().getRootFolderId(), "Shared", null);
+        shared.setAccess("public");
+        cloud.folders().update(shared);
+        String track = upload(shared.getId(), "a.mp3", secondData).getId();
+        logIn();
+        return track;
     }
 
     /** One column (uri, local_uri) of DownloadManager's requests, in the order they were made. */
@@ -196,11 +211,12 @@ public class ClientServiceTest extends LibraryTestBase {
 
     @Test
     public void addingAFoundTrackToAPlaylistCopiesIt() throws Exception {
+        String track = othersPublicTrack();
         String home = folder(music, "Home");
         assertEquals(0, run(2));
         long homeId = playlist("Home");
         assertEquals(0, run(new Intent().putExtra("proc", 11).putExtra("playlist_id", homeId)
-                .putExtra("track_source_id", second.getId())));
+                .putExtra("track_source_id", track)));
         assertEquals("a.mp3", cloud.folders().getFiles(home, 0, 10, null)[0].getName());
         assertEquals(Arrays.asList("Second"), column(Playlists.Members.getContentUri(homeId), "title", null));
     }
@@ -217,9 +233,10 @@ public class ClientServiceTest extends LibraryTestBase {
 
     @Test
     public void addingAFoundTrackToANewPlaylistCreatesTheFolder() throws Exception {
+        String track = othersPublicTrack();
         assertEquals(0, run(2));
         assertEquals(0, run(new Intent().putExtra("proc", 13).putExtra("playlist", "New")
-                .putExtra("track_source_id", second.getId())));
+                .putExtra("track_source_id", track)));
         String created = cloud.folders().getChildren(music, 0, 10, null)[0].getId();
         assertEquals("a.mp3", cloud.folders().getFiles(created, 0, 10, null)[0].getName());
         assertEquals(Arrays.asList("Second"), column(Playlists.Members.getContentUri(playlist("New")), "title", null));

@@ -2,9 +2,11 @@ package com.lanvilor.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -12,15 +14,22 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.lanvilor.music.R;
+import com.lanvilor.sdk.apis.FilesRequestBuilder.ThumbnailSize;
+import com.lanvilor.sdk.apis.FoldersRequestBuilder.permissionType;
+import com.lanvilor.sdk.apis.SearchRequestBuilder.CategorySearch;
 import com.lanvilor.sdk.client.AuthenticationHolder;
 import com.lanvilor.sdk.client.Options;
 import com.lanvilor.sdk.client.RequestExecutor;
 import com.lanvilor.sdk.client.SpringTemplateRestClient;
 import com.lanvilor.sdk.exceptions.AuthenticationException;
 import com.lanvilor.sdk.exceptions.ItemExistsException;
+import com.lanvilor.sdk.exceptions.ResourceNotCreatedException;
 import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
 import com.lanvilor.sdk.models.Sdk4File;
 import com.lanvilor.sdk.models.Sdk4Folder;
+import com.lanvilor.sdk.models.Sdk4Member;
+import com.lanvilor.sdk.models.Sdk4Share;
+import com.lanvilor.sdk.models.Sdk4Trash;
 import com.lanvilor.sdk.models.Sdk4Settings;
 import com.lanvilor.sdk.models.Sdk4Suggestion;
 import com.lanvilor.sdk.models.Sdk4User;
@@ -28,13 +37,18 @@ import com.pribetro.client.IdConverter;
 
 import apiserver.ApiServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Before;
@@ -66,6 +80,13 @@ public class ForsharedApiTest {
         Sdk4File file = api.uploads().init(name, folderId, data.length);
         api.uploads().upload(file.getId(), new ByteArrayInputStream(data), 0, data.length, data.length);
         return file;
+    }
+
+    /** Another account, registered but not signed in (the token is the process's, so one user at a time). */
+    private String otherUser() throws Exception {
+        String other = UUID.randomUUID() + "@example.org";
+        api.users().register(other, "secret1", null, null);
+        return other;
     }
 
     private static List<String> names(Object[] items) {
@@ -185,5 +206,100 @@ public class ForsharedApiTest {
         RequestExecutor executor = new RequestExecutor(context, new SpringTemplateRestClient(), new AuthenticationHolder(context));
         executor.getPinger().ping(context);
         assertEquals(Options.getBaseDomain(), executor.getOptions().getDomain());
+    }
+
+    @Test
+    public void publicFolderFilesAreFoundByTheSearchAndCopiedByOthers() throws Exception {
+        Sdk4Folder folder = api.folders().create(root, "Shared", null);
+        String name = UUID.randomUUID() + ".mp3";
+        Sdk4File song = upload(folder.getId(), name, new byte[]{4});
+        Sdk4File own = upload(root, "own.mp3", new byte[]{5});
+        assertEquals(0, api.search().searchCategory(name, CategorySearch.MUSIC, 0, 10).length);
+
+        folder.setAccess("public");
+        assertEquals("public", api.folders().update(folder).getAccess());
+        Sdk4File[] found = api.search().searchCategory(name, CategorySearch.MUSIC, 0, 10);
+        assertEquals(Arrays.asList(song.getId()), Arrays.asList(found[0].getId()));
+        assertArrayEquals(new byte[]{4}, new URL(found[0].getDownloadPage()).openStream().readAllBytes());
+        assertEquals(0, api.search().searchCategory(name, CategorySearch.VIDEO, 0, 10).length);
+
+        api.auth().token(otherUser(), "secret1");
+        String otherRoot = api.user().get().getRootFolderId();
+        assertEquals(otherRoot, api.files().copy(song.getId(), otherRoot).getParentId());
+        assertThrows(ResourceNotFoundException.class, () -> api.files().copy(own.getId(), otherRoot));
+    }
+
+    @Test
+    public void aFolderMemberGetsAShareAndANotification() throws Exception {
+        String folder = api.folders().create(root, "Band", null).getId();
+        String friend = otherUser();
+        api.folders().createMember(folder, friend, permissionType.read);
+        assertThrows(ItemExistsException.class, () -> api.folders().createMember(folder, friend, permissionType.write));
+        Sdk4Member member = api.folders().getMembers(folder, 0, 10, null)[0];
+        assertEquals("read", api.folders().getMember(folder, member.getId()).getPermissions());
+
+        api.auth().token(friend, "secret1");
+        String note = api.notifications().list(10, 0)[0].getId();
+        assertEquals(1, api.notifications().getStatus().getNewNotificationsCount());
+        assertEquals(1, api.notifications().markAsSeen(note).length);
+        assertEquals(0, api.notifications().getStatus().getNewNotificationsCount());
+        assertEquals(Arrays.asList("Band"), names(api.notifications().listFolders(note)));
+        assertEquals(0, api.notifications().listFiles(note).length);
+        assertEquals(note, api.notifications().acceptAction(note).getId());
+        assertEquals(1, api.notifications().getStatus().folderShared.read);
+
+        Sdk4Share share = api.user().shares().list(10, 0)[0];
+        assertEquals(member.getId(), api.user().shares().get(share.getId()).getId());
+        api.user().shares().delete(share.getId());
+        api.auth().token(email, "secret1");
+        assertEquals(0, api.folders().getMembers(folder, 0, 10, null).length);
+    }
+
+    @Test
+    public void trashedItemsLeaveTheirFolderUntilUntrashed() throws Exception {
+        Sdk4File song = upload(root, "song.mp3", new byte[]{6});
+        String box = api.folders().create(root, "Box", null).getId();
+        assertEquals("trashed", api.files().trash(song.getId()).getStatus());
+        api.folders().trash(box);
+        Sdk4Trash trash = api.user().trash().get(10, 0);
+        assertEquals(Arrays.asList("Box"), names(trash.getFolders()));
+        assertEquals(Arrays.asList("song.mp3"), names(trash.getFiles()));
+        assertEquals(0, api.folders().getChildren(root, 0, 10, null).length);
+
+        upload(root, "song.mp3", new byte[]{7});
+        assertThrows(ItemExistsException.class, () -> api.files().untrash(song.getId(), null));
+        assertEquals("old.mp3", api.files().untrash(song.getId(), "old.mp3").getName());
+        api.folders().untrash(box, null);
+        assertEquals(Arrays.asList("Box"), names(api.folders().getChildren(root, 0, 10, null)));
+        assertEquals(0, api.user().trash().get(10, 0).getFiles().length);
+    }
+
+    @Test
+    public void simpleUploadPreviewAndThumbnailServeTheFile() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB), "png", png);
+        String image = api.uploads().simpleUpload("cover.png", root, new ByteArrayInputStream(png.toByteArray())).getId();
+        assertArrayEquals(png.toByteArray(), new URL(api.files().getPreview(image)).openStream().readAllBytes());
+
+        String dir = context.getCacheDir() + "/thumbs";
+        String thumbnail = api.files().getThumbnail(image, dir, ThumbnailSize.MEDIUM);
+        assertEquals(128, ImageIO.read(new File(thumbnail)).getWidth());
+        String song = upload(root, "song.mp3", new byte[]{8}).getId();
+        assertThrows(ResourceNotCreatedException.class, () -> api.files().getThumbnail(song, dir, ThumbnailSize.SMALL));
+    }
+
+    @Test
+    public void ownSearchPushSubscriptionAndProfiles() throws Exception {
+        upload(root, "Road Song.mp3", new byte[]{9});
+        assertEquals(Arrays.asList("Road Song.mp3"), names(api.user().search("road", 0, 10)));
+        assertFalse(api.user().isSubscribedForPush("device1"));
+        assertTrue(api.user().subscribeForPush("device1", true));
+        assertTrue(api.user().isSubscribedForPush("device1"));
+        assertFalse(api.user().subscribeForPush("device1", false));
+
+        api.user().verifyEmail();
+        assertEquals("Lee", api.users().get(email).getLastName());
+        api.users().resetPassword(email);
+        assertThrows(ResourceNotFoundException.class, () -> api.users().resetPassword("nobody@example.org"));
     }
 }

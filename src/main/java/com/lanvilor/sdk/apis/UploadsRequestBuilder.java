@@ -58,7 +58,7 @@ public class UploadsRequestBuilder extends RequestBuilder {
                 .build();
 
         sdk4Request.setHttpEntity(entity);
-        sdk4Request.getHttpHeaders().put("Content-Type", "application/octet-stream");
+        sdk4Request.getHttpHeaders().put("Content-Type", entity.getContentType().getValue());
 
         return getRequestExecutor().execute(sdk4Request, Sdk4File.class);
     }

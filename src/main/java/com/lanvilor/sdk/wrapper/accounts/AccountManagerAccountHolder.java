@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.lanvilor.sdk.wrapper.R;
 import com.lanvilor.sdk.wrapper.utils.AccountUtils;
 
 public class AccountManagerAccountHolder implements IAccountHolder {
@@ -23,9 +24,9 @@ public class AccountManagerAccountHolder implements IAccountHolder {
             throw new IllegalStateException("Account is null" );
         }
         // Blocks until AccountManager returns a token, so this must not run on the main thread.
-        // The account type doubles as the token type. Passing true lets AccountManager show a
+        // The token type is the one Authenticator serves. Passing true lets AccountManager show a
         // notification when the user must sign in again.
-        return accountManager.blockingGetAuthToken(account, AccountUtils.getAccountType(context), true);
+        return accountManager.blockingGetAuthToken(account, context.getString(R.string.oauth_token_type), true);
     }
 
     @Override
@@ -33,7 +34,7 @@ public class AccountManagerAccountHolder implements IAccountHolder {
         Account account =  AccountUtils.getAccount(context);
         // With no account the token is dropped without notice.
         if (account != null){
-            accountManager.setAuthToken(account, AccountUtils.getAccountType(context), token);
+            accountManager.setAuthToken(account, context.getString(R.string.oauth_token_type), token);
         }
     }
 

@@ -118,7 +118,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 	}
 
 	public static void invalidateAccessToken(String accessToken) {
-		getAccountManager().invalidateAuthToken("accesstokentype", accessToken);
+		getAccountManager().invalidateAuthToken(ACCOUNT_TYPE(), accessToken);
 	}
 
 
