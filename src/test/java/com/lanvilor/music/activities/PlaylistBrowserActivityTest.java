@@ -1,6 +1,7 @@
 package com.lanvilor.music.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,17 @@ public class PlaylistBrowserActivityTest extends LibraryTestBase {
         assertEquals(6, delete.getIntExtra("proc", -1));
         assertEquals(id, delete.getLongExtra("id", -1));
         await(() -> list.getCount() == 0);
+    }
+
+    @Test
+    public void afterALogoutTheMainScreenHandsOverToTheWelcomeScreen() {
+        ActivityController<PlaylistBrowserActivity> controller = Robolectric.buildActivity(PlaylistBrowserActivity.class).setup();
+        controller.pause();
+        assertEquals(-3, run(17));
+        controller.resume();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
     }
 
     /** Long-presses the row and picks Delete; returns the confirmation screen it opens. */
