@@ -34,8 +34,9 @@ public class PlaylistBrowserActivityTest extends LibraryTestBase {
         shadowOf(app).clearStartedServices();
         PlaylistBrowserActivity activity = Robolectric.buildActivity(PlaylistBrowserActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        assertEquals(16, runNextService().getIntExtra("proc", -1));
-        assertEquals(2, runNextService().getIntExtra("proc", -1));
+        for (int proc : new int[] {16, 1, 24, 2}) {
+            assertEquals(proc, runNextService().getIntExtra("proc", -1));
+        }
         await(() -> list.getCount() == 1);
         assertEquals("Road", ((Cursor) list.getItemAtPosition(0)).getString(1));
 

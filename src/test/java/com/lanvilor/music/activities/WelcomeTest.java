@@ -68,8 +68,9 @@ public class WelcomeTest extends LibraryTestBase {
         assertTrue(welcomeScreen.isFinishing());
         shadowOf(app).clearStartedServices();
         PlaylistBrowserActivity browser = Robolectric.buildActivity(PlaylistBrowserActivity.class, main).setup().get();
-        PlaylistBrowserActivityTest.runNextService();
-        PlaylistBrowserActivityTest.runNextService();
+        for (int i = 0; i < 4; i++) {
+            PlaylistBrowserActivityTest.runNextService();
+        }
         ListView list = (ListView) browser.findViewById(android.R.id.list);
         await(() -> list.getCount() == 1);
         assertEquals("Road", ((Cursor) list.getItemAtPosition(0)).getString(1));
