@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -108,6 +109,9 @@ final class CloudStore {
         if (path.startsWith("/download/") && method.equals("GET")) {
             return download(path.split("/")[2]);
         }
+        if (path.startsWith("/updates/") && method.equals("GET")) {
+            return update(path.substring("/updates/".length()));
+        }
         if (!path.startsWith("/v1_1/")) {
             return notFound();
         }
@@ -127,7 +131,7 @@ final class CloudStore {
         switch (route) {
             case "GET user": return Reply.json(200, userJson(user));
             case "PUT user": return updateUser(user, p);
-            case "GET settings": return settings(p.get("query"));
+            case "GET settings": return settings(p.get("query"), host);
             case "POST folders": return createFolder(user, p);
             case "GET folders/*": return folderReply(folder(user, id));
             case "PUT folders/*": return renameFolder(folder(user, id), p);
@@ -435,6 +439,19 @@ final class CloudStore {
         return notFound();
     }
 
+    /** An app package from updates/ beside the settings, as the settings' update URL names it. */
+    private Reply update(String name) {
+        File file = new File(SETTINGS_DIR, "updates/" + name);
+        if (!name.matches("[\\w.-]+") || !file.isFile()) {
+            return notFound();
+        }
+        try {
+            return new Reply(200, Files.readAllBytes(file.toPath()), "application/vnd.android.package-archive");
+        } catch (IOException e) {
+            return Reply.error(500, "500", "Package unreadable: " + e);
+        }
+    }
+
     private Map<String, Object> fileJson(Node file) {
         return map("id", file.id, "name", file.name, "parentId", file.parentId, "size", (long) file.data.length,
                 "md5", file.md5, "modified", date(file.modified), "status", file.status, "downloads", file.downloads,
@@ -534,8 +551,11 @@ final class CloudStore {
 
     // ---- settings and suggestions
 
-    /** The properties in settings-<query>.properties (query: the app's version, or "default"). */
-    private Reply settings(String query) {
+    /**
+     * The properties in settings-<query>.properties (query: the app's version, or "default"), with
+     * "{host}" in a value replaced by the host the request went to.
+     */
+    private Reply settings(String query, String host) {
         List<Object> list = new ArrayList<Object>();
         File file = new File(SETTINGS_DIR, "settings-" + query + ".properties");
         if (query != null && query.matches("[\\w.-]+") && file.isFile()) {
@@ -545,6 +565,7 @@ final class CloudStore {
             } catch (IOException e) {
                 return Reply.error(500, "500", "Settings unreadable: " + e);
             }
+            properties.replaceAll((key, value) -> value.toString().replace("{host}", host));
             list.add(map("properties", new TreeMap<Object, Object>(properties)));
         }
         return Reply.json(200, map("applicationSettingsResponseList", list));

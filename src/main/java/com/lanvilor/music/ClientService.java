@@ -313,7 +313,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                         syncPlaylist(mIntent.getLongExtra("id", -1), false);
                         break;
                     case 23:
-                        uploadTracks(mIntent.getStringExtra("title"), (ArrayList<Long>) mIntent.getSerializableExtra("files"));
+                        uploadTracks(mIntent.getStringExtra("title"), (ArrayList<Long>) mIntent.getSerializableExtra("com.lanvilor.music.intent.extra.FILE_LIST"));
                         break;
                     case 24:
                         updateSettings();

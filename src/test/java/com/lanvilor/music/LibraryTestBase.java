@@ -17,6 +17,7 @@ import com.lanvilor.music.sdk.RunningSdkApi;
 import com.lanvilor.provider.MediaStore.Audio.Media;
 import com.lanvilor.provider.MediaStore.Audio.Playlists;
 import com.lanvilor.sdk.ForsharedApi;
+import com.lanvilor.sdk.exceptions.ForsharedSdkException;
 import com.lanvilor.sdk.models.Sdk4File;
 import com.lanvilor.sdk.wrapper.download.AbstractDownloadManagerHelper;
 import com.pribetro.Account;
@@ -153,6 +154,21 @@ public abstract class LibraryTestBase {
         Sdk4File file = cloud.uploads().init(name, folderId, data.length);
         cloud.uploads().upload(file.getId(), new ByteArrayInputStream(data), 0, data.length, data.length);
         return file;
+    }
+
+    /** Names of the whole (fully uploaded) files in a cloud folder. */
+    protected List<String> cloudFiles(String folderId) {
+        List<String> names = new ArrayList<>();
+        try {
+            for (Sdk4File file : cloud.folders().getFiles(folderId, 0, 100, null)) {
+                if ("normal".equals(file.getStatus())) {
+                    names.add(file.getName());
+                }
+            }
+        } catch (ForsharedSdkException e) {
+            throw new IllegalStateException(e);
+        }
+        return names;
     }
 
     /** An MP3 file that is only an ID3v2.3 tag with title, album and track number. */

@@ -88,8 +88,8 @@ public class DownloadDestinationDirActivity extends BaseActivity implements
 		setTheme(R.style.Theme_actionbar);
 		super.onCreate(savedInstanceState);
 		
-		// When storage is unreadable, setup stops here. The list, loader and current directory are
-		// never initialized, and OK on the dialog finishes the activity.
+		// When storage is unreadable, OK on the dialog finishes the activity. The screen is still
+		// set up below, so leaving it finds the list and the current directory.
 		if (!Utils.mediaReadable(this)) {
 			AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(
 									this, R.style.Holo_Theme_Dialog))
@@ -104,7 +104,6 @@ public class DownloadDestinationDirActivity extends BaseActivity implements
 							})
 			 				.create();			 
 			 dialog.show();
-			 return;
 		}
 
 		// setContentView triggers onContentChanged, which assigns mListView, so this must run
