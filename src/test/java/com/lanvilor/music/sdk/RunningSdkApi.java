@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanvilor.sdk.upload.UploadDBHelper;
+import com.lanvilor.sdk.upload.UploadNotificationReceiver;
 import com.lanvilor.sdk.upload.UploadService;
 import com.pribetro.Preferences;
 import com.pribetro.client.Client;
@@ -30,15 +32,27 @@ import java.util.concurrent.Future;
  */
 public final class RunningSdkApi {
 
+    private static UploadService service;
+
     public static SdkApi_ start() throws Exception {
         ApiServer.start();
         clear(SdkApi_.class, "instance_");
         clear(Client.class, "sClient");
         clear(Preferences.class, "sPreferences");
+        // The earlier test's upload worker would go on taking uploads from the queue, and the
+        // queue and notifications would stay with the earlier application.
+        if (service != null) {
+            Field worker = UploadService.class.getDeclaredField("mUploadWorkerThread");
+            worker.setAccessible(true);
+            ((Thread) worker.get(service)).interrupt();
+        }
+        clear(UploadDBHelper.class, "sUploadDBHelper");
+        clear(UploadNotificationReceiver.class, "instance");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, UploadService.class);
+        service = Robolectric.buildService(UploadService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-                Robolectric.buildService(UploadService.class, intent).create().get().onBind(intent));
+                service.onBind(intent));
 
         SdkApi_ api = SdkApi_.getInstance_(app);
         long end = System.currentTimeMillis() + 10000;
