@@ -1,0 +1,8 @@
+// Stand-in for AdMarvel's com.admarvel.android.ads.AdMarvelVideoActivity, the screen a full-screen ad would
+// take. The stand-in never launches it.
+package com.admarvel.android.ads;
+
+import android.app.Activity;
+
+public class AdMarvelVideoActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+// Stand-in for AppLovin's com.applovin.sdk.AppLovinAdDisplayListener.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+
+    void adDisplayed();
+}

@@ -1,0 +1,7 @@
+// Stand-in for AppLovin's com.applovin.sdk.AppLovinAdLoadListener.
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+
+    void failedToReceiveAd();
+}

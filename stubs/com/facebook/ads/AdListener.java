@@ -1,0 +1,12 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdListener: load result and click of a
+// banner.
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}
