@@ -461,10 +461,10 @@ public abstract class AbstractAdClientView extends RelativeLayout {
         }
         viewWrapper = wrapper;
         View view = wrapper.getView();
-        if (view.getParent() == null) {
+        if (view != null && view.getParent() == null) {
             addView(view, bannerParams());
         }
-        if (animated) {
+        if (animated && view != null) {
             view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
         }
     }
