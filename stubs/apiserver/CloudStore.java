@@ -125,8 +125,8 @@ final class CloudStore {
         if (path.startsWith("/download/") && method.equals("GET")) {
             return download(path.split("/")[2]);
         }
-        if (path.startsWith("/updates/") && method.equals("GET")) {
-            return update(path.substring("/updates/".length()));
+        if (path.matches("/(updates|packages)/[\\w.-]+") && method.equals("GET")) {
+            return update(path.split("/"), host);
         }
         if (path.matches("/(preview|thumbnail)/.+") && method.equals("GET")) {
             return byKey(path.split("/"));
@@ -465,11 +465,18 @@ final class CloudStore {
         return notFound();
     }
 
-    /** An app package from updates/ beside the settings, as the settings' update URL names it. */
-    private Reply update(String name) {
-        File file = new File(SETTINGS_DIR, "updates/" + name);
-        if (!name.matches("[\\w.-]+") || !file.isFile()) {
+    /**
+     * An app package from updates/ beside the settings: the update URL the settings name
+     * (/updates/<name>) redirects to the package's bytes (/packages/<name>), as a download link does.
+     */
+    private Reply update(String[] path, String host) {
+        File file = new File(SETTINGS_DIR, "updates/" + path[2]);
+        if (!file.isFile()) {
             return notFound();
+        }
+        if (path[1].equals("updates")) {
+            String location = "https://" + host + "/packages/" + path[2];
+            return Reply.json(302, map("location", location)).header("Location", location);
         }
         try {
             return new Reply(200, Files.readAllBytes(file.toPath()), "application/vnd.android.package-archive");
