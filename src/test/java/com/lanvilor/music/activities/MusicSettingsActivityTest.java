@@ -34,8 +34,8 @@ import com.lanvilor.sdk.wrapper.Api;
 import com.pribetro.Preferences;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
