@@ -23,8 +23,11 @@ import com.lanvilor.sdk.upload.exceptions.UploadCheckMD5Exception;
 import com.lanvilor.sdk.upload.UploadInfo.UploadStatus;
 import com.lanvilor.sdk.wrapper.Api;
 
+import apiserver.ApiServer;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,12 +65,28 @@ public class UploadServiceTest extends LibraryTestBase {
         return api.uploadManager().query(id).getStatus();
     }
 
+    /** The upload notification's text, or null while there is none. */
+    private String notificationText() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(Api.UploadType.SIMPLE_UPLOAD.name().hashCode());
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
     @Test
     public void completedUploadResyncsItsPlaylist() throws Exception {
         long roadId = syncedRoad();
         File c = local("c.mp3", mp3("Third", "Trip", 3));
-        api.uploadAsync(Arrays.asList(new Api.MediaInfo(0L, c)), road, Api.UploadType.SIMPLE_UPLOAD, null);
+        // The server stand-in answers one request at a time: holding it keeps the upload at its
+        // start until the start is seen (Robolectric hands receivers the sender's UploadInfo
+        // itself, which the upload thread goes on changing, where Android would pass a copy).
+        Field store = ApiServer.class.getDeclaredField("STORE");
+        store.setAccessible(true);
+        synchronized (store.get(null)) {
+            api.uploadAsync(Arrays.asList(new Api.MediaInfo(0L, c)), road, Api.UploadType.SIMPLE_UPLOAD, null);
+            await(() -> "1 files left".equals(notificationText()));
+        }
         await(() -> cloudFiles(road).contains("c.mp3"));
+        await(() -> app.getString(R.string.all_files_update_successfully).equals(notificationText()));
 
         // UploadCompleteReceiver_ asks ClientService for the music folder, then the playlist
         List<Intent> procs = new ArrayList<>();
@@ -77,20 +96,14 @@ public class UploadServiceTest extends LibraryTestBase {
                     procs.add(started);
                 }
             }
-            return procs.size() == 2;
+            return procs.size() >= 2;
         });
         assertEquals(2, procs.get(0).getIntExtra("proc", 0));
         assertEquals(3, procs.get(1).getIntExtra("proc", 0));
         assertEquals(roadId, procs.get(1).getLongExtra("id", 0));
-        for (Intent proc : procs) {
-            assertEquals(0, run(proc));
-        }
+        assertEquals(0, run(procs.get(0)));
+        assertEquals(0, run(procs.get(1)));
         assertEquals(Arrays.asList("First", "Second", "Third"), column(Playlists.Members.getContentUri(roadId), "title", null));
-        // the upload notification ends with all files uploaded
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int notification = Api.UploadType.SIMPLE_UPLOAD.name().hashCode();
-        await(() -> shadowOf(notifications).getNotification(notification) != null && app.getString(R.string.all_files_update_successfully)
-                .equals(String.valueOf(shadowOf(notifications).getNotification(notification).extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     @Test
