@@ -1,6 +1,7 @@
 package com.lanvilor.music.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.ContextMenu;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lanvilor.music.ClientService;
 import com.lanvilor.music.LibraryTestBase;
 import com.lanvilor.music.R;
+import com.lanvilor.music.SystemMediaStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +36,11 @@ import org.robolectric.fakes.RoboMenuItem;
 public class PlaylistBrowserActivityTest extends LibraryTestBase {
 
     @Test
-    public void opensTheSessionSyncsTheMusicFolderAndOpensAPlaylist() {
+    public void opensTheSessionSyncsTheMusicFolderOpensAPlaylistAndOffersTheNewerVersion() {
         app.getSharedPreferences("ClientService", Context.MODE_PRIVATE).edit().putBoolean("authorized", false).commit();
         shadowOf(app).clearStartedServices();
-        PlaylistBrowserActivity activity = Robolectric.buildActivity(PlaylistBrowserActivity.class).setup().get();
+        ActivityController<PlaylistBrowserActivity> controller = Robolectric.buildActivity(PlaylistBrowserActivity.class).setup();
+        PlaylistBrowserActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         for (int proc : new int[] {16, 1, 24, 2}) {
             assertEquals(proc, runNextService().getIntExtra("proc", -1));
@@ -44,6 +52,35 @@ public class PlaylistBrowserActivityTest extends LibraryTestBase {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrackBrowserActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(playlist("Road"), open.getLongExtra("playlist", -1));
+        // back from the playlist, with the remote settings naming version 1.1
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("UpdateApplicationDialog"));
+    }
+
+    @Test
+    public void leadsToSettingsAndUploadsAPickedFolderAsAPlaylist() throws Exception {
+        SystemMediaStore media = SystemMediaStore.register();
+        File local = new File(Environment.getExternalStorageDirectory(), "Trip/c.mp3");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), mp3("Third", "Trip", 3));
+        long id = media.add(local);
+        assertEquals(0, run(2));
+        PlaylistBrowserActivity activity = Robolectric.buildActivity(PlaylistBrowserActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        assertEquals(MusicSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_upload);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UploadPlaylistActivity.class.getName(), pick.getComponent().getClassName());
+        UploadPlaylistActivity picker = Robolectric.buildActivity(UploadPlaylistActivity.class, pick).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.playlist_listview)).performItemClick(0);
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(Arrays.asList(id), runNextService().getSerializableExtra("files"));
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        await(() -> list.getCount() == 2);
+        assertEquals("Trip", ((Cursor) list.getItemAtPosition(1)).getString(1));
     }
 
     @Test

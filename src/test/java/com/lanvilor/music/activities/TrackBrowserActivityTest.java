@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lanvilor.music.LibraryTestBase;
 import com.lanvilor.music.R;
+import com.lanvilor.music.SystemMediaStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +67,26 @@ public class TrackBrowserActivityTest extends LibraryTestBase {
         assertEquals(7, runNextService().getIntExtra("proc", -1));
         await(() -> list.getCount() == 1);
         assertEquals("First", ((Cursor) list.getItemAtPosition(0)).getString(1));
+    }
+
+    @Test
+    public void uploadsTheChosenTracksIntoThePlaylist() throws Exception {
+        SystemMediaStore media = SystemMediaStore.register();
+        File local = new File(Environment.getExternalStorageDirectory(), "Trip/c.mp3");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), mp3("Third", "Trip", 3));
+        long id = media.add(local);
+        TrackBrowserActivity activity = Robolectric.buildActivity(TrackBrowserActivity.class,
+                TrackBrowserActivity.getOpenPlaylistIntent(app, syncedRoad())).setup().get();
+        shadowOf(app).clearStartedServices();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_upload);
+        Intent choose = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UploadTracksActivity.class.getName(), choose.getComponent().getClassName());
+        // what the chooser returns for the chosen c.mp3
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, new Intent()
+                .putExtra("com.lanvilor.music.intent.extra.FILE_LIST", new ArrayList<>(Arrays.asList(id))));
+        assertEquals(23, runNextService().getIntExtra("proc", -1));
+        await(() -> cloudFiles(road).contains("c.mp3"));
     }
 }
