@@ -86,8 +86,16 @@ public class WelcomeActivityTest extends LibraryTestBase {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, user));
         await(activity::isFinishing);
-        WelcomeTest.assertMainScreen(shadowOf(activity).getNextStartedActivity(), false);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        WelcomeTest.assertMainScreen(main, false);
         assertEquals(user, prefs.getAccount().getLogin());
+        // the main screen's first sync finds or creates the music folder, which social sign-in leaves unset
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildActivity(PlaylistBrowserActivity.class, main).setup();
+        for (int i = 0; i < 4; i++) {
+            PlaylistBrowserActivityTest.runNextService();
+        }
+        await(() -> prefs.getMusicRoot() != 0);
 
         activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         activity.findViewById(R.id.btnLoginFb).performClick();
