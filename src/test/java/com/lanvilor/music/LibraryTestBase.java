@@ -117,15 +117,19 @@ public abstract class LibraryTestBase {
         return Controller.getInstance(app).getDownloadsDir();
     }
 
+    private static int runs;
+
     /** Starts ClientService with the intent as the screens do and waits for the callback's result. */
     protected int run(Intent intent) {
-        PendingIntent callback = PendingIntent.getBroadcast(app, 0, new Intent("result"), 0);
+        // Each run answers under its own action, so a late answer of an earlier task is not taken.
+        String action = "result" + (++runs);
+        PendingIntent callback = PendingIntent.getBroadcast(app, 0, new Intent(action), 0);
         shadowOf(app).clearBroadcastIntents();
         Robolectric.buildService(ClientService.class, intent.putExtra("callback", callback)).create().startCommand(0, 1);
         int[] result = new int[1];
         await(() -> {
             for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                if ("result".equals(sent.getAction())) {
+                if (action.equals(sent.getAction())) {
                     result[0] = sent.getIntExtra("result", 99);
                     return true;
                 }
