@@ -78,6 +78,11 @@ public abstract class LibraryTestBase {
      * next test's start would re-attach them.
      */
     @After
+    public void stopUploads() throws Exception {
+        RunningSdkApi.stopUploads();
+    }
+
+    @After
     public void forgetDownloads() throws Exception {
         Field helper = MusicDownloadManagerHelper_.class.getDeclaredField("instance_");
         helper.setAccessible(true);

@@ -41,11 +41,7 @@ public final class RunningSdkApi {
         clear(Preferences.class, "sPreferences");
         // The earlier test's upload worker would go on taking uploads from the queue, and the
         // queue and notifications would stay with the earlier application.
-        if (service != null) {
-            Field worker = UploadService.class.getDeclaredField("mUploadWorkerThread");
-            worker.setAccessible(true);
-            ((Thread) worker.get(service)).interrupt();
-        }
+        stopUploads();
         clear(UploadDBHelper.class, "sUploadDBHelper");
         clear(UploadNotificationReceiver.class, "instance");
         Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +60,30 @@ public final class RunningSdkApi {
             Thread.sleep(20);
         }
         return api;
+    }
+
+    /**
+     * Interrupts the upload worker, waits for its upload threads to end and delivers what they
+     * broadcast, so that no upload of this test reports into the next one.
+     */
+    public static void stopUploads() throws Exception {
+        if (service == null) {
+            return;
+        }
+        Field field = UploadService.class.getDeclaredField("mUploadWorkerThread");
+        field.setAccessible(true);
+        Thread worker = (Thread) field.get(service);
+        if (worker != null) {
+            Field group = worker.getClass().getDeclaredField("mUploadThreadGroup");
+            group.setAccessible(true);
+            ThreadGroup uploads = (ThreadGroup) group.get(worker);
+            worker.interrupt();
+            Thread[] threads = new Thread[uploads.activeCount() + 1];
+            for (int i = uploads.enumerate(threads, true) - 1; i >= 0; i--) {
+                threads[i].join(10000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs network calls off the main (test) thread, as the app does. */
