@@ -107,6 +107,7 @@ public class SpotXInterstitialActivity extends Activity {
 				parent.removeView(adView);
 			}
 			setContentView(adView);
+			adView.setVisibility(View.VISIBLE);
 			spotxAdView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.lanvilor.music.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -18,6 +19,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.common.AccountPicker;
 import com.lanvilor.music.LibraryTestBase;
 import com.lanvilor.music.R;
+import com.lanvilor.music.ads.BannerView;
 import com.lanvilor.music.ads.InterstitialPlacement;
 import com.lanvilor.sdk.wrapper.prefs.Properties_;
 import com.nordenor.android.sdk.AdClientSdkActivity;
@@ -49,6 +51,7 @@ public class WelcomeActivityTest extends LibraryTestBase {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(AdClientSdkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.adViewFrame)).getChildAt(0) instanceof BannerView);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.welcome_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         TextView feature = (TextView) pager.getChildAt(0).findViewById(R.id.textView1);

@@ -18,7 +18,9 @@ import android.widget.LinearLayout;
 import com.lanvilor.sdk.wrapper.prefs.Properties_;
 import com.nordenor.android.sdk.AdClientSdkActivity;
 import com.nordenor.android.sdk.SpotXInterstitialActivity;
+import com.nordenor.android.sdk.view.AdClientInterstitial;
 import com.pribetro.jscount.JSCountService_;
+import com.spotxchange.sdk.android.SpotxAdView;
 
 import adserver.AdServer;
 
@@ -79,7 +81,13 @@ public class AdsUtilsTest {
         // The placement's chain: SpotX channel 0 (no ad), SpotX channel 85394, the server's HTML.
         AdsUtils.showInterstitial(screen, layout, InterstitialPlacement.ON_APP_SHOW, false);
 
-        assertEquals(SpotXInterstitialActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        Intent started = nextStartedActivity();
+        assertEquals(SpotXInterstitialActivity.class.getName(), started.getComponent().getClassName());
+        SpotXInterstitialActivity shown = Robolectric.buildActivity(SpotXInterstitialActivity.class, started).setup().get();
+        // The ad view holds the SpotX view of each entry tried; the last one is the video.
+        ViewGroup ad = find(shown.getWindow().getDecorView(), AdClientInterstitial.class);
+        View video = ad.getChildAt(ad.getChildCount() - 1);
+        assertTrue(video instanceof SpotxAdView && video.isShown());
     }
 
     @Test

@@ -345,6 +345,9 @@ public abstract class AbstractAdClientView extends RelativeLayout {
                 + (forcedBanner == null ? "" : "&forceBannerId=" + encode(forcedBanner.toString()))
                 + (excluded == null ? "" : excluded);
         statistics.setPlacementId(key);
+        // The request names no banner yet: the entry that tryNext takes sets them.
+        statistics.setBannerId("");
+        statistics.setAlternateNetwork(false);
         statistics.sendStatistic(getContext(), StatisticType.STATISTIC_AD_REQUEST);
         new Thread(new Runnable() {
             @Override
