@@ -103,8 +103,8 @@ public class MusicUtils {
 
     /**
      * Ends the ClientService session (the next login opens a new one), stops the downloads that
-     * belong to the session, drops the account and keeps its login as prev_username for the login
-     * screen. Calls the server, so it runs off the main thread.
+     * belong to the session, empties the library, drops the account and keeps its login as
+     * prev_username for the login screen. Calls the server, so it runs off the main thread.
      */
     public static void performlogout(Context context) {
         Context appContext = context.getApplicationContext();
@@ -113,6 +113,12 @@ public class MusicUtils {
         appContext.getSharedPreferences("ClientService", Context.MODE_PRIVATE).edit()
                 .putBoolean("authorized", false).commit();
         MusicDownloadManagerHelper_.getInstance_(appContext).stopForLogout();
+        // The library is the account's: its playlists and tracks go, the next account syncs its own.
+        ContentResolver cr = appContext.getContentResolver();
+        cr.delete(MediaStore.Audio.Playlists.CONTENT_URI, null, null);
+        cr.delete(MediaStore.Audio.Media.CONTENT_URI, null, null);
+        cr.notifyChange(MediaStore.Audio.Media.CONTENT_URI, null);
+        cr.notifyChange(MediaStore.Audio.Playlists.CONTENT_URI, null);
         prefs.clear();
         SdkApi_.getInstance_(appContext).logout();
         if (account != null) {

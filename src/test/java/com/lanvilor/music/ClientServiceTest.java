@@ -29,7 +29,7 @@ import com.pribetro.Account;
 import com.pribetro.Preferences;
 import com.pribetro.client.IdConverter;
 
-import apiserver.ApiServer;
+import statserver.StatServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -252,8 +252,11 @@ public class ClientServiceTest extends LibraryTestBase {
     }
 
     @Test
-    public void logoutEndsTheSessionUntilTheNextLogin() throws Exception {
+    public void logoutEndsTheSessionAndEmptiesTheLibraryUntilTheNextLogin() throws Exception {
+        assertEquals(0, run(2));
         assertEquals(-3, run(17));
+        assertEquals(Collections.emptyList(), column(Playlists.CONTENT_URI, "name", null));
+        assertEquals(Collections.emptyList(), column(Media.CONTENT_URI, "title", null));
         assertNull(Preferences.getPreferences(app).getAccount());
         assertEquals(email, PreferenceManager.getDefaultSharedPreferences(app).getString("prev_username", null));
         assertEquals(-3, run(0));
@@ -294,17 +297,11 @@ public class ClientServiceTest extends LibraryTestBase {
 
     @Test
     public void installIsReportedOnce() throws Exception {
-        List<String> queries = new ArrayList<>();
-        ApiServer.mapHost(Uri.parse(app.getString(R.string.app_stat_url)).getHost());
-        ApiServer.plainServer().createContext(Uri.parse(app.getString(R.string.app_stat_url)).getPath(), exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
+        StatServer.queries().clear();
         assertEquals(0, run(1));
         assertEquals(0, run(1));
         assertEquals(Arrays.asList("install=true&build=" + app.getString(R.string.app_id) + Account.getVersionNumber(app)
-                + "&langdesk=en"), queries);
+                + "&langdesk=en"), StatServer.queries());
         assertEquals(Account.getVersionNumber(app), PreferenceManager.getDefaultSharedPreferences(app).getString("prev_version", null));
     }
 }

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanvilor.music.R;
 import com.lanvilor.sdk.upload.UploadDBHelper;
 import com.lanvilor.sdk.upload.UploadNotificationReceiver;
 import com.lanvilor.sdk.upload.UploadService;
@@ -15,7 +16,9 @@ import com.pribetro.Preferences;
 import com.pribetro.client.Client;
 
 import apiserver.ApiServer;
+import statserver.StatServer;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,26 +27,32 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Test support: the app's SdkApi_ against the API server stand-in, built fresh for the test's
+ * Test support: the app's SdkApi_ against the API server stand-in (with the statistics page), built fresh for the test's
  * application (the singletons of an earlier test are dropped), with UploadService bound the way
  * Robolectric allows, and asyncInit waited for.
  */
 public final class RunningSdkApi {
 
     private static UploadService service;
+    private static ExecutorService background;
 
     public static SdkApi_ start() throws Exception {
         ApiServer.start();
+        StatServer.start(RuntimeEnvironment.getApplication().getString(R.string.app_stat_url));
+        // The earlier test's upload worker would go on taking uploads from the queue, and the
+        // queue and notifications would stay with the earlier application; its background work
+        // (a logout's asyncInit) would make the singletons again for the earlier application.
+        stopUploads();
         clear(SdkApi_.class, "instance_");
         clear(Client.class, "sClient");
         clear(Preferences.class, "sPreferences");
-        // The earlier test's upload worker would go on taking uploads from the queue, and the
-        // queue and notifications would stay with the earlier application.
-        stopUploads();
         clear(UploadDBHelper.class, "sUploadDBHelper");
         clear(UploadNotificationReceiver.class, "instance");
+        background = Executors.newScheduledThreadPool(4);
+        BackgroundExecutor.setExecutor(background);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, UploadService.class);
         service = Robolectric.buildService(UploadService.class, intent).create().get();
@@ -63,10 +72,20 @@ public final class RunningSdkApi {
     }
 
     /**
-     * Interrupts the upload worker, waits for its upload threads to end and delivers what they
-     * broadcast, so that no upload of this test reports into the next one.
+     * Waits for the app's background work, interrupts the upload worker, waits for its upload
+     * threads to end and delivers what they broadcast, so that no upload of this test reports into
+     * the next one.
      */
     public static void stopUploads() throws Exception {
+        if (background != null) {
+            background.shutdown();
+            for (long end = System.currentTimeMillis() + 10000; !background.awaitTermination(20, TimeUnit.MILLISECONDS)
+                    && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+            background = null;
+        }
         if (service == null) {
             return;
         }
