@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvilor.music.LibraryTestBase;
+import com.lanvilor.music.R;
+import com.lanvilor.music.ads.BannerView;
 import com.pribetro.Account;
 import com.pribetro.Preferences;
 
@@ -58,6 +66,13 @@ public class WelcomeTest extends LibraryTestBase {
         WelcomeActivity welcomeScreen = Robolectric.buildActivity(WelcomeActivity.class, screen).setup().get();
         ShadowActivity.IntentForResult login = shadowOf(welcomeScreen).getNextStartedActivityForResult();
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class, login.intent).setup().get();
+        // The white link under Log in stands out on the login screen's window; the ad server's banner fills its frame.
+        TypedArray window = account.getTheme().obtainStyledAttributes(new int[] {android.R.attr.colorBackground});
+        Spanned link = (Spanned) ((TextView) account.findViewById(R.id.textViewPowered)).getText();
+        float linkLuminance = Color.luminance(link.getSpans(0, link.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+        assertTrue(linkLuminance - Color.luminance(window.getColor(0, 0)) > 0.5f);
+        BannerView banner = (BannerView) ((FrameLayout) account.findViewById(R.id.adViewFrame)).getChildAt(0);
+        await(banner::isAdLoaded);
         await(account::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         assertFalse(prefs.getAccount().getAuthToken() == null);

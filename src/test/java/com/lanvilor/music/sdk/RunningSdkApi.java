@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lanvilor.music.R;
 import com.lanvilor.sdk.upload.UploadDBHelper;
 import com.lanvilor.sdk.upload.UploadNotificationReceiver;
 import com.lanvilor.sdk.upload.UploadService;
+import com.lanvilor.sdk.wrapper.prefs.Properties_;
 import com.pribetro.Preferences;
 import com.pribetro.client.Client;
 
+import adserver.AdServer;
 import apiserver.ApiServer;
 import statserver.StatServer;
 
@@ -30,7 +33,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test support: the app's SdkApi_ against the API server stand-in (with the statistics page), built fresh for the test's
+ * Test support: the app's SdkApi_ against the API server stand-in (with the statistics page and the ad
+ * server), built fresh for the test's
  * application (the singletons of an earlier test are dropped), with UploadService bound the way
  * Robolectric allows, and asyncInit waited for.
  */
@@ -42,6 +46,7 @@ public final class RunningSdkApi {
     public static SdkApi_ start() throws Exception {
         ApiServer.start();
         StatServer.start(RuntimeEnvironment.getApplication().getString(R.string.app_stat_url));
+        AdServer.start(Uri.parse(new Properties_(RuntimeEnvironment.getApplication()).adsServerUrl().get()).getHost());
         // The earlier test's upload worker would go on taking uploads from the queue, and the
         // queue and notifications would stay with the earlier application; its background work
         // (a logout's asyncInit) would make the singletons again for the earlier application.
