@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,8 +26,6 @@ import com.pribetro.Preferences;
 
 import java.util.UUID;
 
-import adserver.AdServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +41,6 @@ public class WelcomeActivityTest extends LibraryTestBase {
         Preferences.getPreferences(app).clear();
         Preferences.getPreferences(app).getSharedPreferences().edit().putString("prev_username", email).commit();
         Properties_ properties = new Properties_(app);
-        AdServer.start(Uri.parse(properties.adsServerUrl().get()).getHost());
         properties.interstitialsEnabled().put(true);
         properties.interstitialsFlows().put("{login=true}");
         InterstitialPlacement.updatePlacements(properties);
