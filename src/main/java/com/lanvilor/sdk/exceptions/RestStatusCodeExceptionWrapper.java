@@ -73,19 +73,19 @@ public class RestStatusCodeExceptionWrapper extends ForsharedSdkException {
                 sdk4Error = gson.fromJson(response, Sdk4Error.class);
             } catch (JsonSyntaxException e) {
                 try {
-                    // Decoding happens before splitting, so an encoded '&' or '=' inside a value
-                    // also splits.
-                    String decodeString = URLDecoder.decode(response, "UTF-8");
-                    Map<String, String> params = parseParams(decodeString);
+                    // Splitting happens before decoding, so an encoded '&' or '=' inside a value
+                    // stays in it.
+                    Map<String, String> params = parseParams(response);
                     String message = params.get("message");
-                    // The message is replaced even when absent, leaving it null; the code is only
-                    // replaced when present.
-                    sdk4Error.setMessage(message);
+                    // The message and the code are only replaced when present.
+                    if (message != null) {
+                        sdk4Error.setMessage(URLDecoder.decode(message, "UTF-8"));
+                    }
                     String code = params.get("code");
                     if (code != null) {
-                        sdk4Error.setCode(code);
+                        sdk4Error.setCode(URLDecoder.decode(code, "UTF-8"));
                     }
-                } catch (UnsupportedEncodingException e1) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                     Log.e(RestStatusCodeExceptionWrapper.class.getName(), e.getMessage(), e);
                 }
             }

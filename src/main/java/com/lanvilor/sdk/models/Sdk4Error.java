@@ -44,6 +44,9 @@ public class Sdk4Error extends Sdk4Object {
     private void parseFullCode(String code) {
         statusCode = 0;
         additionalCode = 0;
+        if (code == null) {
+            return;
+        }
         final String dividerChar = ".";
         String normalizedCode = code.replace(',', dividerChar.charAt(0));
         if (normalizedCode.contains(dividerChar)) {

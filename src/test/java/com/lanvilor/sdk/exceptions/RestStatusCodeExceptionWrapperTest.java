@@ -35,6 +35,14 @@ public class RestStatusCodeExceptionWrapperTest {
     }
 
     @Test
+    public void errorBodyWithoutACodeOrWithARawPercentStillGivesItsException() {
+        RestStatusCodeExceptionWrapper notFound = fromResponse(404, "{\"message\":\"No such file\"}");
+        assertSame(ResourceNotFoundException.class, notFound.getClass());
+        assertEquals("No such file", notFound.getMessage());
+        assertEquals(507, fromResponse(507, "message=Storage is 100% full").getStatusCode());
+    }
+
+    @Test
     public void wrappedFailuresTakeTheMessageOfTheirCodeGroup() {
         assertEquals("input/output socket error", new RestIOExceptionWrapper(new IOException("reset")).getMessage());
         assertEquals("parse JSON error: bad", new RestJsonSyntaxExceptionWrapper(new JsonSyntaxException("bad")).getMessage());
