@@ -41,6 +41,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -146,7 +147,9 @@ public class ForsharedApiTest {
         assertEquals("0-5", api.uploads().status(id).getValue());
         assertEquals("incomplete", api.files().get(id).getStatus());
 
-        api.uploads().upload(id, new ByteArrayInputStream(data, 6, 4), 6, 4, data.length);
+        // one read of this stream gives only the first two of the four bytes
+        api.uploads().upload(id, new SequenceInputStream(new ByteArrayInputStream(data, 6, 2),
+                new ByteArrayInputStream(data, 8, 2)), 6, 4, data.length);
         Sdk4File file = api.files().get(id);
         assertEquals("normal", file.getStatus());
         assertEquals(DigestUtils.md5Hex(data), file.getMd5());

@@ -94,11 +94,16 @@ public class UploadsRequestBuilder extends RequestBuilder {
         final String url = getUploadUrl(UPLOAD_FILE(fileId));
         final Sdk4Request sdk4Request = new Sdk4Request(url, RequestExecutor.Method.POST, getAuthenticationHolder());
 
-        // Exactly partSize bytes must come from one read. A short read or end of stream throws
-        // IOException instead of sending a partial range. For that reason the last part's partSize
-        // must equal the bytes left.
+        // Exactly partSize bytes must come from the stream; a short read is followed by further
+        // reads. An end of stream before that throws IOException instead of sending a partial
+        // range. For that reason the last part's partSize must equal the bytes left.
         final byte[] buffer = new byte[partSize];
-        if (inputStream.read(buffer) != partSize) {
+        int read = inputStream.read(buffer);
+        while (read > 0 && read < partSize) {
+            final int more = inputStream.read(buffer, read, partSize - read);
+            read = (more < 0) ? -1 : read + more;
+        }
+        if (read != partSize) {
             throw new IOException("read file fail");
         }
 
