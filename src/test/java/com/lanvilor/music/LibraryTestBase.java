@@ -89,6 +89,10 @@ public abstract class LibraryTestBase {
         helper.set(null, null);
         Field listeners = AbstractDownloadManagerHelper.class.getDeclaredField("mListeners");
         listeners.setAccessible(true);
+        // the listeners' file events go through the process-wide LocalBroadcastManager: end them
+        for (Object listener : ((Map<?, ?>) listeners.get(null)).values().toArray()) {
+            ((AbstractDownloadManagerHelper.DownloadListener) listener).unRegisterReceiver();
+        }
         ((Map<?, ?>) listeners.get(null)).clear();
     }
 

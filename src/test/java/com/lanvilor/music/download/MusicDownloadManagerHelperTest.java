@@ -7,6 +7,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanvilor.music.LibraryTestBase;
 import com.lanvilor.provider.MediaStore.Audio.Media;
@@ -53,7 +54,7 @@ public class MusicDownloadManagerHelperTest extends LibraryTestBase {
         long b = downloadId("b.mp3");
         shadowOf(manager.getRequest(a)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, a));
-        app.sendBroadcast(new Intent("com.lanvilor.sdk.apis.download.onFileEvent")
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.lanvilor.sdk.apis.download.onFileEvent")
                 .putExtra("com.lanvilor.sdk.apis.download.onFileEvent", "com.lanvilor.sdk.apis.download.onError")
                 .putExtra("errorId", 1).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, b));
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.FileObserver;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.lanvilor.sdk.apis.DownloadRequestBuilder;
@@ -35,7 +36,7 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
         }
         mDownloadsObserver.startWatching();
         DownloadBroadcastReceiver downloadBCReceiver = this;
-        context.registerReceiver(downloadBCReceiver, new IntentFilter("com.lanvilor.sdk.apis.download.onFileEvent"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(downloadBCReceiver, new IntentFilter("com.lanvilor.sdk.apis.download.onFileEvent"));
         context.registerReceiver(downloadBCReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         if (DownloadRequestBuilder.intents.get((int)mFileId) != null){
@@ -49,7 +50,7 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
         }
         mDownloadsObserver.startWatching();
         DownloadBroadcastReceiver downloadBCReceiver = this;
-        context.registerReceiver(downloadBCReceiver, new IntentFilter("com.lanvilor.sdk.apis.download.onFileEvent"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(downloadBCReceiver, new IntentFilter("com.lanvilor.sdk.apis.download.onFileEvent"));
         context.registerReceiver(downloadBCReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         if (DownloadRequestBuilder.intents.get((int)mFileId) != null){
@@ -59,11 +60,13 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
 
     public void unRegisterReceiver(Context context) {
         if (mDownloadsObserver != null){
-            mDownloadsObserverController.removeObserver(mDownloadsObserver);
+            mDownloadsObserverController.removeObserver(mDownloadsObserver, this);
+            mDownloadsObserver = null;
         }
 
         DownloadBroadcastReceiver downloadBCReceiver = this;
         context.unregisterReceiver(downloadBCReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadBCReceiver);
     }
 
     private String getFileName(long fileId){
@@ -118,7 +121,7 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
                 onPause(fileId);
                 break;
             case "com.lanvilor.sdk.apis.download.onProgress":
-                onProgress(fileId, intent.getIntExtra("com.lanvilor.sdk.apis.download.onProgress.downloaded", 0), intent.getIntExtra("com.lanvilor.sdk.apis.download.onProgress.totalsize", 0));
+                onProgress(fileId, intent.getLongExtra("com.lanvilor.sdk.apis.download.onProgress.downloaded", 0), intent.getLongExtra("com.lanvilor.sdk.apis.download.onProgress.totalsize", 0));
                 break;
             default:
                 Log.e(TAG, String.format("Unexpected event: %s", intent.getStringExtra("com.lanvilor.sdk.apis.download.onFileEvent")));
@@ -245,8 +248,8 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
                                         int columnIndexDownloaded = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                                         int columnIndexTotalBytes = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 
-                                        intent.putExtra("com.lanvilor.sdk.apis.download.onProgress.downloaded", c.getInt(columnIndexDownloaded));
-                                        intent.putExtra("com.lanvilor.sdk.apis.download.onProgress.totalsize", c.getInt(columnIndexTotalBytes));
+                                        intent.putExtra("com.lanvilor.sdk.apis.download.onProgress.downloaded", c.getLong(columnIndexDownloaded));
+                                        intent.putExtra("com.lanvilor.sdk.apis.download.onProgress.totalsize", c.getLong(columnIndexTotalBytes));
                                     }
                                 } finally {
                                     c.close();
@@ -280,7 +283,7 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
 
                 if (intent != null) {
                     intent.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, fileId);
-                    mContext.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 }
             }
         }

@@ -35,11 +35,18 @@ public class DownloadsObserverController {
                 result = observer;
             }
         }
+        else {
+            result.refCount++;
+            if (!observer.getFileName().isEmpty()) {
+                mReceivers.put(observer.getDestination() + File.separator + observer.getFileName(), receiver);
+            }
+        }
         return result;
     }
 
-    public void removeObserver(DownloadsObserver observer) {
+    public void removeObserver(DownloadsObserver observer, DownloadBroadcastReceiver receiver) {
         if (observer != null) {
+            mReceivers.values().remove(receiver);
             observer.refCount--;
             if (observer.refCount == 0) {
                 observer.stopWatching();
