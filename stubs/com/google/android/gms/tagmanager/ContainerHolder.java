@@ -15,4 +15,8 @@ public class ContainerHolder {
     public Container getContainer() {
         return container;
     }
+
+    /** Ends the holder's use of its container; the stand-in has nothing to free. */
+    public void release() {
+    }
 }

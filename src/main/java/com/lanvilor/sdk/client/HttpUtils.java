@@ -37,9 +37,9 @@ public class HttpUtils {
 
                 final StringBuilder outStr = new StringBuilder();
 
-                String line;
-                while((line = reader.readLine()) != null) {
-                    outStr.append(line);
+                int c;
+                while((c = reader.read()) != -1) {
+                    outStr.append((char) c);
                 }
 
                 return outStr.toString();
@@ -82,7 +82,7 @@ public class HttpUtils {
                 String ip = InetAddress.getByName(uri.getHost()).getHostAddress();
 
                 Uri.Builder uriBuilder = uri.buildUpon();
-                uriBuilder.authority(ip);
+                uriBuilder.authority(uri.getPort() == -1 ? ip : ip + ":" + uri.getPort());
                 uriBuilder.scheme("http");
 
                 url = uriBuilder.build().toString();

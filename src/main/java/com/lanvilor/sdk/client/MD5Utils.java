@@ -113,7 +113,7 @@ public class MD5Utils {
         return md5;
     }
 
-    private static byte[] generateMD5(FileInputStream inputStream) {
+    private static byte[] generateMD5(FileInputStream inputStream) throws IOException {
         if (inputStream == null) {
             return null;
         }
@@ -137,6 +137,7 @@ public class MD5Utils {
             result = md.digest();
         } catch (NoSuchAlgorithmException e) {
         } catch (IOException e) {
+            throw e;
         } finally {
             try {
                 inputStream.close();

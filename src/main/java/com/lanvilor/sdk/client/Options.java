@@ -115,7 +115,7 @@ public class Options extends Sdk4Object {
             uriBuilder.scheme(s);
             if (domain != null && lastHost.endsWith(getBaseDomain())
                     && !lastHost.startsWith(DATA_CENTER_PREFIX)) {
-                uriBuilder.authority(lastHost.replace(getBaseDomain(), domain));
+                uriBuilder.authority(uri.getAuthority().replace(getBaseDomain(), domain));
             }
             url = uriBuilder.toString();
         }

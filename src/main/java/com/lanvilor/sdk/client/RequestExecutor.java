@@ -352,7 +352,7 @@ public class RequestExecutor {
         Header date = response.getFirstHeader("Date");
         if (date != null) {
             try {
-                Date currentVersionDate = JSON_DATE_FORMAT.parse(date.getValue());
+                Date currentVersionDate = ((SimpleDateFormat) JSON_DATE_FORMAT.clone()).parse(date.getValue());
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 // commit() writes synchronously, so getTimestampDiff can read the value right
                 // after this call returns.

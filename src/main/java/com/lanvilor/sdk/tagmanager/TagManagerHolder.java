@@ -35,6 +35,7 @@ public class TagManagerHolder {
 
     Container container = containerHolder.getContainer();
     final String result = container.getString("aux_hosts");
+    containerHolder.release();
     return parseAuxHosts(result);
   }
 

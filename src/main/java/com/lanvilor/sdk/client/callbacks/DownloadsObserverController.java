@@ -5,11 +5,12 @@ import com.lanvilor.sdk.client.callbacks.DownloadBroadcastReceiver.DownloadsObse
 import java.io.File;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadsObserverController {
 
     private HashMap<String, DownloadsObserver> mObservers = new HashMap<>();
-    private HashMap<String, DownloadBroadcastReceiver> mReceivers = new HashMap<>();
+    private ConcurrentHashMap<String, DownloadBroadcastReceiver> mReceivers = new ConcurrentHashMap<>();
     private EventListenerImpl mEventListener = new EventListenerImpl();
 
     public DownloadsObserver addObserver(DownloadsObserver observer, DownloadBroadcastReceiver receiver) {
