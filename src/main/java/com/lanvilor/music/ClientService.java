@@ -297,7 +297,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                                 mIntent.getStringExtra("track_source_id"));
                         break;
                     case 15:
-                        changePassword(mIntent.getStringExtra("password"));
+                        changePassword(mIntent.getStringExtra("old_password"), mIntent.getStringExtra("password"));
                         break;
                     case 17:
                         MusicUtils.performlogout(mContext);
@@ -1231,10 +1231,19 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
             showMessage(getString(R.string.track_added, track.title, playlist.name));
         }
 
-        private void changePassword(String password) throws ForsharedSdkException {
+        private void changePassword(String oldPassword, String password) throws ForsharedSdkException, ClientServiceException {
             Preferences prefs = Preferences.getPreferences(mContext);
             Account account = prefs.getAccount();
             if (account != null) {
+                // The current password has to sign in before it is replaced; a wrong one keeps the
+                // session's token and changes nothing.
+                try {
+                    mClient.login(account.getLogin(), oldPassword);
+                } catch (AuthenticationException e) {
+                    api.setAuthenticationToken(account.getAuthToken());
+                    showMessage(e.getMessage());
+                    throw new ClientServiceException(e.getMessage());
+                }
                 mClient.changePassword(password);
                 String authToken = mClient.login(account.getLogin(), password);
                 account.setAuthToken(authToken);

@@ -284,8 +284,8 @@ public class MusicSettingsActivity extends SherlockPreferenceActivity {
                     String oldPassword = mOldPassword.getText().toString();
                     String password = mNewPassword.getText().toString();
 
-                    // The current password is only checked for being non-empty. Only the new
-                    // password is sent to the service.
+                    // The current password must not be empty. The service checks it by signing in
+                    // with it before it sends the new one.
                     if (android.text.TextUtils.isEmpty(oldPassword)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.old_password_empty), Toast.LENGTH_SHORT).show();
                         mOldPassword.requestFocus();
@@ -301,6 +301,7 @@ public class MusicSettingsActivity extends SherlockPreferenceActivity {
                                 ClientService.class)
                                 .putExtra("callback", mBroadcastIntent)
                                 .putExtra("proc", 15)
+                                .putExtra("old_password", oldPassword)
                                 .putExtra("password", password));
                         adlg.dismiss();
                     }
@@ -447,7 +448,7 @@ public class MusicSettingsActivity extends SherlockPreferenceActivity {
                         } else {
                             showDialog(2);
                             startService(new Intent(MusicSettingsActivity.this, ClientService.class).putExtra("callback", mBroadcastIntent)
-                                    .putExtra("proc", 15).putExtra("password", password));
+                                    .putExtra("proc", 15).putExtra("old_password", oldPassword).putExtra("password", password));
 
                             adlg.dismiss();
                         }

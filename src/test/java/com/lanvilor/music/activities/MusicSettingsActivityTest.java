@@ -132,6 +132,24 @@ public class MusicSettingsActivityTest extends LibraryTestBase {
     }
 
     @Test
+    public void aWrongCurrentPasswordChangesNothing() throws Exception {
+        MusicSettingsActivity activity = open();
+        click(activity, "account_password");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = fields(dialog.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText("guess");
+        fields.get(1).setText("secret2");
+        fields.get(2).setText("secret2");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        runRequest(15);
+        await(() -> !wait.isShowing());
+        cloud.auth().token(email, "secret1");
+        // the session goes on
+        assertEquals(0, run(2));
+    }
+
+    @Test
     public void removingTheDeviceSignsOutAndClosesTheSettings() {
         MusicSettingsActivity activity = open();
         click(activity, "remove_from_device");
