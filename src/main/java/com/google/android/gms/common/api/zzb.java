@@ -5,6 +5,10 @@ import com.google.android.gms.common.data.DataHolder;
 public abstract class zzb<L> implements zzi.zzb<L> {
     private DataHolder zzWu;
 
+    protected zzb(DataHolder dataHolder) {
+        this.zzWu = dataHolder;
+    }
+
     protected abstract void zza(L listener, DataHolder dataHolder);
 
     @Override
