@@ -166,9 +166,11 @@ public class UploadPlaylistActivity extends BaseActivity implements ScanFragment
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 				mMatrixCur.moveToPosition(position);
 				String path = mMatrixCur.getString(mMatrixCur.getColumnIndexOrThrow("path"));
-				// Stored paths have the storage root stripped, so it is put back here. Example:
-				// root /mnt/sdcard, path "/Music", name "Rock" gives "/mnt/sdcard/Music/Rock".
-				if (! path.startsWith("/storage")) {
+				// Stored paths under the storage root have the root stripped, so it is put back here.
+				// Example: root /mnt/sdcard, path "/Music", name "Rock" gives "/mnt/sdcard/Music/Rock".
+				// A folder elsewhere kept its whole path.
+				if (mMediaDirs.containsKey(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + path,
+						mMatrixCur.getString(mMatrixCur.getColumnIndexOrThrow("name"))))) {
 					path = Environment.getExternalStorageDirectory().getAbsolutePath() + path;
 				}
 				Uri uri = Uri.parse(path + File.separator + mMatrixCur.getString(mMatrixCur.getColumnIndexOrThrow("name")));

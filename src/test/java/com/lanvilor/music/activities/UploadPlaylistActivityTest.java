@@ -67,6 +67,17 @@ public class UploadPlaylistActivityTest extends LibraryTestBase {
     }
 
     @Test
+    public void folderOutsideTheStorageRootIsPickedWithItsTracks() throws Exception {
+        File live = new File(Files.createTempDirectory("mount").toFile(), "Live/c.mp3");
+        live.getParentFile().mkdirs();
+        Files.write(live.toPath(), new byte[] {1});
+        long id = media.add(live);
+        Intent result = pick(Robolectric.buildActivity(UploadPlaylistActivity.class).setup().get());
+        assertEquals(live.getParent(), result.getData().toString());
+        assertEquals(Arrays.asList(id), result.getSerializableExtra("files"));
+    }
+
+    @Test
     public void folderNamedAsAnExistingPlaylistAsksFirst() throws Exception {
         File local = new File(Environment.getExternalStorageDirectory(), "Road/c.mp3");
         local.getParentFile().mkdirs();
