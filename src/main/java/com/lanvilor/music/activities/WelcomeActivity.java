@@ -298,8 +298,9 @@ public class WelcomeActivity extends SherlockFragmentActivity implements SocialS
             intent.putExtra("user", account.getLogin())
                     .putExtra("password", account.getPassword());
             // The credentials are copied into the intent before the stored preferences are
-            // cleared.
+            // cleared. The stored login is used once; a later tap opens the plain login screen.
             Preferences.getPreferences(this).clear();
+            mPerformLogin = false;
         } else {
             if (mRegistered) {
                 intent.putExtra("registered", mRegistered)

@@ -22,6 +22,7 @@ import com.lanvilor.music.ads.BannerView;
 import com.lanvilor.music.ads.InterstitialPlacement;
 import com.lanvilor.sdk.wrapper.prefs.Properties_;
 import com.nordenor.android.sdk.AdClientSdkActivity;
+import com.pribetro.Account;
 import com.pribetro.Preferences;
 
 import java.util.UUID;
@@ -66,6 +67,19 @@ public class WelcomeActivityTest extends LibraryTestBase {
         assertEquals(NewAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.textViewPowered).performClick();
         assertEquals("http://localhost", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void afterACancelledAutoLoginTheLoginButtonOpensTheLoginScreen() {
+        Preferences prefs = Preferences.getPreferences(app);
+        prefs.clear();
+        new Account(app, email, "secret1", null).save(prefs);
+        Intent auto = new Intent(app, WelcomeActivity.class).putExtra("perform_login", true);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, auto).setup().get();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.buttonAuth).performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
