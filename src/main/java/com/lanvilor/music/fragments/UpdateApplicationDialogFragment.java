@@ -181,6 +181,13 @@ public class UpdateApplicationDialogFragment extends DialogFragment {
             saveFileId(context);
         } catch (Exception e) {
             showToast(context, e.getMessage());
+            // Nothing downloads, so the dialog leaves its loading state and offers the download again.
+            confirmButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateUi();
+                }
+            });
         }
     }
 
@@ -206,6 +213,14 @@ public class UpdateApplicationDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         receiver.register(getActivity());
+        // A download that ended while the dialog was paused sent its broadcast to no receiver.
+        if (isUpdateApkDownloading()) {
+            final long status = Api_.getInstance_(getActivity()).downloads().getStatus(fileId);
+            if ((status == 0) || (status == DownloadManager.STATUS_FAILED) || (status == DownloadManager.STATUS_SUCCESSFUL)) {
+                fileId = -1;
+                saveFileId(getActivity());
+            }
+        }
         updateUi();
     }
 

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Job 19: a newer version named by the server's settings is offered, downloaded and installed. */
@@ -79,6 +80,29 @@ public class UpdateApplicationDialogFragmentTest extends LibraryTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aDownloadThatEndsWhileTheScreenIsAwayIsOfferedOnReturn() throws Exception {
+        assertEquals(0, run(24));
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        UpdateApplicationDialogFragment.showIfNeeded(screen.get(), screen.get().getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        UpdateApplicationDialogFragment dialog = (UpdateApplicationDialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("UpdateApplicationDialog");
+        dialog.getView().findViewById(R.id.confirmButton).performClick();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        await(() -> prefs.getLong("PREF_DOWNLOAD_FILE_ID", -1) >= 0);
+        long id = prefs.getLong("PREF_DOWNLOAD_FILE_ID", -1);
+
+        screen.pause();
+        File apk = new File(UpdateApplicationDialogFragment.getLocalUpdateApkFolderPath(app), "1.1");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {1});
+        shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.resume();
+        assertEquals(app.getString(R.string.install), text(dialog, R.id.confirmButton));
     }
 
     @Test
