@@ -1367,12 +1367,20 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
 
         @Override
         public int compareTo(RemoteFileInfo another) {
+            // Tracks tagged with an album come first, by album and then track number; the others
+            // follow in file order. Any other mix of the two orders is not transitive.
+            boolean album = mp3tags != null && mp3tags.getAlbum() != null;
+            if (album != (another.mp3tags != null && another.mp3tags.getAlbum() != null)) {
+                return album ? -1 : 1;
+            }
             if (mp3tags == null || another.mp3tags == null) {
                 return file.compareTo(another.file);
             }
-            if (mp3tags.getAlbum() == null || another.mp3tags.getAlbum() == null
-                    || !mp3tags.getAlbum().equals(another.mp3tags.getAlbum())) {
+            if (mp3tags.getAlbum() == null || another.mp3tags.getAlbum() == null) {
                 return file.compareTo(another.file);
+            }
+            if (!mp3tags.getAlbum().equals(another.mp3tags.getAlbum())) {
+                return mp3tags.getAlbum().compareTo(another.mp3tags.getAlbum());
             }
             return (another.mp3tags.getTrack() - mp3tags.getTrack()) * -1;
         }

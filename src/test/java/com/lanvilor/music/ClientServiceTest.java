@@ -121,6 +121,15 @@ public class ClientServiceTest extends LibraryTestBase {
     }
 
     @Test
+    public void playlistSyncKeepsTheAlbumInTrackOrderBesideAnUntaggedTrack() throws Exception {
+        upload(road, "c.mp3", mp3("Alpha", "Trip", 3));
+        upload(road, "beta.mp3", new byte[] {4});
+        List<String> titles = column(Playlists.Members.getContentUri(syncedRoad()), "title", null);
+        assertEquals(Arrays.asList("First", "Second", "Alpha"), titles.subList(0, 3));
+        assertEquals(4, titles.size());
+    }
+
+    @Test
     public void playlistDownloadEnqueuesTheTracksNotOnDisk() {
         long id = syncedRoad();
         assertEquals(0, run(proc(4, id)));

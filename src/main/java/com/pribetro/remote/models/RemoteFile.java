@@ -60,8 +60,16 @@ public class RemoteFile implements Serializable, Comparable<RemoteFile> {
     @Override
     public boolean equals(Object o) {
         // Equality is by id alone; names and info are not compared.
+        if (!(o instanceof RemoteFile)) {
+            return false;
+        }
         RemoteFile another = ((RemoteFile) o);
         return this.mId == another.mId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (mId ^ (mId >>> 32));
     }
 
     @Override
@@ -77,15 +85,17 @@ public class RemoteFile implements Serializable, Comparable<RemoteFile> {
             try {
                 // Parses the part before the first '.', '_', '-' or space. For example, "02 -
                 // Intro" gives 2 and "10_Outro" gives 10, so 2 sorts before 10 where plain string
-                // order would not. A non-numeric part throws and falls through to the title
-                // comparison.
+                // order would not. A non-numeric part throws and goes to the catch below.
                 int thisN = Integer.valueOf(mInfo.name.split(splitRegex)[0]);
                 int anotherN = Integer.valueOf(another.mInfo.name.split(splitRegex)[0]);
 
-                // Both prefixes must be positive; a zero prefix such as "0_a" uses the title
-                // comparison instead.
+                // Both prefixes must be positive to compare numbers; a zero prefix such as "0_a"
+                // counts as no number.
                 if (thisN > 0 && anotherN > 0) {
                     compare = thisN - anotherN;
+                } else if (thisN > 0 || anotherN > 0) {
+                    // A numbered name sorts before one that is not, so the order stays transitive.
+                    compare = thisN > 0 ? -1 : 1;
                 } else {
 
                     final String title1;
@@ -107,7 +117,11 @@ public class RemoteFile implements Serializable, Comparable<RemoteFile> {
                     compare = title1.compareTo(title2);
                 }
             } catch (NumberFormatException e) {
-                // Same title rule as above, used when a name has no numeric prefix.
+                // One of the names may still be numbered, and it sorts first, as above.
+                if (numberOf(mInfo.name) != numberOf(another.mInfo.name)) {
+                    return numberOf(mInfo.name) > 0 ? -1 : 1;
+                }
+                // Same title rule as above, used when neither name has a numeric prefix.
                 final String title1;
                 if (mp3Info != null && mp3Info.getTitle() != null) {
                     title1 = mp3Info.getTitle().toLowerCase();
@@ -128,6 +142,17 @@ public class RemoteFile implements Serializable, Comparable<RemoteFile> {
         }
 
         return compare;
+    }
+
+    /**
+     * The positive number that a name starts with (before its first '.', '_', '-' or space), or 0.
+     */
+    private static int numberOf(String name) {
+        try {
+            return Math.max(Integer.valueOf(name.split("[._\\- ]")[0]), 0);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
