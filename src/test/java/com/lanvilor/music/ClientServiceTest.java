@@ -254,7 +254,7 @@ public class ClientServiceTest extends LibraryTestBase {
     @Test
     public void passwordChangeKeepsTheAccountSignedIn() throws Exception {
         String token = Preferences.getPreferences(app).getAccount().getAuthToken();
-        assertEquals(0, run(new Intent().putExtra("proc", 15).putExtra("password", "secret2")));
+        assertEquals(0, run(new Intent().putExtra("proc", 15).putExtra("old_password", "secret1").putExtra("password", "secret2")));
         assertFalse(token.equals(Preferences.getPreferences(app).getAccount().getAuthToken()));
         assertThrows(AuthenticationException.class, () -> cloud.auth().token(email, "secret1"));
         cloud.auth().token(email, "secret2");
