@@ -471,6 +471,10 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     }
                 } catch (IOException ie) {
                     // ignored
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }
@@ -929,6 +933,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     cursor.moveToFirst();
                     int idx = cursor.getColumnIndex("_data");
                     filePath = cursor.getString(idx);
+                    cursor.close();
                 }
 
                 File localFile = new File(filePath);
@@ -1076,6 +1081,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     values.put("sample_rate", mp3Info.getSampleRate());
                     values.put("track", mp3Info.getTrack());
                     values.put("year", mp3Info.getYear() == 0 ? null : mp3Info.getYear());
+                } else {
+                    values.put("title", name.replaceAll(".(mp|MP)3$", ""));
                 }
                 Uri uri = mCr.insert(MediaStore.Audio.Media.CONTENT_URI, values);
                 long trackId = Long.valueOf(uri.getLastPathSegment());
@@ -1135,6 +1142,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     values.put("sample_rate", mp3Info.getSampleRate());
                     values.put("track", mp3Info.getTrack());
                     values.put("year", mp3Info.getYear() == 0 ? null : mp3Info.getYear());
+                } else {
+                    values.put("title", name.replaceAll(".(mp|MP)3$", ""));
                 }
                 Uri uri = mCr.insert(MediaStore.Audio.Media.CONTENT_URI, values);
                 long trackId = Long.valueOf(uri.getLastPathSegment());

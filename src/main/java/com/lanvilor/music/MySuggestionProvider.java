@@ -60,9 +60,9 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
 
         if (!TextUtils.isEmpty(queryText)) {
             try {
-                // The web request always asks with 0 and 5, whatever entryBudget is.
+                // The web request asks for the rest of the quota, 5 - 2 = 3 rows.
                 Sdk4Suggestion[] suggestions = SdkApi_.getInstance_(getContext()).search()
-                        .suggestions(selectionArgs[0], 0, 5);
+                        .suggestions(selectionArgs[0], 0, MAX_ENTRY_COUNT - entryBudget);
                 // The web rows copy this cursor's column layout, so both halves of the MergeCursor
                 // share columns.
                 Cursor web = convertToCursor(suggestions, cursor);

@@ -89,6 +89,12 @@ public class SocialAsyncTask extends AsyncTask<Object, Object, String> {
     }
 
     @Override
+    protected void onCancelled() {
+        // A cancelled sign-in gets no onPostExecute, so its dialog is closed here.
+        mProgress.dismiss();
+    }
+
+    @Override
     protected void onPostExecute(String tokenFs) {
         // When no exception was recorded, every step ran, so mUser is set.
         mProgress.dismiss();

@@ -97,6 +97,7 @@ public class JSCountService extends IntentService {
             connection.setDoInput(true);
             // Reading the response code is what actually performs the request.
             connection.getResponseCode();
+            connection.disconnect();
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         } catch (MalformedURLException e) {

@@ -193,6 +193,10 @@ public class AccountActivity extends AdsHandler.AdsActivity implements View.OnCl
 			// A cancelled AsyncTask gets onCancelled instead of onPostExecute.
 			mAsyncTask.cancel(true);
 		}
+		// onPostExecute no longer runs to close the progress dialog, so it goes with the window.
+		if(mProgress != null) {
+			mProgress.dismiss();
+		}
 	}
 
 	@Override

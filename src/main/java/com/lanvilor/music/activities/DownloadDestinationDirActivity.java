@@ -288,8 +288,10 @@ public class DownloadDestinationDirActivity extends BaseActivity implements
 		File dir = new File(mCurrentDir.getAbsolutePath() + File.separator + path);
 		
 		if(!dir.exists()) {
-			dir.mkdir();
-			navigateDown(dir);
+			// A folder that could not be made is not entered.
+			if(dir.mkdir()) {
+				navigateDown(dir);
+			}
 		}
 		
 		Bundle args = new Bundle();

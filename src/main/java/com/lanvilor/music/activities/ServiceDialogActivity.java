@@ -52,8 +52,10 @@ public class ServiceDialogActivity extends Activity {
 			playlistName = i.getStringExtra("playlistName");
 		}
 		
-		// Both "remoteId" and "files" are required. If either is missing, no dialog is shown.
+		// Both "remoteId" and "files" are required. If either is missing, no dialog is shown and the
+		// activity closes.
 		if (remoteId == null || files == null) {
+			finish();
 			return;
 		}
 		

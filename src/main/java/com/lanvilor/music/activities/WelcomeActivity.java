@@ -3,6 +3,7 @@ package com.lanvilor.music.activities;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -342,8 +343,9 @@ public class WelcomeActivity extends SherlockFragmentActivity implements SocialS
                 ImageView imageView = (ImageView) v.findViewById(R.id.imageView1);
 
                 // get drawable from array
-                int mWelcomeFeatureDrawable = getResources().obtainTypedArray(
-                        R.array.welcome_feature_drawables).getResourceId(pagerIndex, -1);
+                TypedArray drawables = getResources().obtainTypedArray(R.array.welcome_feature_drawables);
+                int mWelcomeFeatureDrawable = drawables.getResourceId(pagerIndex, -1);
+                drawables.recycle();
                 imageView.setImageResource(mWelcomeFeatureDrawable);
 
                 // get description from array
