@@ -297,7 +297,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                                 mIntent.getStringExtra("track_source_id"));
                         break;
                     case 15:
-                        changePassword(mIntent.getStringExtra("password"));
+                        changePassword(mIntent.getStringExtra("old_password"), mIntent.getStringExtra("password"));
                         break;
                     case 17:
                         MusicUtils.performlogout(mContext);
@@ -471,6 +471,10 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     }
                 } catch (IOException ie) {
                     // ignored
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }
@@ -929,6 +933,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     cursor.moveToFirst();
                     int idx = cursor.getColumnIndex("_data");
                     filePath = cursor.getString(idx);
+                    cursor.close();
                 }
 
                 File localFile = new File(filePath);
@@ -1076,6 +1081,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     values.put("sample_rate", mp3Info.getSampleRate());
                     values.put("track", mp3Info.getTrack());
                     values.put("year", mp3Info.getYear() == 0 ? null : mp3Info.getYear());
+                } else {
+                    values.put("title", name.replaceAll(".(mp|MP)3$", ""));
                 }
                 Uri uri = mCr.insert(MediaStore.Audio.Media.CONTENT_URI, values);
                 long trackId = Long.valueOf(uri.getLastPathSegment());
@@ -1135,6 +1142,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     values.put("sample_rate", mp3Info.getSampleRate());
                     values.put("track", mp3Info.getTrack());
                     values.put("year", mp3Info.getYear() == 0 ? null : mp3Info.getYear());
+                } else {
+                    values.put("title", name.replaceAll(".(mp|MP)3$", ""));
                 }
                 Uri uri = mCr.insert(MediaStore.Audio.Media.CONTENT_URI, values);
                 long trackId = Long.valueOf(uri.getLastPathSegment());
@@ -1231,10 +1240,19 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
             showMessage(getString(R.string.track_added, track.title, playlist.name));
         }
 
-        private void changePassword(String password) throws ForsharedSdkException {
+        private void changePassword(String oldPassword, String password) throws ForsharedSdkException, ClientServiceException {
             Preferences prefs = Preferences.getPreferences(mContext);
             Account account = prefs.getAccount();
             if (account != null) {
+                // The current password has to sign in before it is replaced; a wrong one keeps the
+                // session's token and changes nothing.
+                try {
+                    mClient.login(account.getLogin(), oldPassword);
+                } catch (AuthenticationException e) {
+                    api.setAuthenticationToken(account.getAuthToken());
+                    showMessage(e.getMessage());
+                    throw new ClientServiceException(e.getMessage());
+                }
                 mClient.changePassword(password);
                 String authToken = mClient.login(account.getLogin(), password);
                 account.setAuthToken(authToken);
@@ -1358,12 +1376,20 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
 
         @Override
         public int compareTo(RemoteFileInfo another) {
+            // Tracks tagged with an album come first, by album and then track number; the others
+            // follow in file order. Any other mix of the two orders is not transitive.
+            boolean album = mp3tags != null && mp3tags.getAlbum() != null;
+            if (album != (another.mp3tags != null && another.mp3tags.getAlbum() != null)) {
+                return album ? -1 : 1;
+            }
             if (mp3tags == null || another.mp3tags == null) {
                 return file.compareTo(another.file);
             }
-            if (mp3tags.getAlbum() == null || another.mp3tags.getAlbum() == null
-                    || !mp3tags.getAlbum().equals(another.mp3tags.getAlbum())) {
+            if (mp3tags.getAlbum() == null || another.mp3tags.getAlbum() == null) {
                 return file.compareTo(another.file);
+            }
+            if (!mp3tags.getAlbum().equals(another.mp3tags.getAlbum())) {
+                return mp3tags.getAlbum().compareTo(another.mp3tags.getAlbum());
             }
             return (another.mp3tags.getTrack() - mp3tags.getTrack()) * -1;
         }

@@ -3,6 +3,7 @@ package com.lanvilor.music.activities;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -298,8 +299,9 @@ public class WelcomeActivity extends SherlockFragmentActivity implements SocialS
             intent.putExtra("user", account.getLogin())
                     .putExtra("password", account.getPassword());
             // The credentials are copied into the intent before the stored preferences are
-            // cleared.
+            // cleared. The stored login is used once; a later tap opens the plain login screen.
             Preferences.getPreferences(this).clear();
+            mPerformLogin = false;
         } else {
             if (mRegistered) {
                 intent.putExtra("registered", mRegistered)
@@ -341,8 +343,9 @@ public class WelcomeActivity extends SherlockFragmentActivity implements SocialS
                 ImageView imageView = (ImageView) v.findViewById(R.id.imageView1);
 
                 // get drawable from array
-                int mWelcomeFeatureDrawable = getResources().obtainTypedArray(
-                        R.array.welcome_feature_drawables).getResourceId(pagerIndex, -1);
+                TypedArray drawables = getResources().obtainTypedArray(R.array.welcome_feature_drawables);
+                int mWelcomeFeatureDrawable = drawables.getResourceId(pagerIndex, -1);
+                drawables.recycle();
                 imageView.setImageResource(mWelcomeFeatureDrawable);
 
                 // get description from array
