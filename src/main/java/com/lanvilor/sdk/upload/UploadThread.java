@@ -51,8 +51,8 @@ public class UploadThread extends Thread {
 
     @Override
     public void run() {
-        // The outer catch takes IllegalStateException from getApi or setUploadStatus, including
-        // calls made inside the handlers below.
+        // The outer catch takes IllegalStateException from getApi, setUploadStatus or checkResult
+        // (the record is gone), including calls made inside the handlers below.
         try {
             try {
                 initUpload();
@@ -288,6 +288,9 @@ public class UploadThread extends Thread {
 
         // the upload info is read again, as it may have been updated meanwhile
         mUploadInfo = mUploadService.getUploadProvider().query(mUploadInfo.getLocalId());
+        if (mUploadInfo == null) {
+            throw new IllegalStateException("UploadInfo is null");
+        }
         // UpdateMd5IntentService may not have stored the MD5 yet: hash the file here then
         if (TextUtils.isEmpty(mUploadInfo.getLocalMD5())) {
             mUploadInfo.setLocalMD5(MD5Utils.getFileMD5(mUploadInfo.getLocalFileName()));

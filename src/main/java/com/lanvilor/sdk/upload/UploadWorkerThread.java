@@ -124,6 +124,9 @@ public class UploadWorkerThread extends Thread {
                 // Wakeup on new upload
                 wakeUpEvent.waitFor();
             }
+        } catch (InterruptedException ex) {
+            // The flag is set again, so run's loop ends.
+            interrupt();
         } catch (Exception ex) {
             Log.e(LOG_TAG, "Fail: startUploads", ex);
         }

@@ -31,8 +31,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +135,51 @@ public class UploadServiceTest extends LibraryTestBase {
 
         await(() -> status(mismatch) == UploadStatus.ERROR && status(missingFolder) == UploadStatus.CANCEL);
         assertEquals(UploadCheckMD5Exception.class.getName(), api.uploadManager().query(mismatch).getErrorInfo().getErrorType());
+    }
+
+    @Test
+    public void uploadWhoseRecordIsDeletedMeanwhileEndsWithoutACrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            UploadService service = api.uploadManager().getUploadService();
+            service.getUploadConfig().setMaxSegmentSize(1024);
+            File big = local("big.mp3", new byte[64 * 1024]);
+            long id = queue(big, road, MD5Utils.getFileMD5(big.getPath()), null);
+            // the server stand-in, held, keeps the upload between two of its segments
+            Field store = ApiServer.class.getDeclaredField("STORE");
+            store.setAccessible(true);
+            Object server = store.get(null);
+            await(() -> {
+                synchronized (server) {
+                    if (status(id) != UploadStatus.IN_WORK) {
+                        return false;
+                    }
+                    service.getUploadProvider().cancel(id);
+                    return true;
+                }
+            });
+            Field group = UploadWorkerThread.class.getDeclaredField("mUploadThreadGroup");
+            group.setAccessible(true);
+            ThreadGroup uploads = (ThreadGroup) group.get(service.mUploadWorkerThread);
+            await(() -> uploads.activeCount() == 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void workerWaitingForUploadsStopsWhenTheServiceIsDestroyed() throws Exception {
+        UploadService service = api.uploadManager().getUploadService();
+        Thread worker = service.mUploadWorkerThread;
+        // the worker scans the empty queue, then waits to be woken
+        await(() -> worker.getState() == Thread.State.TIMED_WAITING
+                && Arrays.toString(worker.getStackTrace()).contains("startUploads"));
+        service.onDestroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
