@@ -7,6 +7,7 @@ import com.lanvilor.sdk.client.Sdk4Request;
 import com.lanvilor.sdk.client.callbacks.IHttpResponseHandler;
 import com.lanvilor.sdk.models.Sdk4Error;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -60,8 +61,9 @@ public class BaseHttpResponseHandler implements IHttpResponseHandler {
             if (error != null && error.getAdditionalCode() == ADDITIONAL_CODE_THUMBNAIL_NOT_GENERATED) {
                 return Action.REPEAT;
             }
-        } catch (IOException e) {
-            // An unreadable body is logged and treated as an ordinary 404.
+        } catch (IOException | JsonParseException e) {
+            // An unreadable body, or one that is not an error in JSON (an HTML page), is logged
+            // and treated as an ordinary 404.
             Log.e(TAG, "Error while parsing 404 response", e);
         }
 
