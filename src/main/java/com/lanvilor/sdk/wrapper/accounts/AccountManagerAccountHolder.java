@@ -41,6 +41,9 @@ public class AccountManagerAccountHolder implements IAccountHolder {
     @Override
     public void logout(Context context){
         Account account = AccountUtils.getAccount(context);
-        accountManager.removeAccount(account, null, null);
+        // With no account there is nothing to remove.
+        if (account != null){
+            accountManager.removeAccount(account, null, null);
+        }
     }
 }

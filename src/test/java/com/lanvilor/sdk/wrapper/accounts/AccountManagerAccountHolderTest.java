@@ -29,4 +29,11 @@ public class AccountManagerAccountHolderTest {
         holder.logout(context);
         assertThrows(IllegalStateException.class, () -> holder.blockingGetAuthToken(context));
     }
+
+    @Test
+    public void logoutWithoutAnAccountDoesNothing() {
+        Context context = RuntimeEnvironment.getApplication();
+        new AccountManagerAccountHolder(context).logout(context);
+        assertEquals(0, AccountManager.get(context).getAccounts().length);
+    }
 }
