@@ -110,11 +110,11 @@ public class AppLog {
 		try {
 			File file = AppLog.getLogFile();
 			if (file != null) {
-		        OutputStreamWriter streamWriter = new FileWriter(file, true);
-		        streamWriter.write(info);
-		        streamWriter.write(System.lineSeparator());
-		        streamWriter.flush();
-		        streamWriter.close();
+		        try (OutputStreamWriter streamWriter = new FileWriter(file, true)) {
+		            streamWriter.write(info);
+		            streamWriter.write(System.lineSeparator());
+		            streamWriter.flush();
+		        }
 			}
 			
 		} catch (IOException e) {
@@ -165,7 +165,7 @@ public class AppLog {
         return Thread.currentThread().getName();
     }
 
-	private static String getCurrentDatetime() {
+	private synchronized static String getCurrentDatetime() {
 		Date now = new Date();
 		return LOG_DATEFORMAT.format(now);
 	}
@@ -187,7 +187,8 @@ public class AppLog {
 
 	public static Uri getFileUri() {
 		File file = getLogFile();
-		return Uri.fromFile(file);
+		// null when the log file cannot be created
+		return file != null ? Uri.fromFile(file) : null;
 	}
 
 	public static void info(String info) {
