@@ -415,7 +415,8 @@ public class UploadInfo implements Parcelable, Cloneable {
             return false;
         if (!(folderId != null ? folderId.equals(that.folderId) : that.folderId == null))
             return false;
-        if (!(intent != null ? intent.equals(that.intent) : that.intent == null))
+        // Intent has no value equality: compared by the URI that the parcel keeps
+        if (!(intent != null ? that.intent != null && intent.toUri(0).equals(that.intent.toUri(0)) : that.intent == null))
             return false;
         if (!(localFileName != null ? localFileName.equals(that.localFileName)
                 : that.localFileName == null))
@@ -456,7 +457,7 @@ public class UploadInfo implements Parcelable, Cloneable {
         result = 31 * result + (localMD5 != null ? localMD5.hashCode() : 0);
         result = 31 * result + (errorInfo != null ? errorInfo.hashCode() : 0);
         result = 31 * result + (int) (mediaFileId ^ (mediaFileId >>> 32));
-        result = 31 * result + (intent != null ? intent.hashCode() : 0);
+        result = 31 * result + (intent != null ? intent.toUri(0).hashCode() : 0);
         return result;
     }
 
@@ -535,6 +536,27 @@ public class UploadInfo implements Parcelable, Cloneable {
                         return new ErrorInfo[size];
                     }
                 };
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o)
+                return true;
+            if (!(o instanceof ErrorInfo))
+                return false;
+
+            ErrorInfo that = (ErrorInfo) o;
+
+            if (!(errorType != null ? errorType.equals(that.errorType) : that.errorType == null))
+                return false;
+            return errorMessage != null ? errorMessage.equals(that.errorMessage) : that.errorMessage == null;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = errorType != null ? errorType.hashCode() : 0;
+            result = 31 * result + (errorMessage != null ? errorMessage.hashCode() : 0);
+            return result;
+        }
 
     }
 }
