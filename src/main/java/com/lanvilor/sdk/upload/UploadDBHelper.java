@@ -274,13 +274,14 @@ public class UploadDBHelper extends SQLiteOpenHelper implements UploadProvider {
     }
 
     /**
-     * Dates are stored as "yyyy-MM-dd HH:mm:ss", so milliseconds are lost on a round trip.
+     * Dates are stored as "yyyy-MM-dd HH:mm:ss", so milliseconds are lost on a round trip. The
+     * formatter is not thread-safe and the helper is shared, so both conversions lock the helper.
      */
-    private String DateToSQLiteStr(Date date) {
+    private synchronized String DateToSQLiteStr(Date date) {
         return (date != null) ? mSQLiteDateFormat.format(date) : null;
     }
 
-    private Date SQLiteStrToDate(String str) {
+    private synchronized Date SQLiteStrToDate(String str) {
         Date date = null;
 
         // An empty, null or unparsable string reads back as a null date and does not throw.
