@@ -14,7 +14,8 @@ import java.util.EnumSet;
  */
 public class UploadManager {
     private final Context mContext;
-    private UploadService mUploadService;
+    // set on the main thread when the service connects, read by threads that wait for it
+    private volatile UploadService mUploadService;
     private UploadManager.UploadServiceConnection mConnection;
 
     private final String mConsumerKey;
@@ -119,7 +120,8 @@ public class UploadManager {
     }
 
     /**
-     * Waits until upload service is bound and ready for operations.
+     * Waits until upload service is bound and ready for operations. Call it off the main thread,
+     * where the service connects (Api.asyncInit runs in the background).
      * @param timeout timeout in ms to wait if upload service is not ready for operations
      * @return boolean true if the service is ready, false otherwise
      */
@@ -132,7 +134,9 @@ public class UploadManager {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
-                //ignore
+                // the caller's interrupt is kept and the wait ends
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return mUploadService != null;
