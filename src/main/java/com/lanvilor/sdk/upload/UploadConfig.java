@@ -138,6 +138,7 @@ public class UploadConfig {
         mMaxSegmentSize = DEF_MAX_SEGMENT_SIZE;
         mUpdateProgressDelta = DEF_UPDATE_PROGRESS_DELTA;
         mMaxActiveAllUploads = DEF_MAX_ACTIVE_ALL_UPLOADS;
+        mMaxActiveUploadsByTypeDef = DEF_MAX_ACTIVE_UPLOADS_BY_TYPE;
         mUploadsCfg.clear();
         mAuthSettings.reset();
     }

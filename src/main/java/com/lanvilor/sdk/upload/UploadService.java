@@ -90,9 +90,11 @@ public class UploadService extends Service {
 
         // The token is dropped and the instance is released, so the next getApi call builds a
         // fresh client from the current auth settings.
-        if (mApi != null) {
-            mApi.setAuthenticationToken(null);
-            mApi = null;
+        synchronized (this) {
+            if (mApi != null) {
+                mApi.setAuthenticationToken(null);
+                mApi = null;
+            }
         }
 
         mUploadNotificationReceiver = null;
@@ -123,7 +125,7 @@ public class UploadService extends Service {
      * The client is built lazily from the saved auth settings. While those are empty this throws
      * IllegalStateException, which UploadThread.run catches and logs.
      */
-    public ForsharedApi getApi() {
+    public synchronized ForsharedApi getApi() {
         if (mApi == null) {
             UploadConfig.AuthSettings authSettings = getUploadConfig().getAuthSettings();
             if (!authSettings.isEmpty()) {

@@ -147,8 +147,9 @@ public abstract class AbstractDownloadManagerHelper {
                 } else {
                     GoogleAnalyticsUtils.exception(e);
                 }
-                // Deletes any partial file left by the failed request.
+                // Deletes any partial file left by the failed request, and drops its listener.
                 cleanupDestination(fileName, destination);
+                removeListener(getListenerBySourceId(sourceId));
                 if (hideNotification) {
                     getDownloadRetryInfoHolder().removeInfo(sourceId);
                     databaseWorker.notifyDownloadStatusThroughDatabase(mContext,
@@ -283,7 +284,12 @@ public abstract class AbstractDownloadManagerHelper {
             long free = checkFreeSpace(sourceId, destination);
             if (free > 0) {
                 String mess = mContext.getString(R.string.download_error_not_enough_free_space_on_device_ex);
-                showAlert(String.format(mess, fileName));
+                if (!hideNotification) {
+                    showAlert(String.format(mess, fileName));
+                } else {
+                    databaseWorker.notifyDownloadStatusThroughDatabase(mContext, 491,
+                            sourceId, fileName, destination, hideNotification);
+                }
                 return;
             }
         }
@@ -308,7 +314,7 @@ public abstract class AbstractDownloadManagerHelper {
         }
 
         // Checks right after enqueue for downloads that failed at once. These get no listener and
-        // are cancelled. Retry info is kept unless the reason is 403.
+        // are cancelled. Retry info is kept unless the reason is 403 or the download is url-only.
         long currentStatus = mApi.downloads().getStatus(dmFileId);
         int reason = mApi.downloads().getReason(dmFileId);
         if (currentStatus == DownloadManager.STATUS_FAILED) {
@@ -319,7 +325,7 @@ public abstract class AbstractDownloadManagerHelper {
             }
 
             mApi.downloads().cancel(dmFileId);
-            if (reason != HttpURLConnection.HTTP_FORBIDDEN) {
+            if (reason != HttpURLConnection.HTTP_FORBIDDEN && sourceId != null) {
                 getDownloadRetryInfoHolder().addInfo(sourceId, destination);
             } else {
                 getDownloadRetryInfoHolder().removeInfo(sourceId);

@@ -56,7 +56,10 @@ public class DownloadRetryInfoHolder {
                             // The entry is looked up when the task runs, so removeInfo or
                             // clearInfos within the delay cancels the retry. An earlier task that
                             // is still pending also fires with whatever entry is current.
-                            DownloadRetryInfo info = mDownloadRetryInfo.get(id);
+                            DownloadRetryInfo info;
+                            synchronized (mLock) {
+                                info = mDownloadRetryInfo.get(id);
+                            }
                             if (info != null) {
                                 doRetry(info);
                             }

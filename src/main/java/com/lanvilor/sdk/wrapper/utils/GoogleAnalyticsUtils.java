@@ -81,8 +81,12 @@ public class GoogleAnalyticsUtils {
     }
 
     public static void clearFilters() {
-        eventFilter.clear();
-        exceptionFilter.clear();
+        synchronized (eventFilter) {
+            eventFilter.clear();
+        }
+        synchronized (exceptionFilter) {
+            exceptionFilter.clear();
+        }
     }
 
     /**
