@@ -1,6 +1,7 @@
 // Stand-in for AdIquity's com.adiquity.android.AdiquityInAppAdView: a plain banner view of an ad
 // unit ("WIDTHxHEIGHT" in dp). No ad is fetched: startAds answers on the main thread, completed
-// when init was given a site id and a known ad unit, failed otherwise.
+// when init was given a site id and a known ad unit, failed otherwise. isTestMode tells whether
+// setTestMode put it on test ads.
 package com.adiquity.android;
 
 import android.app.Activity;
@@ -54,6 +55,11 @@ public class AdiquityInAppAdView extends View {
 
     public void setTestMode() {
         testMode = true;
+    }
+
+    /** Whether the view serves test ads only. */
+    public boolean isTestMode() {
+        return testMode;
     }
 
     public void startAds() {

@@ -1,8 +1,13 @@
 // Stand-in for AppLovin's com.applovin.adview.AppLovinInterstitialAdDialog. Nothing is fetched or
-// drawn: an ad is ready as soon as the SDK instance has a key (the app asks isAdReadyToDisplay right
-// after creating the dialog), and show of a ready ad reports it displayed.
+// drawn: a dialog made before its SDK instance has an ad loads one, on the main thread, and tells
+// its load listener the ad received when the instance has a key, failed otherwise; until then it is
+// not ready to display. Show of a ready ad reports it displayed.
 package com.applovin.adview;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
@@ -13,12 +18,27 @@ public class AppLovinInterstitialAdDialog {
 
     private final AppLovinSdk sdk;
     private AppLovinAdDisplayListener displayListener;
+    private AppLovinAdLoadListener loadListener;
 
     AppLovinInterstitialAdDialog(AppLovinSdk sdk) {
         this.sdk = sdk;
+        if (!sdk.isAdLoaded()) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                boolean loaded = sdk.loadAd();
+                if (loadListener == null) {
+                    return;
+                }
+                if (loaded) {
+                    loadListener.adReceived(new AppLovinAd());
+                } else {
+                    loadListener.failedToReceiveAd();
+                }
+            });
+        }
     }
 
     public void setAdLoadListener(AppLovinAdLoadListener listener) {
+        loadListener = listener;
     }
 
     public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
@@ -32,7 +52,7 @@ public class AppLovinInterstitialAdDialog {
     }
 
     public boolean isAdReadyToDisplay() {
-        return sdk.hasSdkKey();
+        return sdk.isAdLoaded();
     }
 
     public void show() {

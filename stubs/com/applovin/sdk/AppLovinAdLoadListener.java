@@ -3,5 +3,7 @@ package com.applovin.sdk;
 
 public interface AppLovinAdLoadListener {
 
+    void adReceived(AppLovinAd ad);
+
     void failedToReceiveAd();
 }

@@ -325,9 +325,9 @@ public class AdMarvelAdapter extends AdNetworkAdapter {
         InvocationHandler handler = new InvocationHandler() {
             public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
                 if (m.getName().equals("onReceiveInterstitialAd")) {
-                    // The ad object comes from the third argument. If that is missing, adMarvelAd
+                    // The ad object comes from the second argument. If that is missing, adMarvelAd
                     // becomes null and show() reports a failure.
-                    adMarvelAd = (args == null || args[2] == null) ? null : (AdMarvelAd)args[2];
+                    adMarvelAd = (args == null || args[1] == null) ? null : (AdMarvelAd)args[1];
                     // Availability is read back from the SDK rather than from the callback
                     // arguments.
                     delegate.onInterstitialReady(adClientView, adMarvelInterstitialAds.isInterstitialAdAvailable());

@@ -128,7 +128,9 @@ public class AdiquityAdapter extends AdNetworkAdapter {
                 || !wrapper.siteId.equals(siteId)
                 || !wrapper.adUnit.equals(adUnit)) {
             view = new AdiquityInAppAdView(context);
-            view.setTestMode();
+            if (AbstractAdClientView.isTestMode()) {
+                view.setTestMode();
+            }
 
             // The listener is bound to this adClientView and stays with the pooled view for as
             // long as it is reused.

@@ -65,15 +65,13 @@ public class AppLovinAdapter extends AdNetworkAdapter {
         adDialog.setAdClickListener(listener);
         adDialog.setAdVideoPlaybackListener(listener);
 
-        // The load result is reported at once from the dialog's readiness. A dialog that is not
-        // ready is reported as unavailable.
+        // A ready dialog is reported loaded at once. A dialog that is still loading is reported
+        // by the load listener when its load ends.
         if (adDialog.isAdReadyToDisplay()) {
             listener.onLoadInterstitialAd(clientView, true);
         } else {
             if (adDialog.isAdReadyToDisplay()) {
                 listener.onLoadInterstitialAd(clientView, true);
-            } else {
-                listener.onAdNotAvailable(clientView);
             }
         }
 
@@ -103,9 +101,10 @@ public class AppLovinAdapter extends AdNetworkAdapter {
             new Class[] { adLoadListenerClass }, new InvocationHandler() {
 
                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                    // Only a failed load is forwarded. Success is reported from the readiness
-                    // check below.
-                    if (method.getName().equals("failedToReceiveAd")) {
+                    // A load that ends after the readiness check below reports here.
+                    if (method.getName().equals("adReceived")) {
+                        delegate.onLoadInterstitialAd(clientView, true);
+                    } else if (method.getName().equals("failedToReceiveAd")) {
                         delegate.onAdNotAvailable(clientView);
                     }
                     return null;
@@ -154,8 +153,6 @@ public class AppLovinAdapter extends AdNetworkAdapter {
         } else {
             if (adDialog.isAdReadyToDisplay()) {
                 delegate.onLoadInterstitialAd(clientView, true);
-            } else {
-                delegate.onAdNotAvailable(clientView);
             }
         }
 

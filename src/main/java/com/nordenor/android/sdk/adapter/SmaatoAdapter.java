@@ -281,9 +281,9 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                                             delegate.onFailedToReceiveAd(adClientView, String.valueOf(banner.getErrorCode()) + ": "
                                                     + banner.getErrorMessage());
                                         } else {
-                                            // Here a successful receive is reported as the ad
-                                            // screen being shown.
-                                            delegate.onShowAdScreen(adClientView);
+                                            // A successful receive counts as the ad being
+                                            // received.
+                                            delegate.onReceivedAd(adClientView, true);
                                         }
                                     }
 
@@ -368,7 +368,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                                             delegate.onFailedToReceiveAd(adClientView, String.valueOf(banner.getErrorCode()) + ": "
                                                     + banner.getErrorMessage());
                                         } else {
-                                            delegate.onShowAdScreen(adClientView);
+                                            delegate.onReceivedAd(adClientView, true);
                                         }
                                     }
 
@@ -690,9 +690,8 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                                     String errorMessage = receivedBannerInterface.getErrorMessage();
                                     delegate.onFailedToReceiveAd(view, String.valueOf(errorCode) + ": " + errorMessage);
                                 } else {
-                                    // A successful receive is reported as the ad screen being
-                                    // shown.
-                                    delegate.onShowAdScreen(view);
+                                    // A successful receive counts as the ad being received.
+                                    delegate.onReceivedAd(view, true);
                                 }
                             }
 

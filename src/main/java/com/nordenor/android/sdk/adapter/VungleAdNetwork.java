@@ -46,8 +46,8 @@ public class VungleAdNetwork extends AdNetworkAdapter {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String applicationId;
     /**
-     * Player of the latest showAd call. The returned wrapper and cachePlayer read this field when
-     * they run, not a copy taken at show time.
+     * Player of the latest showAd call. The returned wrapper keeps the player it was made for, and
+     * cachePlayer parks the player that was playing when it was called.
      */
     VunglePub player;
 
@@ -70,15 +70,16 @@ public class VungleAdNetwork extends AdNetworkAdapter {
                 new EventListener[]{
                         useProxyListener ? createEventListener(context, adClientView) : new AdViewEventListener(adClientView, applicationId, player)});
         player.playAd();
+        final VunglePub shownPlayer = player;
         return new InterstitialWrapper(player) {
             @Override
             public void pause() {
-                VungleAdNetwork.this.player.onPause();
+                shownPlayer.onPause();
             }
 
             @Override
             public void resume() {
-                VungleAdNetwork.this.player.onResume();
+                shownPlayer.onResume();
             }
         };
     }
@@ -194,12 +195,13 @@ public class VungleAdNetwork extends AdNetworkAdapter {
      * one is then dropped.
      */
     private void cachePlayer() {
+        final VunglePub finishedPlayer = player;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                player.clearEventListeners();
-                player.onPause();
-                cachedPlayers.putIfAbsent(applicationId, player);
+                finishedPlayer.clearEventListeners();
+                finishedPlayer.onPause();
+                cachedPlayers.putIfAbsent(applicationId, finishedPlayer);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.nordenor.android.sdk.listeners;
 
+import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
@@ -8,8 +9,8 @@ import com.nordenor.android.sdk.type.AdNetwork;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
 
 /**
- * Hands AppLovin's interstitial events to the ad view; the adapter reports the load itself
- * (onLoadInterstitialAd, onAdNotAvailable).
+ * Hands AppLovin's interstitial events to the ad view; the adapter itself reports a dialog that is
+ * ready at once (onLoadInterstitialAd), and a load that ends later is reported here.
  */
 public class AppLovinAdListener extends AdEventListener2 implements AppLovinAdLoadListener, AppLovinAdDisplayListener, AppLovinAdClickListener, AppLovinAdVideoPlaybackListener {
 
@@ -18,6 +19,11 @@ public class AppLovinAdListener extends AdEventListener2 implements AppLovinAdLo
     public AppLovinAdListener(AbstractAdClientView adClientView) {
         super(AdNetwork.APPLOVIN);
         this.adClientView = adClientView;
+    }
+
+    @Override
+    public void adReceived(AppLovinAd ad) {
+        onLoadInterstitialAd(adClientView, true);
     }
 
     @Override
