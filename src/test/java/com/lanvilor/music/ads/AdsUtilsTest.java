@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdsUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +66,15 @@ public class AdsUtilsTest {
         shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "adclient://close");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void anInterstitialWithoutAValidAdResponseClosesItsActivity() {
+        for (String response : new String[] {null, "no json"}) {
+            AdClientSdkActivity.start(screen, "<html></html>", new HashMap<>(), response, null);
+            AdClientSdkActivity shown = Robolectric.buildActivity(AdClientSdkActivity.class, nextStartedActivity()).setup().get();
+            assertTrue(shown.isFinishing());
+        }
     }
 
     @Test
