@@ -33,8 +33,8 @@ public class SpotXAdapter extends AdNetworkAdapter {
 	public InterstitialWrapper createInterstitial(Context context,AbstractAdClientView adClientView) {
         final SpotXInterstitialListener adListener = new SpotXInterstitialListener(adClientView);
         final String packageName = context.getApplicationContext().getPackageName();
-		// The activity is launched while the wrapper is still being created, before show is
-		// called; show itself only notifies the listener.
+		// Builds the SpotX view hidden and starts its load; the activity that shows it is started
+		// by the listener when the wrapper's show is called.
 		SpotXInterstitialActivity.show(adClientView,adListener,channelId,packageName);
         return new InterstitialWrapper(adListener) {
             @Override
