@@ -62,10 +62,9 @@ public class AdClientSdkActivity extends Activity implements ClientAdListener {
 			AdClientSdkActivity.jsonResponse = jsonResponse;
 			AdClientSdkActivity.epomAppNetwork = epomAppNetwork;
 
-			// just for modern devices
-			if (Build.VERSION.SDK_INT >= 8) {
-				// The cast needs the context to be an Activity. Any other Context throws
-				// ClassCastException, which is caught below, so start returns false.
+			// just for modern devices. Only an Activity has a rotation to follow; any other
+			// Context keeps the last orientation.
+			if (Build.VERSION.SDK_INT >= 8 && context instanceof Activity) {
 				int rotation = ((android.app.Activity) context).getWindowManager().getDefaultDisplay().getRotation();
 				// Rotations 0 and 180 map to portrait, and 90 and 270 to landscape. The sensor
 				// variants still allow the upside-down form of the chosen direction.

@@ -116,6 +116,9 @@ public class SpotXInterstitialActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		releaseAdViews();
+		if (instance == this) {
+			instance = null;
+		}
 	}	
 	
     public static void close() {

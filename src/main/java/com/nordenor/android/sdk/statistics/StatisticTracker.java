@@ -102,9 +102,12 @@ public class StatisticTracker {
 
                 try {
                     // The response is neither read nor checked, and an I/O failure is only logged.
+                    // Shutting the client down closes its connection.
                     httpclient.execute(httpPost);
                 } catch (IOException e) {
                     AdLog.log("AdClientSDK", e.getMessage(), e);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
