@@ -47,6 +47,8 @@ public class AdsHandlerTest {
         // The ad server names its own network for the layout's placement: its HTML banner.
         WebView ad = (WebView) banner.getChildAt(0);
         assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("House ad"));
+        // The banner gets its whole 320dp width, not the width less the screen's padding.
+        assertEquals(Math.round(320 * screen.getResources().getDisplayMetrics().density), banner.getWidth());
         List<String> counts = new ArrayList<>();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent().getClassName().equals(JSCountService_.class.getName())) {
