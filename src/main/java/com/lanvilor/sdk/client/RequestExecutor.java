@@ -64,7 +64,7 @@ public class RequestExecutor {
      * Parses the HTTP Date header. Locale.US is needed because day and month names must parse in
      * English whatever the device locale is.
      */
-    private static final SimpleDateFormat JSON_DATE_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss ZZZZ", Locale.US);
+    private static final SimpleDateFormat HTTP_DATE_FORMAT = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss ZZZZ", Locale.US);
 
     public enum Method {GET, POST, DELETE, HEAD, PUT}
 
@@ -352,7 +352,7 @@ public class RequestExecutor {
         Header date = response.getFirstHeader("Date");
         if (date != null) {
             try {
-                Date currentVersionDate = ((SimpleDateFormat) JSON_DATE_FORMAT.clone()).parse(date.getValue());
+                Date currentVersionDate = ((SimpleDateFormat) HTTP_DATE_FORMAT.clone()).parse(date.getValue());
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 // commit() writes synchronously, so getTimestampDiff can read the value right
                 // after this call returns.
