@@ -352,12 +352,12 @@ public class RequestExecutor {
         Header date = response.getFirstHeader("Date");
         if (date != null) {
             try {
-                Date currentVersionDate = ((SimpleDateFormat) HTTP_DATE_FORMAT.clone()).parse(date.getValue());
+                Date serverDate = ((SimpleDateFormat) HTTP_DATE_FORMAT.clone()).parse(date.getValue());
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 // commit() writes synchronously, so getTimestampDiff can read the value right
                 // after this call returns.
                 defaultSharedPreferences.edit()
-                        .putLong("rest_timestamp_diff", System.currentTimeMillis() - currentVersionDate.getTime())
+                        .putLong("rest_timestamp_diff", System.currentTimeMillis() - serverDate.getTime())
                         .commit();
             } catch (ParseException e) {
                 Log.e("RequestExecutor", e.getMessage());
