@@ -109,10 +109,10 @@ public class Options extends Sdk4Object {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
 
-            String s = useSSL ? PREFIX_HTTPS : PREFIX_HTTP;
+            String scheme = useSSL ? PREFIX_HTTPS : PREFIX_HTTP;
             String lastHost = uri.getHost();
             Uri.Builder uriBuilder = uri.buildUpon();
-            uriBuilder.scheme(s);
+            uriBuilder.scheme(scheme);
             if (domain != null && lastHost.endsWith(getBaseDomain())
                     && !lastHost.startsWith(DATA_CENTER_PREFIX)) {
                 uriBuilder.authority(uri.getAuthority().replace(getBaseDomain(), domain));
