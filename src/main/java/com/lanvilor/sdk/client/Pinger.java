@@ -30,11 +30,11 @@ public class Pinger {
 
     public synchronized void ping(final Context context) throws NotAllowedConnectionException {
         if (!pingSucceeded) {
-            String dns;
+            String baseDomain;
             String[] ips;
             try {
-                dns = Options.getBaseDomain();
-                if (dns.equalsIgnoreCase("dev4shared.com") || dns.equalsIgnoreCase("test4s.com")) {
+                baseDomain = Options.getBaseDomain();
+                if (baseDomain.equalsIgnoreCase("dev4shared.com") || baseDomain.equalsIgnoreCase("test4s.com")) {
                     pingSucceeded = true;
                     return;
                 }
