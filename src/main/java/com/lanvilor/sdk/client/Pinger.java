@@ -73,14 +73,14 @@ public class Pinger {
                     // No IP answered: the network itself may be disconnected, so check that first.
                     if (!isGoogleReachable()) {
                         Log.i("Pinger", "Network is disconnected");
-                        throw new NotAllowedConnectionException(402);
+                        throw new NotAllowedConnectionException(NotAllowedConnectionException.NETWORK_IS_DISCONNECTED);
                     }
                 }
                 Log.i("Pinger", "There is ban by IP: "+(someSuccess ? "not full" : "full"));
                 String newHost = chooseWorkingHost(context);
                 if (newHost == null) {
                 	Log.e("Pinger", "Cannot find any working host");
-                    throw new NotAllowedConnectionException(401);
+                    throw new NotAllowedConnectionException(NotAllowedConnectionException.CANNOT_FIND_ANY_WORKING_HOST);
                 }
                 Log.i("Pinger", "Updating host to: " + newHost);
                 requestExecutor.getOptions().setDomain(newHost);

@@ -1,7 +1,12 @@
 package com.lanvilor.sdk.client.callbacks;
 
 import com.lanvilor.sdk.exceptions.ForsharedSdkException;
+import com.lanvilor.sdk.exceptions.NotAllowedConnectionException;
+import com.lanvilor.sdk.exceptions.NotAllowedRequestExecution;
+import com.lanvilor.sdk.exceptions.RestIOExceptionWrapper;
 import com.lanvilor.sdk.exceptions.RestJsonSyntaxExceptionWrapper;
+import com.lanvilor.sdk.exceptions.RestStatusCodeExceptionWrapper;
+import com.lanvilor.sdk.upload.exceptions.UploadException;
 
 public class DefaultExceptionMessageCallback implements IExceptionMessageCallback {
 
@@ -10,24 +15,24 @@ public class DefaultExceptionMessageCallback implements IExceptionMessageCallbac
         String message = "";
         final int errorGroup = errorId / 100 * 100;
         switch (errorGroup) {
-            case 100: //IO error
+            case RestIOExceptionWrapper.REST_IO_EXCEPTION_BASE_CODE: //IO error
                 message = "input/output socket error";
                 break;
 
-            case 200:
+            case RestStatusCodeExceptionWrapper.REST_STATUS_CODE_EXCEPTION_BASE_CODE:
                 message = "unhandled request error";
                 break;
 
-            case 300: //JSON error
+            case RestJsonSyntaxExceptionWrapper.REST_JSON_SYNTAX_EXCEPTION_BASE_CODE: //JSON error
                 message = "parse JSON error: " + ((RestJsonSyntaxExceptionWrapper) exception).getCause().getMessage();
                 break;
 
-            case 400:
+            case NotAllowedConnectionException.NOT_ALLOWED_CONNECTION_EXCEPTION_BASE_CODE:
                 switch (errorId) {
-                    case 401:
+                    case NotAllowedConnectionException.CANNOT_FIND_ANY_WORKING_HOST:
                         message = "Cannot find any working host";
                         break;
-                    case 402:
+                    case NotAllowedConnectionException.NETWORK_IS_DISCONNECTED:
                         message = "No internet connection detected. Try again later";
                         break;
                     default:
@@ -35,9 +40,9 @@ public class DefaultExceptionMessageCallback implements IExceptionMessageCallbac
                 }
                 break;
 
-            case 500:
+            case NotAllowedRequestExecution.NOT_ALLOWED_REQUEST_EXCEPTION_BASE_CODE:
                 switch (errorId) {
-                    case 501:
+                    case NotAllowedRequestExecution.AUTHORIZATION_FAILURE:
                         message = "Authorization failure";
                         break;
                     default:
@@ -46,7 +51,7 @@ public class DefaultExceptionMessageCallback implements IExceptionMessageCallbac
                 }
                 break;
 
-            case 600:
+            case UploadException.UPLOAD_EXCEPTION_BASE_CODE:
                 message = "Upload error";
                 break;
         }

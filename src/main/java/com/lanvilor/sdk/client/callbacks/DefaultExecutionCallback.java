@@ -14,12 +14,12 @@ public class DefaultExecutionCallback implements IExecutionCallback {
             throws NotAllowedConnectionException, NotAllowedRequestExecution {
 
         if (!ConnectivityUtils.isOnline(context)) {
-            throw new NotAllowedConnectionException(402);
+            throw new NotAllowedConnectionException(NotAllowedConnectionException.NETWORK_IS_DISCONNECTED);
         }
 
         if (request != null && !request.isAuthRequest() && request.getAuthenticationHolder() != null
                 && !request.getAuthenticationHolder().checkAuthComplete()) {
-            throw new NotAllowedRequestExecution(501);
+            throw new NotAllowedRequestExecution(NotAllowedRequestExecution.AUTHORIZATION_FAILURE);
         }
 
     }
