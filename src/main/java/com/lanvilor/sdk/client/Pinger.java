@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 public class Pinger {
 
@@ -121,7 +122,7 @@ public class Pinger {
 
         HttpResponse httpResponse = requestExecutor.execute(request);
         boolean isPong = false;
-        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String answer = RequestBuilder.getStringResponse(httpResponse);
             isPong = "PONG".equals(answer);
             if (!isPong) {

@@ -10,6 +10,7 @@ import com.lanvilor.sdk.models.Sdk4Error;
 import com.google.gson.Gson;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 public class DefaultHttpResponseHandler implements IHttpResponseHandler {
 
@@ -28,13 +29,13 @@ public class DefaultHttpResponseHandler implements IHttpResponseHandler {
             Sdk4Error cloudError = parseError(response);
             if (cloudError != null && cloudError.getAdditionalCode() == 214) {
                 action = Action.THROW_EXCEPTION;
-            } else if (responseCode == 400) {
+            } else if (responseCode == HttpStatus.SC_BAD_REQUEST) {
                 action = (retryCount < MAX_RETRIES_ON_TIMESTAMP_ERROR) ? Action.UPDATE_TIMESTAMP : Action.THROW_EXCEPTION;
-            } else if(responseCode == 401 && request.isRestartOnUnauthorized()){
+            } else if(responseCode == HttpStatus.SC_UNAUTHORIZED && request.isRestartOnUnauthorized()){
                 request.setRestartOnUnauthorized(false);
 
                 action = Action.REPEAT;
-            } else if (responseCode == 404 && (request.getMethod() == RequestExecutor.Method.DELETE)) {
+            } else if (responseCode == HttpStatus.SC_NOT_FOUND && (request.getMethod() == RequestExecutor.Method.DELETE)) {
                 /*
                     Deleting something that no longer exists is reported to the caller as success.
                  */
