@@ -114,7 +114,7 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
                 onDownloadStarted(fileId);
                 break;
             case "com.lanvilor.sdk.apis.download.onError":
-                int errorCode = intent.getIntExtra("errorId", 0);
+                int errorCode = intent.getIntExtra(DownloadRequestBuilder.ERROR_ID, DownloadRequestBuilder.ERROR_NOERROR);
                 onError(fileId, errorCode);
                 break;
             case "com.lanvilor.sdk.apis.download.onPause":
@@ -270,12 +270,12 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
                     case MOVED_FROM:
                         intent = new Intent("com.lanvilor.sdk.apis.download.onFileEvent");
                         intent.putExtra("com.lanvilor.sdk.apis.download.onFileEvent", "com.lanvilor.sdk.apis.download.onError");
-                        intent.putExtra("errorId", 2);
+                        intent.putExtra(DownloadRequestBuilder.ERROR_ID, DownloadRequestBuilder.ERROR_FILEWASMOVED);
                         break;
                     case DELETE:
                         intent = new Intent("com.lanvilor.sdk.apis.download.onFileEvent");
                         intent.putExtra("com.lanvilor.sdk.apis.download.onFileEvent", "com.lanvilor.sdk.apis.download.onError");
-                        intent.putExtra("errorId", 1);
+                        intent.putExtra(DownloadRequestBuilder.ERROR_ID, DownloadRequestBuilder.ERROR_FILEWASDELETED);
                         break;
                     default:
                         break;
