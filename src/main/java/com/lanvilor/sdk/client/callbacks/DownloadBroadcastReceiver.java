@@ -35,12 +35,11 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
             mDownloadsObserver = mDownloadsObserverController.addObserver(new DownloadsObserver(context, mFileId, mSourceId, getFileName(mFileId), ""), this);
         }
         mDownloadsObserver.startWatching();
-        DownloadBroadcastReceiver downloadBCReceiver = this;
-        LocalBroadcastManager.getInstance(context).registerReceiver(downloadBCReceiver, new IntentFilter("com.lanvilor.sdk.apis.download.onFileEvent"));
-        context.registerReceiver(downloadBCReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("com.lanvilor.sdk.apis.download.onFileEvent"));
+        context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         if (DownloadRequestBuilder.intents.get((int)mFileId) != null){
-            context.registerReceiver(downloadBCReceiver, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+            context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
         }
     }
 
@@ -49,12 +48,11 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
             mDownloadsObserver = mDownloadsObserverController.addObserver(new DownloadsObserver(context, mFileId, mSourceId, destination, fileName), this);
         }
         mDownloadsObserver.startWatching();
-        DownloadBroadcastReceiver downloadBCReceiver = this;
-        LocalBroadcastManager.getInstance(context).registerReceiver(downloadBCReceiver, new IntentFilter("com.lanvilor.sdk.apis.download.onFileEvent"));
-        context.registerReceiver(downloadBCReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter("com.lanvilor.sdk.apis.download.onFileEvent"));
+        context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         if (DownloadRequestBuilder.intents.get((int)mFileId) != null){
-            context.registerReceiver(downloadBCReceiver, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+            context.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
         }
     }
 
@@ -64,9 +62,8 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
             mDownloadsObserver = null;
         }
 
-        DownloadBroadcastReceiver downloadBCReceiver = this;
-        context.unregisterReceiver(downloadBCReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadBCReceiver);
+        context.unregisterReceiver(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
     private String getFileName(long fileId){
@@ -76,13 +73,10 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
         if (c != null) {
             try {
                 if (c.moveToFirst()) {
-                    String fileName;
-
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                     final String filePath = c.getString(columnIndex);
 
-                    fileName = Uri.parse(filePath).getPath();
-                    return fileName;
+                    return Uri.parse(filePath).getPath();
                 }
             } finally {
                 c.close();
