@@ -122,9 +122,9 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setEventListener(IEventListener mEventListener) {
+    public void setEventListener(IEventListener eventListener) {
         if (mDownloadsObserver != null){
-            mDownloadsObserver.setEventListener(mEventListener);
+            mDownloadsObserver.setEventListener(eventListener);
         }
     }
 
@@ -296,8 +296,8 @@ public abstract class DownloadBroadcastReceiver extends BroadcastReceiver {
             return result;
         }
 
-        public void setEventListener(IEventListener mEventListener) {
-            this.mEventListener = mEventListener;
+        public void setEventListener(IEventListener eventListener) {
+            this.mEventListener = eventListener;
         }
 
         public String getSourceId() {
