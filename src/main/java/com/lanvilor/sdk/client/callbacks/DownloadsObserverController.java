@@ -65,9 +65,9 @@ public class DownloadsObserverController {
     public DownloadsObserver getObserverByDestination(String destination) {
         DownloadsObserver result = null;
         if (destination != null && !destination.isEmpty()) {
-            Set<String> list = mObservers.keySet();
+            Set<String> sourceIds = mObservers.keySet();
 
-            for (String sourceId : list) {
+            for (String sourceId : sourceIds) {
                 DownloadsObserver observer = mObservers.get(sourceId);
                 if(destination.equals(observer.getDestination())){
                     result = observer;
@@ -83,9 +83,9 @@ public class DownloadsObserverController {
         DownloadsObserver result = null;
 
         if (name != null && !name.isEmpty()) {
-            Set<String> list = mObservers.keySet();
+            Set<String> sourceIds = mObservers.keySet();
 
-            for (String sourceId : list) {
+            for (String sourceId : sourceIds) {
                 DownloadsObserver observer = mObservers.get(sourceId);
                 if(name.equals(observer.getFileName())){
                     result = observer;
