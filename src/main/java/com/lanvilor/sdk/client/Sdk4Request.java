@@ -238,24 +238,22 @@ public class Sdk4Request {
     }
 
     private String getUriWithLocaleParameter() {
-        Uri parse = Uri.parse(uri);
-        Uri.Builder buildUpon = parse.buildUpon();
-        buildUpon.appendQueryParameter("locale", CURRENT_LOCALE);
-        Uri build = buildUpon.build();
-        return build.toString();
+        Uri parsedUri = Uri.parse(uri);
+        Uri.Builder builder = parsedUri.buildUpon();
+        builder.appendQueryParameter("locale", CURRENT_LOCALE);
+        return builder.build().toString();
     }
 
     /**
      * With withLocale set, the locale is appended before the other parameters.
      */
     private String getUriWithQueryParameters(boolean withLocale) {
-        Uri uri1 = Uri.parse(withLocale ? getUriWithLocaleParameter() : uri);
-        Uri.Builder builder = uri1.buildUpon();
+        Uri baseUri = Uri.parse(withLocale ? getUriWithLocaleParameter() : uri);
+        Uri.Builder builder = baseUri.buildUpon();
         for (String key : httpParameters.keySet()) {
             builder.appendQueryParameter(key, httpParameters.get(key));
         }
-        Uri uri2 = builder.build();
-        return uri2.toString();
+        return builder.build().toString();
     }
 
     private HttpGet buildGet() {
