@@ -124,9 +124,9 @@ public abstract class RequestBuilder {
         try {
             // The body is decoded as UTF-8 and trimmed. consumeContent then makes sure the entity
             // is fully consumed.
-            final String restources = EntityUtils.toString(entity, "UTF-8").trim();
+            final String body = EntityUtils.toString(entity, "UTF-8").trim();
             entity.consumeContent();
-            return restources;
+            return body;
         } catch (IOException e) {
             throw new RestIOExceptionWrapper(e);
         }
