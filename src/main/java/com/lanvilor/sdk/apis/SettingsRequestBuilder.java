@@ -23,7 +23,7 @@ public class SettingsRequestBuilder extends RequestBuilder {
      */
     public Sdk4Settings get() throws ForsharedSdkException {
         HttpParameters httpParameters = new HttpParameters();
-        String packageVersion = getApplicationId(getContext());
+        String packageVersion = getVersionName(getContext());
         httpParameters.put("query", packageVersion);
         Sdk4Settings versionSettings = execute("settings", RequestExecutor.Method.GET, httpParameters, Sdk4Settings.class);
         if (versionSettings.applicationSettingsResponseList.length == 0) {
@@ -37,17 +37,17 @@ public class SettingsRequestBuilder extends RequestBuilder {
     }
 
     /* get the application version id: ex. 1.2.3 */
-    public static String getApplicationId(Context context) {
-        String id = "";
+    public static String getVersionName(Context context) {
+        String versionName = "";
         try {
             PackageManager manager = context.getPackageManager();
             assert manager != null;
             PackageInfo pi = manager.getPackageInfo(context.getPackageName(), 0);
-            id = pi.versionName;
-            id = id.trim();
+            versionName = pi.versionName;
+            versionName = versionName.trim();
         } catch (PackageManager.NameNotFoundException ignore) {
             // ignore
         }
-        return id;
+        return versionName;
     }
 }
