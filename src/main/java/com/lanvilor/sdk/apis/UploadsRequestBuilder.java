@@ -89,7 +89,7 @@ public class UploadsRequestBuilder extends RequestBuilder {
      * </p>
      * RequestBuilder method: POST
      */
-    public void upload(final String fileId, final InputStream inputStream, final long part,
+    public void upload(final String fileId, final InputStream inputStream, final long offset,
             final int partSize, final long fileSize) throws ForsharedSdkException, IOException {
         final String url = getUploadUrl(UPLOAD_FILE(fileId));
         final Sdk4Request sdk4Request = new Sdk4Request(url, RequestExecutor.Method.POST, getAuthenticationHolder());
@@ -110,11 +110,11 @@ public class UploadsRequestBuilder extends RequestBuilder {
         final HttpEntity entity = new ByteArrayEntity(buffer);
         sdk4Request.setHttpEntity(entity);
         sdk4Request.getHttpHeaders().put("Content-Type", ContentType.APPLICATION_OCTET_STREAM.getMimeType());
-        // The range end is inclusive. Example: part 2097152, partSize 902848, fileSize 3000000
+        // The range end is inclusive. Example: offset 2097152, partSize 902848, fileSize 3000000
         // gives "bytes 2097152-2999999/3000000". Locale.US keeps the digits ASCII on any device
         // locale.
         sdk4Request.getHttpHeaders().put("Content-Range", String
-                .format(Locale.US, "bytes %d-%d/%d", part, part + partSize - 1, fileSize));
+                .format(Locale.US, "bytes %d-%d/%d", offset, offset + partSize - 1, fileSize));
 
         getRequestExecutor().execute(sdk4Request);
     }
