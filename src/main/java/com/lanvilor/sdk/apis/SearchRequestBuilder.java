@@ -107,7 +107,7 @@ public class SearchRequestBuilder extends RequestBuilder {
         request.setHttpParameters(httpParameters);
         request.setRestartOnUnauthorized(false);
         // Only the suggestions request asks for the connection to be kept alive.
-        request.getHttpHeaders().put("Connection", "Keep-Alive");
+        request.getHttpHeaders().put(Sdk4Request.HEADER_CONNECTION, Sdk4Request.HEADER_CONNECTION_KEEP_ALIVE);
         return execute(request, Sdk4SuggestionsArray.class).suggestions;
     }
 

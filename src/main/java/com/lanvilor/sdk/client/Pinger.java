@@ -118,7 +118,7 @@ public class Pinger {
         Sdk4Request request = new Sdk4Request(url, RequestExecutor.Method.GET, null);
         request.setPingRequest(true);
         request.setSignRequest(false);
-        request.getHttpHeaders().put("Accept-Encoding", "identity");
+        request.getHttpHeaders().put(Sdk4Request.ACCEPT_ENCODING, "identity");
 
         HttpResponse httpResponse = requestExecutor.execute(request);
         boolean isPong = false;
@@ -154,7 +154,7 @@ public class Pinger {
 
 
     private static String getPingUrlByHost(final String host, boolean isIp) {
-        return (isIp ? "http://" : "https://api.") + host + '/' + "dev/ping.jsp";
+        return (isIp ? "http://" : "https://api.") + host + '/' + RequestExecutor.PING_SUB_URL;
     }
 
     public void setPingSucceeded(final boolean pingSucceeded) {
