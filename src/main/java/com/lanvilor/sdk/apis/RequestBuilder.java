@@ -2,6 +2,7 @@ package com.lanvilor.sdk.apis;
 
 import android.content.Context;
 
+import com.lanvilor.sdk.ForsharedApi;
 import com.lanvilor.sdk.client.AuthenticationHolder;
 import com.lanvilor.sdk.client.HttpParameters;
 import com.lanvilor.sdk.client.HttpUtils;
@@ -210,7 +211,7 @@ public abstract class RequestBuilder {
         if (limit < 1) {
             throw new IllegalArgumentException("Limit must be > 0");
         }
-        if (limit > 100) {
+        if (limit > ForsharedApi.LIST_LIMIT) {
             throw new IllegalArgumentException("Limit cannot be more then 100");
         }
         if (offset < 0) {
