@@ -134,9 +134,9 @@ final class CloudStore {
         if (!path.startsWith("/v1_1/")) {
             return notFound();
         }
-        String[] s = path.substring("/v1_1/".length()).split("/");
-        String id = s.length > 1 ? s[1] : null;
-        String route = method + " " + s[0] + (s.length > 1 ? "/*" : "") + (s.length > 2 ? "/" + s[2] : "");
+        String[] segments = path.substring("/v1_1/".length()).split("/");
+        String id = segments.length > 1 ? segments[1] : null;
+        String route = method + " " + segments[0] + (segments.length > 1 ? "/*" : "") + (segments.length > 2 ? "/" + segments[2] : "");
         if (route.equals("POST users")) {
             return register(p);
         }
@@ -144,7 +144,7 @@ final class CloudStore {
             return suggestions(p);
         }
         if (route.equals("GET files") || route.equals("POST users/*/reset_password")) {
-            return more(null, method, s, p, body, contentType);
+            return more(null, method, segments, p, body, contentType);
         }
         User user = token == null ? null : tokens.get(token);
         if (user == null) {
@@ -171,7 +171,7 @@ final class CloudStore {
             case "POST upload": return initUpload(user, p);
             case "POST upload/*": return uploadChunk(file(user, id, false), body, contentRange);
             case "GET upload/*/status": return uploadStatus(file(user, id, false));
-            default: return more(user, method, s, p, body, contentType);
+            default: return more(user, method, segments, p, body, contentType);
         }
     }
 
@@ -654,29 +654,29 @@ final class CloudStore {
     private final Map<User, Set<String>> pushDevices = new HashMap<User, Set<String>>();
 
     /** Routes with ids at any depth (folders/{id}/members/{id}, user/notifications/{id}); user is null when signed out. */
-    private Reply more(User user, String method, String[] s, Map<String, String> p, byte[] body, String contentType) {
-        String[] k = s.clone();
-        if (!k[0].equals("user")) {
-            for (int i = 1; i < k.length; i += 2) {
-                k[i] = "*";
+    private Reply more(User user, String method, String[] segments, Map<String, String> p, byte[] body, String contentType) {
+        String[] route = segments.clone();
+        if (!route[0].equals("user")) {
+            for (int i = 1; i < route.length; i += 2) {
+                route[i] = "*";
             }
-        } else if (k.length > 2 && k[1].equals("notifications") && !k[2].matches("status|markasseen")) {
-            k[2] = "*";
+        } else if (route.length > 2 && route[1].equals("notifications") && !route[2].matches("status|markasseen")) {
+            route[2] = "*";
         }
-        String id = s.length > 1 ? s[1] : null;
+        String id = segments.length > 1 ? segments[1] : null;
         User named = id == null ? null : users.get(id.toLowerCase());
         Node folder = folder(user, id);
-        Member member = s.length > 3 ? members.get(s[3]) : null;
+        Member member = segments.length > 3 ? members.get(segments[3]) : null;
         member = folder != null && member != null && member.folder == folder ? member : null;
-        Notice notice = s.length > 2 ? notice(user, s[2]) : null;
+        Notice notice = segments.length > 2 ? notice(user, segments[2]) : null;
         try {
-            switch (method + " " + String.join("/", k)) {
+            switch (method + " " + String.join("/", route)) {
                 case "GET files": return publicSearch(p);
                 case "POST users/*/reset_password": return named == null ? notFound() : Reply.json(200, map("email", named.email));
                 case "GET users/*": return named == null ? notFound() : Reply.json(200, userJson(named));
                 case "POST files": return simpleUpload(user, p, body, contentType);
                 case "GET files/*/preview": return found(readable(user, id), node -> Reply.json(302, map()).header("Location", link("preview", node)));
-                case "GET files/*/thumbnails/*": return thumbnailLink(readable(user, id), s[3]);
+                case "GET files/*/thumbnails/*": return thumbnailLink(readable(user, id), segments[3]);
                 case "POST files/*/trash": return trash(file(user, id, true));
                 case "POST files/*/untrash": return untrash(file(user, id, false), p.get("name"));
                 case "POST folders/*/trash": return trash(folder);
@@ -857,11 +857,11 @@ final class CloudStore {
     }
 
     /** The bytes behind a /preview/<key>/<name> or /thumbnail/<key>/<size> link. */
-    private Reply byKey(String[] s) {
+    private Reply byKey(String[] segments) {
         for (Node node : nodes.values()) {
-            if (node.isFile() && node.downloadKey.equals(s[2]) && node.status.equals("normal")) {
-                byte[] data = s[1].equals("preview") ? node.data : s.length > 3 ? thumbnail(node, s[3]) : null;
-                return data == null ? notFound() : new Reply(200, data, s[1].equals("preview") ? "application/octet-stream" : "image/png");
+            if (node.isFile() && node.downloadKey.equals(segments[2]) && node.status.equals("normal")) {
+                byte[] data = segments[1].equals("preview") ? node.data : segments.length > 3 ? thumbnail(node, segments[3]) : null;
+                return data == null ? notFound() : new Reply(200, data, segments[1].equals("preview") ? "application/octet-stream" : "image/png");
             }
         }
         return notFound();
