@@ -113,14 +113,14 @@ final class CloudStore {
         }
     }
 
-    synchronized Reply handle(String method, String path, Map<String, String> p, byte[] body, String token,
+    synchronized Reply handle(String method, String path, Map<String, String> params, byte[] body, String token,
                               String contentRange, String contentType, String host) {
         apiHost = host;
         if (path.equals("/dev/ping.jsp")) {
             return Reply.text("PONG");
         }
         if (path.equals("/oauth/token") && method.equals("GET")) {
-            return token(p);
+            return token(params);
         }
         if (path.startsWith("/download/") && method.equals("GET")) {
             return download(path.split("/")[2]);
@@ -138,13 +138,13 @@ final class CloudStore {
         String id = segments.length > 1 ? segments[1] : null;
         String route = method + " " + segments[0] + (segments.length > 1 ? "/*" : "") + (segments.length > 2 ? "/" + segments[2] : "");
         if (route.equals("POST users")) {
-            return register(p);
+            return register(params);
         }
         if (route.equals("GET suggestions")) {
-            return suggestions(p);
+            return suggestions(params);
         }
         if (route.equals("GET files") || route.equals("POST users/*/reset_password")) {
-            return more(null, method, segments, p, body, contentType);
+            return more(null, method, segments, params, body, contentType);
         }
         User user = token == null ? null : tokens.get(token);
         if (user == null) {
@@ -152,26 +152,26 @@ final class CloudStore {
         }
         switch (route) {
             case "GET user": return Reply.json(200, userJson(user));
-            case "PUT user": return updateUser(user, p);
-            case "GET settings": return settings(p.get("query"), host);
-            case "POST folders": return createFolder(user, p);
+            case "PUT user": return updateUser(user, params);
+            case "GET settings": return settings(params.get("query"), host);
+            case "POST folders": return createFolder(user, params);
             case "GET folders/*": return folderReply(folder(user, id));
-            case "PUT folders/*": return renameFolder(folder(user, id), p);
+            case "PUT folders/*": return renameFolder(folder(user, id), params);
             case "DELETE folders/*": return deleteFolder(folder(user, id));
-            case "GET folders/*/children": return list(folder(user, id), false, p);
-            case "GET folders/*/files": return list(folder(user, id), true, p);
-            case "POST folders/*/copy": return copyFolder(folder(user, id), folder(user, p.get("folderId")), p.get("name"), false);
-            case "POST folders/*/move": return copyFolder(folder(user, id), folder(user, p.get("folderId")), p.get("name"), true);
+            case "GET folders/*/children": return list(folder(user, id), false, params);
+            case "GET folders/*/files": return list(folder(user, id), true, params);
+            case "POST folders/*/copy": return copyFolder(folder(user, id), folder(user, params.get("folderId")), params.get("name"), false);
+            case "POST folders/*/move": return copyFolder(folder(user, id), folder(user, params.get("folderId")), params.get("name"), true);
             case "GET files/*": return fileReply(file(user, id, false));
-            case "PUT files/*": return copyFile(file(user, id, true), folder(user, nodeParent(id)), p.get("name"), true);
+            case "PUT files/*": return copyFile(file(user, id, true), folder(user, nodeParent(id)), params.get("name"), true);
             case "DELETE files/*": return deleteFile(file(user, id, false));
             case "GET files/*/download": return redirect(readable(user, id), host);
-            case "POST files/*/copy": return copyFile(readable(user, id), folder(user, p.get("folderId")), p.get("name"), false);
-            case "POST files/*/move": return copyFile(file(user, id, true), folder(user, p.get("folderId")), p.get("name"), true);
-            case "POST upload": return initUpload(user, p);
+            case "POST files/*/copy": return copyFile(readable(user, id), folder(user, params.get("folderId")), params.get("name"), false);
+            case "POST files/*/move": return copyFile(file(user, id, true), folder(user, params.get("folderId")), params.get("name"), true);
+            case "POST upload": return initUpload(user, params);
             case "POST upload/*": return uploadChunk(file(user, id, false), body, contentRange);
             case "GET upload/*/status": return uploadStatus(file(user, id, false));
-            default: return more(user, method, segments, p, body, contentType);
+            default: return more(user, method, segments, params, body, contentType);
         }
     }
 
@@ -183,11 +183,11 @@ final class CloudStore {
 
     // ---- accounts
 
-    private Reply token(Map<String, String> p) {
+    private Reply token(Map<String, String> params) {
         User user;
-        if (p.containsKey("sauth_service")) {
-            String[] issued = socialTokens.get(p.get("sauth_token"));
-            if (issued == null || !issued[0].equals(p.get("sauth_service"))) {
+        if (params.containsKey("sauth_service")) {
+            String[] issued = socialTokens.get(params.get("sauth_token"));
+            if (issued == null || !issued[0].equals(params.get("sauth_service"))) {
                 return Reply.error(401, "401", "The sign-in service did not confirm this account");
             }
             user = users.get(issued[1].toLowerCase());
@@ -195,8 +195,8 @@ final class CloudStore {
                 user = newUser(issued[1], null, null, null);
             }
         } else {
-            user = users.get(String.valueOf(p.get("sauth_login")).toLowerCase());
-            if (user == null || user.password == null || !user.password.equals(p.get("sauth_password"))) {
+            user = users.get(String.valueOf(params.get("sauth_login")).toLowerCase());
+            if (user == null || user.password == null || !user.password.equals(params.get("sauth_password"))) {
                 return Reply.error(401, "401", "Wrong login or password");
             }
         }
@@ -205,16 +205,16 @@ final class CloudStore {
         return Reply.text("oauth_token=" + token + "&oauth_token_secret=" + randomHex());
     }
 
-    private Reply register(Map<String, String> p) {
-        String email = p.get("email");
-        String password = p.get("password");
+    private Reply register(Map<String, String> params) {
+        String email = params.get("email");
+        String password = params.get("password");
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+") || password == null || password.isEmpty()) {
             return Reply.error(400, "400", "Email and password are required");
         }
         if (users.containsKey(email.toLowerCase())) {
             return Reply.error(403, "403.201", "An account with this email already exists");
         }
-        return Reply.json(200, userJson(newUser(email, password, p.get("firstName"), p.get("lastName"))));
+        return Reply.json(200, userJson(newUser(email, password, params.get("firstName"), params.get("lastName"))));
     }
 
     private User newUser(String email, String password, String firstName, String lastName) {
@@ -231,8 +231,8 @@ final class CloudStore {
         return user;
     }
 
-    private Reply updateUser(User user, Map<String, String> p) {
-        String email = p.get("email");
+    private Reply updateUser(User user, Map<String, String> params) {
+        String email = params.get("email");
         if (email != null && !email.equalsIgnoreCase(user.email)) {
             if (users.containsKey(email.toLowerCase())) {
                 return Reply.error(403, "403.201", "An account with this email already exists");
@@ -241,12 +241,12 @@ final class CloudStore {
             users.put(email.toLowerCase(), user);
             user.email = email;
         }
-        if (p.get("password") != null) {
-            user.password = MD5Utils.getPasswordMD5(p.get("password"));
+        if (params.get("password") != null) {
+            user.password = MD5Utils.getPasswordMD5(params.get("password"));
         }
-        user.firstName = p.getOrDefault("firstName", user.firstName);
-        user.lastName = p.getOrDefault("lastName", user.lastName);
-        user.description = p.getOrDefault("description", user.description);
+        user.firstName = params.getOrDefault("firstName", user.firstName);
+        user.lastName = params.getOrDefault("lastName", user.lastName);
+        user.description = params.getOrDefault("description", user.description);
         return Reply.json(200, userJson(user));
     }
 
@@ -266,9 +266,9 @@ final class CloudStore {
         return folder == null ? notFound() : Reply.json(200, folderJson(folder));
     }
 
-    private Reply createFolder(User user, Map<String, String> p) {
-        Node parent = folder(user, p.get("folderId"));
-        String name = p.get("name");
+    private Reply createFolder(User user, Map<String, String> params) {
+        Node parent = folder(user, params.get("folderId"));
+        String name = params.get("name");
         if (parent == null) {
             return notFound();
         }
@@ -279,16 +279,16 @@ final class CloudStore {
             return exists();
         }
         Node folder = newNode(parent, name, user);
-        folder.description = p.get("description");
+        folder.description = params.get("description");
         return Reply.json(200, folderJson(folder));
     }
 
-    private Reply renameFolder(Node folder, Map<String, String> p) {
-        String name = p.get("name");
+    private Reply renameFolder(Node folder, Map<String, String> params) {
+        String name = params.get("name");
         if (folder == null) {
             return notFound();
         }
-        if (!p.getOrDefault("access", "private").matches("public|private")) {
+        if (!params.getOrDefault("access", "private").matches("public|private")) {
             return Reply.error(400, "400", "Access is public or private");
         }
         if (name != null && !name.equals(folder.name)) {
@@ -300,8 +300,8 @@ final class CloudStore {
             }
             folder.name = name;
         }
-        folder.description = p.getOrDefault("description", folder.description);
-        folder.access = p.getOrDefault("access", folder.access);
+        folder.description = params.getOrDefault("description", folder.description);
+        folder.access = params.getOrDefault("access", folder.access);
         folder.modified = Instant.now().toEpochMilli();
         return Reply.json(200, folderJson(folder));
     }
@@ -351,21 +351,21 @@ final class CloudStore {
     }
 
     /** Files (or folders) of a folder, sorted by name, filtered by query, one page. */
-    private Reply list(Node folder, boolean files, Map<String, String> p) {
+    private Reply list(Node folder, boolean files, Map<String, String> params) {
         if (folder == null) {
             return notFound();
         }
         int limit, offset;
         try {
-            limit = Integer.parseInt(p.getOrDefault("limit", "100"));
-            offset = Integer.parseInt(p.getOrDefault("offset", "0"));
+            limit = Integer.parseInt(params.getOrDefault("limit", "100"));
+            offset = Integer.parseInt(params.getOrDefault("offset", "0"));
         } catch (NumberFormatException e) {
             return Reply.error(400, "400", "Wrong limit or offset");
         }
         if (limit < 1 || limit > 100 || offset < 0) {
             return Reply.error(400, "400", "Wrong limit or offset");
         }
-        String query = p.get("query") == null ? "" : p.get("query").toLowerCase();
+        String query = params.get("query") == null ? "" : params.get("query").toLowerCase();
         List<Node> found = new ArrayList<Node>();
         for (Node node : nodes.values()) {
             if (node.parentId.equals(folder.id) && !isRoot(node) && node.isFile() == files
@@ -493,12 +493,12 @@ final class CloudStore {
 
     // ---- uploads
 
-    private Reply initUpload(User user, Map<String, String> p) {
-        Node folder = folder(user, p.get("folderId"));
-        String name = p.get("name");
+    private Reply initUpload(User user, Map<String, String> params) {
+        Node folder = folder(user, params.get("folderId"));
+        String name = params.get("name");
         long size;
         try {
-            size = Long.parseLong(String.valueOf(p.get("size")));
+            size = Long.parseLong(String.valueOf(params.get("size")));
         } catch (NumberFormatException e) {
             size = -1;
         }
@@ -605,8 +605,8 @@ final class CloudStore {
     }
 
     /** Names (without extension) of the stored files that contain the query. */
-    private Reply suggestions(Map<String, String> p) {
-        String query = p.get("query") == null ? "" : p.get("query").toLowerCase();
+    private Reply suggestions(Map<String, String> params) {
+        String query = params.get("query") == null ? "" : params.get("query").toLowerCase();
         TreeSet<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
         for (Node node : nodes.values()) {
             String name = node.name.contains(".") ? node.name.substring(0, node.name.lastIndexOf('.')) : node.name;
@@ -614,8 +614,8 @@ final class CloudStore {
                 names.add(name);
             }
         }
-        int offset = Math.min(Integer.parseInt(p.getOrDefault("offset", "0")), names.size());
-        int limit = Integer.parseInt(p.getOrDefault("limit", "100"));
+        int offset = Math.min(Integer.parseInt(params.getOrDefault("offset", "0")), names.size());
+        int limit = Integer.parseInt(params.getOrDefault("limit", "100"));
         List<Object> page = new ArrayList<Object>();
         for (String name : new ArrayList<String>(names).subList(offset, Math.min(offset + limit, names.size()))) {
             page.add(map("suggestion", name));
@@ -654,7 +654,7 @@ final class CloudStore {
     private final Map<User, Set<String>> pushDevices = new HashMap<User, Set<String>>();
 
     /** Routes with ids at any depth (folders/{id}/members/{id}, user/notifications/{id}); user is null when signed out. */
-    private Reply more(User user, String method, String[] segments, Map<String, String> p, byte[] body, String contentType) {
+    private Reply more(User user, String method, String[] segments, Map<String, String> params, byte[] body, String contentType) {
         String[] route = segments.clone();
         if (!route[0].equals("user")) {
             for (int i = 1; i < route.length; i += 2) {
@@ -671,36 +671,36 @@ final class CloudStore {
         Notice notice = segments.length > 2 ? notice(user, segments[2]) : null;
         try {
             switch (method + " " + String.join("/", route)) {
-                case "GET files": return publicSearch(p);
+                case "GET files": return publicSearch(params);
                 case "POST users/*/reset_password": return named == null ? notFound() : Reply.json(200, map("email", named.email));
                 case "GET users/*": return named == null ? notFound() : Reply.json(200, userJson(named));
-                case "POST files": return simpleUpload(user, p, body, contentType);
+                case "POST files": return simpleUpload(user, params, body, contentType);
                 case "GET files/*/preview": return found(readable(user, id), node -> Reply.json(302, map()).header("Location", link("preview", node)));
                 case "GET files/*/thumbnails/*": return thumbnailLink(readable(user, id), segments[3]);
                 case "POST files/*/trash": return trash(file(user, id, true));
-                case "POST files/*/untrash": return untrash(file(user, id, false), p.get("name"));
+                case "POST files/*/untrash": return untrash(file(user, id, false), params.get("name"));
                 case "POST folders/*/trash": return trash(folder);
-                case "POST folders/*/untrash": return untrash(folder, p.get("name"));
-                case "GET folders/*/members": return memberList(folder, p);
-                case "POST folders/*/members": return addMember(folder, p);
+                case "POST folders/*/untrash": return untrash(folder, params.get("name"));
+                case "GET folders/*/members": return memberList(folder, params);
+                case "POST folders/*/members": return addMember(folder, params);
                 case "GET folders/*/members/*": return found(member, m -> Reply.json(200, memberJson(m)));
-                case "PUT folders/*/members/*": return found(member, m -> setPermissions(m, p.get("permissions")));
+                case "PUT folders/*/members/*": return found(member, m -> setPermissions(m, params.get("permissions")));
                 case "DELETE folders/*/members/*": return found(member, this::removeMember);
                 case "GET shares/*": return found(share(user, id), m -> Reply.json(200, memberJson(m)));
                 case "DELETE shares/*": return found(share(user, id), this::removeMember);
-                case "GET user/shares": return shareList(user, p);
-                case "GET user/trash": return trashList(user, p);
-                case "GET user/files": return userFiles(user, p);
-                case "GET user/notifications": return noticeList(user, p);
+                case "GET user/shares": return shareList(user, params);
+                case "GET user/trash": return trashList(user, params);
+                case "GET user/files": return userFiles(user, params);
+                case "GET user/notifications": return noticeList(user, params);
                 case "GET user/notifications/status": return noticeStatus(user);
-                case "POST user/notifications/markasseen": return found(notice(user, p.get("id")), n -> markAsSeen(user, n));
+                case "POST user/notifications/markasseen": return found(notice(user, params.get("id")), n -> markAsSeen(user, n));
                 case "GET user/notifications/*": return found(notice, n -> read(n, false));
                 case "POST user/notifications/*": return found(notice, n -> read(n, true));
                 case "GET user/notifications/*/files": return found(notice, n -> noticeItems(n, true));
                 case "GET user/notifications/*/folders": return found(notice, n -> noticeItems(n, false));
-                case "GET user/pushSubscription": return push(user, p, null);
-                case "PUT user/pushSubscription/on": return push(user, p, true);
-                case "PUT user/pushSubscription/off": return push(user, p, false);
+                case "GET user/pushSubscription": return push(user, params, null);
+                case "PUT user/pushSubscription/on": return push(user, params, true);
+                case "PUT user/pushSubscription/off": return push(user, params, false);
                 case "POST user/verify": return Reply.json(200, userJson(user));
                 default: return notFound();
             }
@@ -714,9 +714,9 @@ final class CloudStore {
     }
 
     /** One page by the limit (1..100) and offset parameters. */
-    private static <T> List<T> page(List<T> items, Map<String, String> p) {
-        int limit = Integer.parseInt(p.getOrDefault("limit", "100"));
-        int offset = Integer.parseInt(p.getOrDefault("offset", "0"));
+    private static <T> List<T> page(List<T> items, Map<String, String> params) {
+        int limit = Integer.parseInt(params.getOrDefault("limit", "100"));
+        int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
         if (limit < 1 || limit > 100 || offset < 0) {
             throw new IllegalArgumentException("limit or offset");
         }
@@ -727,10 +727,10 @@ final class CloudStore {
         return node.isFile() ? fileJson(node) : folderJson(node);
     }
 
-    private Reply filesReply(List<Node> files, Map<String, String> p) {
+    private Reply filesReply(List<Node> files, Map<String, String> params) {
         files.sort(BY_NAME);
         List<Object> page = new ArrayList<Object>();
-        for (Node file : page(files, p)) {
+        for (Node file : page(files, params)) {
             page.add(fileJson(file));
         }
         return Reply.json(200, map("files", page));
@@ -765,14 +765,14 @@ final class CloudStore {
     }
 
     /** Public files whose names contain the query, of the category's extensions and of the type (an extension). */
-    private Reply publicSearch(Map<String, String> p) {
-        String query = p.getOrDefault("query", "").toLowerCase();
-        int category = Integer.parseInt(p.getOrDefault("category", "0"));
+    private Reply publicSearch(Map<String, String> params) {
+        String query = params.getOrDefault("query", "").toLowerCase();
+        int category = Integer.parseInt(params.getOrDefault("category", "0"));
         if (category < 0 || category >= CATEGORIES.length) {
             throw new IllegalArgumentException("category");
         }
         String extensions = CATEGORIES[category];
-        String type = p.get("type");
+        String type = params.get("type");
         List<Node> found = new ArrayList<Node>();
         for (Node node : nodes.values()) {
             String extension = node.name.contains(".") ? node.name.substring(node.name.lastIndexOf('.') + 1).toLowerCase() : "";
@@ -781,24 +781,24 @@ final class CloudStore {
                 found.add(node);
             }
         }
-        return filesReply(found, p);
+        return filesReply(found, params);
     }
 
-    private Reply userFiles(User user, Map<String, String> p) {
-        String query = p.getOrDefault("query", "").toLowerCase();
+    private Reply userFiles(User user, Map<String, String> params) {
+        String query = params.getOrDefault("query", "").toLowerCase();
         List<Node> found = new ArrayList<Node>();
         for (Node node : nodes.values()) {
             if (node.isFile() && node.owner == user && node.status.equals("normal") && node.name.toLowerCase().contains(query)) {
                 found.add(node);
             }
         }
-        return filesReply(found, p);
+        return filesReply(found, params);
     }
 
     /** Upload in one request: the bytes are the part "data" of a multipart/form-data body. */
-    private Reply simpleUpload(User user, Map<String, String> p, byte[] body, String contentType) {
-        Node folder = folder(user, p.get("folderId"));
-        String name = p.get("name");
+    private Reply simpleUpload(User user, Map<String, String> params, byte[] body, String contentType) {
+        Node folder = folder(user, params.get("folderId"));
+        String name = params.get("name");
         Matcher boundary = Pattern.compile("multipart/form-data;.*boundary=([^;]+)").matcher(String.valueOf(contentType));
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String delimiter = boundary.find() ? "--" + boundary.group(1) : null;
@@ -899,7 +899,7 @@ final class CloudStore {
     }
 
     /** The user's trashed items (not those inside a trashed folder), folders first. */
-    private Reply trashList(User user, Map<String, String> p) {
+    private Reply trashList(User user, Map<String, String> params) {
         List<Node> trashed = new ArrayList<Node>();
         for (Node node : nodes.values()) {
             if (node.owner == user && node.status.equals("trashed")) {
@@ -909,7 +909,7 @@ final class CloudStore {
         trashed.sort(Comparator.comparing(Node::isFile).thenComparing(BY_NAME));
         List<Object> folders = new ArrayList<Object>();
         List<Object> files = new ArrayList<Object>();
-        for (Node node : page(trashed, p)) {
+        for (Node node : page(trashed, params)) {
             (node.isFile() ? files : folders).add(json(node));
         }
         return Reply.json(200, map("folders", folders, "files", files));
@@ -922,27 +922,27 @@ final class CloudStore {
                 "folderId", member.folder.id, "owner", member.folder.owner.email);
     }
 
-    private Reply memberList(Node folder, Map<String, String> p) {
+    private Reply memberList(Node folder, Map<String, String> params) {
         if (folder == null) {
             return notFound();
         }
-        String query = p.getOrDefault("query", "").toLowerCase();
+        String query = params.getOrDefault("query", "").toLowerCase();
         List<Object> found = new ArrayList<Object>();
         for (Member member : members.values()) {
             if (member.folder == folder && member.user.email.toLowerCase().contains(query)) {
                 found.add(memberJson(member));
             }
         }
-        return Reply.json(200, map("members", page(found, p)));
+        return Reply.json(200, map("members", page(found, params)));
     }
 
     /** Shares the folder with the user of that email, who gets a folderShared notification. */
-    private Reply addMember(Node folder, Map<String, String> p) {
-        User user = users.get(String.valueOf(p.get("value")).toLowerCase());
+    private Reply addMember(Node folder, Map<String, String> params) {
+        User user = users.get(String.valueOf(params.get("value")).toLowerCase());
         if (folder == null || user == null) {
             return notFound();
         }
-        if (!"email".equals(p.get("type")) || !String.valueOf(p.get("permissions")).matches("read|write")) {
+        if (!"email".equals(params.get("type")) || !String.valueOf(params.get("permissions")).matches("read|write")) {
             return Reply.error(400, "400", "Type email and permissions read or write are required");
         }
         for (Member member : members.values()) {
@@ -957,7 +957,7 @@ final class CloudStore {
         member.id = newId();
         member.folder = folder;
         member.user = user;
-        member.permissions = p.get("permissions");
+        member.permissions = params.get("permissions");
         members.put(member.id, member);
         Notice notice = new Notice();
         notice.id = newId();
@@ -989,14 +989,14 @@ final class CloudStore {
                 ? member : null;
     }
 
-    private Reply shareList(User user, Map<String, String> p) {
+    private Reply shareList(User user, Map<String, String> params) {
         List<Object> found = new ArrayList<Object>();
         for (Member member : members.values()) {
             if (share(user, member.id) != null) {
                 found.add(memberJson(member));
             }
         }
-        return Reply.json(200, map("shares", page(found, p)));
+        return Reply.json(200, map("shares", page(found, params)));
     }
 
     // notifications
@@ -1026,9 +1026,9 @@ final class CloudStore {
                 "from", notice.from.email, "itemId", notice.item.id, "created", date(notice.created));
     }
 
-    private Reply noticeList(User user, Map<String, String> p) {
+    private Reply noticeList(User user, Map<String, String> params) {
         List<Object> page = new ArrayList<Object>();
-        for (Notice notice : page(notices(user), p)) {
+        for (Notice notice : page(notices(user), params)) {
             page.add(noticeJson(notice));
         }
         return Reply.json(200, map("notifications", page));
@@ -1075,11 +1075,11 @@ final class CloudStore {
     }
 
     /** Push subscription of one device (type and deviceId); on is null to only read it. */
-    private Reply push(User user, Map<String, String> p, Boolean on) {
-        if (p.get("deviceId") == null || p.get("type") == null) {
+    private Reply push(User user, Map<String, String> params, Boolean on) {
+        if (params.get("deviceId") == null || params.get("type") == null) {
             throw new IllegalArgumentException("type and deviceId");
         }
-        String device = p.get("type") + " " + p.get("deviceId");
+        String device = params.get("type") + " " + params.get("deviceId");
         Set<String> devices = pushDevices.computeIfAbsent(user, u -> new HashSet<String>());
         if (Boolean.TRUE.equals(on)) {
             devices.add(device);
