@@ -24,41 +24,41 @@ final class Id3 {
     }
 
     /** Null when the bytes carry neither tags nor MPEG audio. */
-    static Map<String, Object> read(byte[] d) {
+    static Map<String, Object> read(byte[] data) {
         Map<String, Object> id3 = new LinkedHashMap<String, Object>();
         int audio = 0;
-        int end = d.length;
-        if (d.length > 10 && d[0] == 'I' && d[1] == 'D' && d[2] == '3' && (d[3] == 3 || d[3] == 4)) {
-            audio = 10 + syncsafe(d, 6);
-            for (int at = 10; at + 10 <= Math.min(audio, d.length); ) {
-                String frame = new String(d, at, 4, StandardCharsets.ISO_8859_1);
-                int size = d[3] == 4 ? syncsafe(d, at + 4) : ((d[at + 4] & 0xff) << 24 | (d[at + 5] & 0xff) << 16
-                        | (d[at + 6] & 0xff) << 8 | (d[at + 7] & 0xff));
-                if (!frame.matches("[A-Z0-9]{4}") || size <= 0 || at + 10 + size > d.length) {
+        int end = data.length;
+        if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3' && (data[3] == 3 || data[3] == 4)) {
+            audio = 10 + syncsafe(data, 6);
+            for (int at = 10; at + 10 <= Math.min(audio, data.length); ) {
+                String frame = new String(data, at, 4, StandardCharsets.ISO_8859_1);
+                int size = data[3] == 4 ? syncsafe(data, at + 4) : ((data[at + 4] & 0xff) << 24 | (data[at + 5] & 0xff) << 16
+                        | (data[at + 6] & 0xff) << 8 | (data[at + 7] & 0xff));
+                if (!frame.matches("[A-Z0-9]{4}") || size <= 0 || at + 10 + size > data.length) {
                     break;
                 }
-                if (frame.startsWith("T") && (d[at + 10] & 0xff) < ENCODINGS.length) {
-                    String text = new String(d, at + 11, size - 1, ENCODINGS[d[at + 10]]).split("\0")[0].trim();
+                if (frame.startsWith("T") && (data[at + 10] & 0xff) < ENCODINGS.length) {
+                    String text = new String(data, at + 11, size - 1, ENCODINGS[data[at + 10]]).split("\0")[0].trim();
                     put(id3, frame, text);
                 }
                 at += 10 + size;
             }
         }
-        if (d.length >= 128 && d[end - 128] == 'T' && d[end - 127] == 'A' && d[end - 126] == 'G') {
+        if (data.length >= 128 && data[end - 128] == 'T' && data[end - 127] == 'A' && data[end - 126] == 'G') {
             end -= 128;
             if (id3.isEmpty()) {
-                put(id3, "TIT2", latin(d, end + 3, 30));
-                put(id3, "TPE1", latin(d, end + 33, 30));
-                put(id3, "TALB", latin(d, end + 63, 30));
-                put(id3, "TYER", latin(d, end + 93, 4));
-                put(id3, "TRCK", d[end + 125] == 0 ? String.valueOf(d[end + 126] & 0xff) : "");
+                put(id3, "TIT2", latin(data, end + 3, 30));
+                put(id3, "TPE1", latin(data, end + 33, 30));
+                put(id3, "TALB", latin(data, end + 63, 30));
+                put(id3, "TYER", latin(data, end + 93, 4));
+                put(id3, "TRCK", data[end + 125] == 0 ? String.valueOf(data[end + 126] & 0xff) : "");
             }
         }
         for (int i = Math.max(audio, 0); i + 4 < Math.min(end, audio + 65536); i++) {
-            int version = (d[i + 1] >> 3) & 3;
-            int bitrateIndex = (d[i + 2] >> 4) & 15;
-            int rateIndex = (d[i + 2] >> 2) & 3;
-            if ((d[i] & 0xff) == 0xff && (d[i + 1] & 0xe0) == 0xe0 && version != 1 && ((d[i + 1] >> 1) & 3) == 1
+            int version = (data[i + 1] >> 3) & 3;
+            int bitrateIndex = (data[i + 2] >> 4) & 15;
+            int rateIndex = (data[i + 2] >> 2) & 3;
+            if ((data[i] & 0xff) == 0xff && (data[i + 1] & 0xe0) == 0xe0 && version != 1 && ((data[i + 1] >> 1) & 3) == 1
                     && bitrateIndex > 0 && bitrateIndex < 15 && rateIndex < 3) {
                 int kbps = (version == 3 ? BITRATES_MPEG1 : BITRATES_MPEG2)[bitrateIndex];
                 float seconds = (end - i) * 8f / (kbps * 1000);
@@ -85,11 +85,11 @@ final class Id3 {
         }
     }
 
-    private static String latin(byte[] d, int from, int length) {
-        return new String(d, from, length, StandardCharsets.ISO_8859_1).split("\0")[0].trim();
+    private static String latin(byte[] data, int from, int length) {
+        return new String(data, from, length, StandardCharsets.ISO_8859_1).split("\0")[0].trim();
     }
 
-    private static int syncsafe(byte[] d, int at) {
-        return (d[at] & 0x7f) << 21 | (d[at + 1] & 0x7f) << 14 | (d[at + 2] & 0x7f) << 7 | (d[at + 3] & 0x7f);
+    private static int syncsafe(byte[] data, int at) {
+        return (data[at] & 0x7f) << 21 | (data[at + 1] & 0x7f) << 14 | (data[at + 2] & 0x7f) << 7 | (data[at + 3] & 0x7f);
     }
 }
