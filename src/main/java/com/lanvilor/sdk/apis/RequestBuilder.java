@@ -2,6 +2,7 @@ package com.lanvilor.sdk.apis;
 
 import android.content.Context;
 
+import com.lanvilor.sdk.ForsharedApi;
 import com.lanvilor.sdk.client.AuthenticationHolder;
 import com.lanvilor.sdk.client.HttpParameters;
 import com.lanvilor.sdk.client.HttpUtils;
@@ -124,9 +125,9 @@ public abstract class RequestBuilder {
         try {
             // The body is decoded as UTF-8 and trimmed. consumeContent then makes sure the entity
             // is fully consumed.
-            final String restources = EntityUtils.toString(entity, "UTF-8").trim();
+            final String body = EntityUtils.toString(entity, "UTF-8").trim();
             entity.consumeContent();
-            return restources;
+            return body;
         } catch (IOException e) {
             throw new RestIOExceptionWrapper(e);
         }
@@ -210,7 +211,7 @@ public abstract class RequestBuilder {
         if (limit < 1) {
             throw new IllegalArgumentException("Limit must be > 0");
         }
-        if (limit > 100) {
+        if (limit > ForsharedApi.LIST_LIMIT) {
             throw new IllegalArgumentException("Limit cannot be more then 100");
         }
         if (offset < 0) {

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 public class Pinger {
 
@@ -30,11 +31,11 @@ public class Pinger {
 
     public synchronized void ping(final Context context) throws NotAllowedConnectionException {
         if (!pingSucceeded) {
-            String dns;
+            String baseDomain;
             String[] ips;
             try {
-                dns = Options.getBaseDomain();
-                if (dns.equalsIgnoreCase("dev4shared.com") || dns.equalsIgnoreCase("test4s.com")) {
+                baseDomain = Options.getBaseDomain();
+                if (baseDomain.equalsIgnoreCase("dev4shared.com") || baseDomain.equalsIgnoreCase("test4s.com")) {
                     pingSucceeded = true;
                     return;
                 }
@@ -73,14 +74,14 @@ public class Pinger {
                     // No IP answered: the network itself may be disconnected, so check that first.
                     if (!isGoogleReachable()) {
                         Log.i("Pinger", "Network is disconnected");
-                        throw new NotAllowedConnectionException(402);
+                        throw new NotAllowedConnectionException(NotAllowedConnectionException.NETWORK_IS_DISCONNECTED);
                     }
                 }
                 Log.i("Pinger", "There is ban by IP: "+(someSuccess ? "not full" : "full"));
                 String newHost = chooseWorkingHost(context);
                 if (newHost == null) {
                 	Log.e("Pinger", "Cannot find any working host");
-                    throw new NotAllowedConnectionException(401);
+                    throw new NotAllowedConnectionException(NotAllowedConnectionException.CANNOT_FIND_ANY_WORKING_HOST);
                 }
                 Log.i("Pinger", "Updating host to: " + newHost);
                 requestExecutor.getOptions().setDomain(newHost);
@@ -117,11 +118,11 @@ public class Pinger {
         Sdk4Request request = new Sdk4Request(url, RequestExecutor.Method.GET, null);
         request.setPingRequest(true);
         request.setSignRequest(false);
-        request.getHttpHeaders().put("Accept-Encoding", "identity");
+        request.getHttpHeaders().put(Sdk4Request.ACCEPT_ENCODING, "identity");
 
         HttpResponse httpResponse = requestExecutor.execute(request);
         boolean isPong = false;
-        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String answer = RequestBuilder.getStringResponse(httpResponse);
             isPong = "PONG".equals(answer);
             if (!isPong) {
@@ -153,7 +154,7 @@ public class Pinger {
 
 
     private static String getPingUrlByHost(final String host, boolean isIp) {
-        return (isIp ? "http://" : "https://api.") + host + '/' + "dev/ping.jsp";
+        return (isIp ? "http://" : "https://api.") + host + '/' + RequestExecutor.PING_SUB_URL;
     }
 
     public void setPingSucceeded(final boolean pingSucceeded) {
