@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the upload queue that the upload threads and the screens read at the same time. */
+/** The upload queue that the upload threads and the screens read at the same time. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDBHelperTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: an upload record as the upload broadcasts carry it. */
+/** An upload record as the upload broadcasts carry it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadInfoTest {
 

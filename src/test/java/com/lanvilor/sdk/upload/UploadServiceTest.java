@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the upload engine, fed as the app feeds it, against the API server stand-in. */
+/** The upload engine, fed as the app feeds it, against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest extends LibraryTestBase {
     private SdkApi_ api;

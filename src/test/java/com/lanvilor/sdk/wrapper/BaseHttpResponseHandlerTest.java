@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 of the wrapper: a 404 is asked again only for a thumbnail that is not generated yet. */
+/** A 404 is asked again only for a thumbnail that is not generated yet. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseHttpResponseHandlerTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: the debug log file. */
+/** The debug log file. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLogTest {
 
