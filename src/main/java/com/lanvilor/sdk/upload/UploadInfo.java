@@ -386,8 +386,7 @@ public class UploadInfo implements Parcelable, Cloneable {
 
     @Override
     protected UploadInfo clone() throws CloneNotSupportedException {
-        UploadInfo cloned = (UploadInfo) super.clone();
-        return cloned;
+        return (UploadInfo) super.clone();
     }
 
     @Override

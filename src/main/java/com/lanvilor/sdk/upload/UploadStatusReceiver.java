@@ -21,7 +21,7 @@ public class UploadStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UploadInfo uploadInfo = (UploadInfo) intent.getParcelableExtra(UPLOAD_INFO);
+        UploadInfo uploadInfo = intent.getParcelableExtra(UPLOAD_INFO);
         String statusType = intent.getStringExtra(STATUS_TYPE);
 
         // Intents missing either extra are logged and dropped. An unknown status type is ignored
