@@ -71,7 +71,7 @@ public class UploadDBHelper extends SQLiteOpenHelper implements UploadProvider {
     @Override
     public void onOpen(SQLiteDatabase db) {
         // enable write-ahead logging
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Write-ahead logging lets reads run alongside a write. It is turned on only where the
             // API level has it.
             db.enableWriteAheadLogging();
