@@ -45,7 +45,6 @@ public class UploadThread extends Thread {
         mUploadThreadGroup = uploadThreadGroup;
         mUploadInfo = uploadInfo;
         mUploadService = uploadService;
-        mUploadThreadGroup = uploadThreadGroup;
         mUploadThreadGroup.startUpload();
     }
 
