@@ -26,11 +26,11 @@ public interface UploadProvider {
 
     public UploadInfo query(long id);
 
-    public UploadInfo query(String md5);
+    public UploadInfo query(String uploadId);
 
-    public UploadInfo[] query(EnumSet<UploadInfo.UploadStatus> statuses, String exceptType, int countLimit);
+    public UploadInfo[] query(EnumSet<UploadInfo.UploadStatus> statuses, String uploadType, int countLimit);
 
-    public int queryCount(EnumSet<UploadInfo.UploadStatus> statuses, String exceptType);
+    public int queryCount(EnumSet<UploadInfo.UploadStatus> statuses, String uploadType);
 
     public String[] getUploadTypes(EnumSet<UploadInfo.UploadStatus> statuses);
 
@@ -38,7 +38,7 @@ public interface UploadProvider {
 
     public void cancel(long id);
 
-    public void cancel(EnumSet<UploadInfo.UploadStatus> statuses, String exceptType);
+    public void cancel(EnumSet<UploadInfo.UploadStatus> statuses, String uploadType);
 
     public void clear();
 }
