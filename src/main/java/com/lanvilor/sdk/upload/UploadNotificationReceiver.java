@@ -99,10 +99,10 @@ public class UploadNotificationReceiver extends UploadStatusReceiver {
                 if (resultIntent == null) {
                     resultIntent = new Intent();
                 }
-                PendingIntent iMainActivity = PendingIntent.getActivity(
+                PendingIntent contentIntent = PendingIntent.getActivity(
                         uploadService, 0, resultIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                nb.setContentIntent(iMainActivity);
+                nb.setContentIntent(contentIntent);
                 Notification notification = nb.getNotification();
                 manager.notify(notificationId, notification);
                 notifications.put(notificationId, nb);

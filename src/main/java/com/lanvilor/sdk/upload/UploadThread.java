@@ -145,18 +145,18 @@ public class UploadThread extends Thread {
     private void checkUpdateAndResume() throws ForsharedSdkException {
         // The default covers three cases: no upload id yet, the file not found on the server, or a
         // null result. Like trashed, deleted and conflicted, each leads to a fresh upload.
-        String sdk4FolderStatus = "deleted";
+        String sdk4FileStatus = "deleted";
         if (!TextUtils.isEmpty(mUploadInfo.getUploadId())) {
             try {
                 Sdk4File sdk4File = mUploadService.getApi().files().get(mUploadInfo.getUploadId());
                 if (sdk4File != null) {
-                    sdk4FolderStatus = sdk4File.getStatus();
+                    sdk4FileStatus = sdk4File.getStatus();
                 }
             } catch (ResourceNotFoundException e){
             }
         }
 
-        switch(sdk4FolderStatus) {
+        switch(sdk4FileStatus) {
             case "normal":
                 setUploadStatus(UploadInfo.UploadStatus.COMPLETED);
                 // Status is already COMPLETED, so run's handler setting it again is a no-op.

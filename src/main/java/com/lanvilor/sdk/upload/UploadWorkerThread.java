@@ -143,12 +143,12 @@ public class UploadWorkerThread extends Thread {
         // The lock keeps two concurrent lookups from each creating a group for the same type. The
         // array size is an estimate; enumerate drops any groups beyond it.
         synchronized (mUploadThreadGroup) {
-            ThreadGroup[] threads = new ThreadGroup[mUploadThreadGroup.activeGroupCount()];
-            final int threadsCount = mUploadThreadGroup.enumerate(threads, true);
-            for (int i = 0; i < threadsCount; i++) {
-                if ((threads[i] instanceof UploadThreadGroup) &&
-                        threads[i].getName().equalsIgnoreCase(uploadType)) {
-                    return (UploadThreadGroup) threads[i];
+            ThreadGroup[] groups = new ThreadGroup[mUploadThreadGroup.activeGroupCount()];
+            final int groupsCount = mUploadThreadGroup.enumerate(groups, true);
+            for (int i = 0; i < groupsCount; i++) {
+                if ((groups[i] instanceof UploadThreadGroup) &&
+                        groups[i].getName().equalsIgnoreCase(uploadType)) {
+                    return (UploadThreadGroup) groups[i];
                 }
             }
 
