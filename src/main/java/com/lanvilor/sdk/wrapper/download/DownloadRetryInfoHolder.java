@@ -116,8 +116,8 @@ public class DownloadRetryInfoHolder {
             return mDestination;
         }
 
-        public void setmDestination(String mDestination) {
-            this.mDestination = mDestination;
+        public void setDestination(String destination) {
+            mDestination = destination;
         }
     }
 }
