@@ -182,11 +182,11 @@ public class UploadDBHelper extends SQLiteOpenHelper implements UploadProvider {
 
         // create uploadInfo table
 
-        StringBuilder mSB = new StringBuilder(128);
+        StringBuilder sb = new StringBuilder(128);
 
         // This must always describe the latest schema, because onCreate and reCreateDB use it in
         // place of the update steps.
-        mSB.append("CREATE TABLE IF NOT EXISTS ").append("uploads").append(" (")
+        sb.append("CREATE TABLE IF NOT EXISTS ").append("uploads").append(" (")
                 .append("id").append(" INTEGER").append(" PRIMARY KEY AUTOINCREMENT")
                 .append(", ").append("upload_id").append(" TEXT")
                 .append(", ").append("update_id").append(" TEXT")
@@ -207,13 +207,13 @@ public class UploadDBHelper extends SQLiteOpenHelper implements UploadProvider {
                 .append(", ").append("click_intent").append(" TEXT")
                 .append(");");
 
-        db.execSQL(mSB.toString());
+        db.execSQL(sb.toString());
 
         // create index(es)
-        mSB = new StringBuilder(16);
+        sb = new StringBuilder(16);
         // Indexed on status because most lookups here filter by status.
-        mSB.append("CREATE INDEX IF NOT EXISTS ").append("uploads_status_idx").append(" ON ").append("uploads").append(" (").append("status").append(");");
-        db.execSQL(mSB.toString());
+        sb.append("CREATE INDEX IF NOT EXISTS ").append("uploads_status_idx").append(" ON ").append("uploads").append(" (").append("status").append(");");
+        db.execSQL(sb.toString());
     }
 
     /* - selection built from statuses and upload type */

@@ -223,40 +223,40 @@ public abstract class AbstractDownloadManagerHelper {
     public void stopAllDownloads() {
         if (getCount() > 0) {
             // getSourceIds is a live view of the map, and each stop removes entries from it.
-            Set<String> sIds = getSourceIds();
+            Set<String> sourceIds = getSourceIds();
             //avoid ConcurrentModificationException
-            String[] mIds = new String[sIds.size()];
-            sIds.toArray(mIds);
+            String[] ids = new String[sourceIds.size()];
+            sourceIds.toArray(ids);
 
-            for (String mId : mIds) {
-                doStopDownloadFile(mId);
+            for (String sourceId : ids) {
+                doStopDownloadFile(sourceId);
             }
         }
     }
 
     public void stopForLogout() {
         if (getCount() > 0) {
-            Set<String> sIds = getSourceIds();
+            Set<String> sourceIds = getSourceIds();
             //avoid ConcurrentModificationException
-            String[] mIds = new String[sIds.size()];
-            sIds.toArray(mIds);
-            for (String mId : mIds) {
-                doStopForLogout(mId);
+            String[] ids = new String[sourceIds.size()];
+            sourceIds.toArray(ids);
+            for (String sourceId : ids) {
+                doStopForLogout(sourceId);
             }
         }
     }
 
     public void removeAllListeners() {
         if (getCount() > 0) {
-            Set<String> sIds = getSourceIds();
+            Set<String> sourceIds = getSourceIds();
             //avoid ConcurrentModificationException
-            String[] mIds = new String[sIds.size()];
-            sIds.toArray(mIds);
+            String[] ids = new String[sourceIds.size()];
+            sourceIds.toArray(ids);
 
-            for (String mId : mIds) {
+            for (String sourceId : ids) {
                 // Only drops and unregisters listeners. The downloads keep running and the
                 // database is untouched.
-                removeListener(getListenerBySourceId(mId));
+                removeListener(getListenerBySourceId(sourceId));
             }
         }
     }
@@ -702,8 +702,8 @@ public abstract class AbstractDownloadManagerHelper {
         return mDownloadRetryInfoHolder;
     }
 
-    public void setDownloadRetryCallback(DownloadRetryInfoHolder.IDownloadRetryCallback mDownloadRetryCallback) {
-        getDownloadRetryInfoHolder().setDownloadRetryCallback(mDownloadRetryCallback);
+    public void setDownloadRetryCallback(DownloadRetryInfoHolder.IDownloadRetryCallback callback) {
+        getDownloadRetryInfoHolder().setDownloadRetryCallback(callback);
     }
 
     /**
