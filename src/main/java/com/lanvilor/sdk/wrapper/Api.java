@@ -263,13 +263,13 @@ public class Api {
             if (file.isFile()) {  // file
                 upload(file.getAbsolutePath(), file.length(), folderId, file.getName(), type, mediaInfo.id, onClickIntent);
             } else { // folder
-                File[] files2 = file.listFiles();
-                if (files2 == null) {
+                File[] childFiles = file.listFiles();
+                if (childFiles == null) {
                     Log.e("Api", "Child files is null for file " + file.getName());
                 } else {
                     int i = 0;
-                    MediaInfo[] newFiles = new MediaInfo[files2.length];
-                    for (File f : files2) {
+                    MediaInfo[] newFiles = new MediaInfo[childFiles.length];
+                    for (File f : childFiles) {
                         newFiles[i++] = new MediaInfo(0L, f);
                     }
                     uploadRecursive(newFiles, folderId, type, onClickIntent);

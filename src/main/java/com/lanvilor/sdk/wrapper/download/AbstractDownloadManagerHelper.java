@@ -355,14 +355,14 @@ public abstract class AbstractDownloadManagerHelper {
 
                 // Status is read again after the receiver is registered. A pause, completion or
                 // failure that happened before registration therefore still reaches the listener.
-                long currentStatus1 = mApi.downloads().getStatus(dmFileId);
-                if (currentStatus1 == DownloadManager.STATUS_PAUSED) {
+                long latestStatus = mApi.downloads().getStatus(dmFileId);
+                if (latestStatus == DownloadManager.STATUS_PAUSED) {
                     listener.onPause(dmFileId);
-                } else if (currentStatus1 == DownloadManager.STATUS_SUCCESSFUL) {
+                } else if (latestStatus == DownloadManager.STATUS_SUCCESSFUL) {
                     listener.onDownloadComplete(dmFileId);
-                } else if (currentStatus1 == DownloadManager.STATUS_FAILED) {
-                    int reason1 = mApi.downloads().getReason(dmFileId);
-                    listener.onError(dmFileId, reason1);
+                } else if (latestStatus == DownloadManager.STATUS_FAILED) {
+                    int latestReason = mApi.downloads().getReason(dmFileId);
+                    listener.onError(dmFileId, latestReason);
                 }
             }
         }

@@ -77,8 +77,8 @@ public class ParseUtils {
                         boolean isTokenAdded = false,
                                 isPrefixQuoted = ArrayUtils.contains(QUOTES, String.valueOf(token.charAt(0))),
                                 isPostfixQuoted = ArrayUtils.contains(QUOTES, String.valueOf(token.charAt(token.length() - 1)));
-                        final String quote1 = String.valueOf(token.charAt(0));
-                        final String quote2 = String.valueOf(token.charAt(token.length() - 1));
+                        final String prefixQuote = String.valueOf(token.charAt(0));
+                        final String postfixQuote = String.valueOf(token.charAt(token.length() - 1));
                         // Delimiters are tried in order, and the first one occurring exactly once
                         // at an index above 0 splits the token. For example, "a.b.c=d" skips "."
                         // (found twice) and gives ("a.b.c", "d").
@@ -88,10 +88,10 @@ public class ParseUtils {
                             // flanked by those quotes. For example, "'Account'='Login'" searches
                             // for "'='" and gives ("Account", "Login").
                             if (isPrefixQuoted) {
-                                current = quote1 + current;
+                                current = prefixQuote + current;
                             }
                             if (isPostfixQuoted) {
-                                current += quote2;
+                                current += postfixQuote;
                             }
                             final int index = token.indexOf(current);
                             if (index > 0 && getSubSequenceCount(token, current) == 1) {

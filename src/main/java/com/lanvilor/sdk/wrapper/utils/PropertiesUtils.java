@@ -119,12 +119,12 @@ public class PropertiesUtils {
             // test mode
             String testMode = prop.get(TEST_MODE_PLACES);
             boolean testModeEnabled = bool(prop.get(TEST_MODE_ENABLED), false);
-            String ad1 = prop.get(TEST_INTERSTITIAL_ID);
-            String ad2 = prop.get(TEST_BANNER_ID);
+            String testInterstitialPlacementId = prop.get(TEST_INTERSTITIAL_ID);
+            String testBannerPlacementId = prop.get(TEST_BANNER_ID);
             prefs.testModePlaces().put(testMode);
             prefs.testModeEnabled().put(testModeEnabled);
-            prefs.testInterstitialPlacementId().put(ad1);
-            prefs.testBannerPlacementId().put(ad2);
+            prefs.testInterstitialPlacementId().put(testInterstitialPlacementId);
+            prefs.testBannerPlacementId().put(testBannerPlacementId);
 
             // ads
             boolean bannersEnabled = bool(prop.get(BANNERS_ENABLED), true);
