@@ -136,9 +136,9 @@ public class Authenticator extends AbstractAccountAuthenticator {
 	 * Null only when no accounts of this type exist.
 	 */
 	public static Account getAccountFromAccountManager(String username) {
-		Account[] as = getAccounts();
-		if (as != null && as.length > 0) {
-			for (Account account : as) {
+		Account[] accounts = getAccounts();
+		if (accounts != null && accounts.length > 0) {
+			for (Account account : accounts) {
 				if (TextUtils.isEmpty(username)) {
 					String authToken = getAuthToken(account);
 					if (!TextUtils.isEmpty(authToken))
@@ -149,7 +149,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 			}
 
 			if (TextUtils.isEmpty(username)) {
-				return as[0];
+				return accounts[0];
 			}
 		}
 

@@ -43,10 +43,10 @@ public class PackageUtils {
      * part's trailing non-digits are ignored. Negative when mine is older than latest.
      */
     public static Integer versionCompare(String mine, String latest) {
-        String[] a = mine.trim().split("\\.");
-        String[] b = latest.trim().split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int diff = Long.compare(versionPart(a, i), versionPart(b, i));
+        String[] mineParts = mine.trim().split("\\.");
+        String[] latestParts = latest.trim().split("\\.");
+        for (int i = 0; i < Math.max(mineParts.length, latestParts.length); i++) {
+            int diff = Long.compare(versionPart(mineParts, i), versionPart(latestParts, i));
             if (diff != 0) {
                 return diff;
             }
