@@ -135,8 +135,8 @@ public class GoogleAnalyticsUtils {
     }
 
     public static void addExceptionsFilter(final String value) {
-        final ArrayList<Map.Entry<String, String>> eventsMap = ParseUtils.parseSettings(value);
-        for (Map.Entry<String, String> e : eventsMap) {
+        final ArrayList<Map.Entry<String, String>> exceptionsMap = ParseUtils.parseSettings(value);
+        for (Map.Entry<String, String> e : exceptionsMap) {
             addExceptionFilter(e.getKey(), TextUtils.isEmpty(e.getValue()) ? "*" : e.getValue());
         }
     }

@@ -66,7 +66,7 @@ public class ParseUtils {
      * stays in keys. value must be non-null because of trim().
      */
     public static ArrayList<Map.Entry<String, String>> parseSettings(final String value) {
-        final ArrayList<Map.Entry<String, String>> map =
+        final ArrayList<Map.Entry<String, String>> entries =
                 new ArrayList<Map.Entry<String, String>>();
         final String input = value.trim();
         if (!TextUtils.isEmpty(input)) {
@@ -103,7 +103,7 @@ public class ParseUtils {
                                 if (isPostfixQuoted) {
                                     val = val.substring(0, val.length() - 1);
                                 }
-                                map.add(new SettingsEntry<String, String>(name, val));
+                                entries.add(new SettingsEntry<String, String>(name, val));
                                 isTokenAdded = true;
                                 break;
                             }
@@ -111,16 +111,16 @@ public class ParseUtils {
                         // If no delimiter qualified, the whole token, minus one pair of outer
                         // quotes, becomes the key.
                         if (!isTokenAdded) {
-                            map.add(new SettingsEntry<String, String>(
+                            entries.add(new SettingsEntry<String, String>(
                                     removeQuotes(token), ""));
                         }
                     } else {
-                        map.add(new SettingsEntry<String, String>(removeQuotes(token), ""));
+                        entries.add(new SettingsEntry<String, String>(removeQuotes(token), ""));
                     }
                 }
             }
         }
-        return map;
+        return entries;
     }
 
     /**

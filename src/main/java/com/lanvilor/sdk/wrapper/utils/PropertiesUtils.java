@@ -117,11 +117,11 @@ public class PropertiesUtils {
             prefs.updateForce().put(updateForce);
 
             // test mode
-            String testMode = prop.get(TEST_MODE_PLACES);
+            String testModePlaces = prop.get(TEST_MODE_PLACES);
             boolean testModeEnabled = bool(prop.get(TEST_MODE_ENABLED), false);
             String testInterstitialPlacementId = prop.get(TEST_INTERSTITIAL_ID);
             String testBannerPlacementId = prop.get(TEST_BANNER_ID);
-            prefs.testModePlaces().put(testMode);
+            prefs.testModePlaces().put(testModePlaces);
             prefs.testModeEnabled().put(testModeEnabled);
             prefs.testInterstitialPlacementId().put(testInterstitialPlacementId);
             prefs.testBannerPlacementId().put(testBannerPlacementId);
