@@ -256,9 +256,9 @@ public class UploadDBHelper extends SQLiteOpenHelper implements UploadProvider {
                 } else {
                     // The type is appended last to match the trailing "upload_type=?". For
                     // example, one status plus "photo" gives args [code, "photo"].
-                    String[] tmp = mWhereArgs.clone();
-                    mWhereArgs = new String[tmp.length + 1];
-                    System.arraycopy(tmp, 0, mWhereArgs, 0, tmp.length);
+                    String[] previousArgs = mWhereArgs.clone();
+                    mWhereArgs = new String[previousArgs.length + 1];
+                    System.arraycopy(previousArgs, 0, mWhereArgs, 0, previousArgs.length);
                     mWhereArgs[mWhereArgs.length - 1] = utype;
                 }
             }
