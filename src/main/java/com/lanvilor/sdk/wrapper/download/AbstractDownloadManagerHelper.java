@@ -223,40 +223,40 @@ public abstract class AbstractDownloadManagerHelper {
     public void stopAllDownloads() {
         if (getCount() > 0) {
             // getSourceIds is a live view of the map, and each stop removes entries from it.
-            Set<String> sIds = getSourceIds();
+            Set<String> sourceIds = getSourceIds();
             //avoid ConcurrentModificationException
-            String[] mIds = new String[sIds.size()];
-            sIds.toArray(mIds);
+            String[] ids = new String[sourceIds.size()];
+            sourceIds.toArray(ids);
 
-            for (String mId : mIds) {
-                doStopDownloadFile(mId);
+            for (String sourceId : ids) {
+                doStopDownloadFile(sourceId);
             }
         }
     }
 
     public void stopForLogout() {
         if (getCount() > 0) {
-            Set<String> sIds = getSourceIds();
+            Set<String> sourceIds = getSourceIds();
             //avoid ConcurrentModificationException
-            String[] mIds = new String[sIds.size()];
-            sIds.toArray(mIds);
-            for (String mId : mIds) {
-                doStopForLogout(mId);
+            String[] ids = new String[sourceIds.size()];
+            sourceIds.toArray(ids);
+            for (String sourceId : ids) {
+                doStopForLogout(sourceId);
             }
         }
     }
 
     public void removeAllListeners() {
         if (getCount() > 0) {
-            Set<String> sIds = getSourceIds();
+            Set<String> sourceIds = getSourceIds();
             //avoid ConcurrentModificationException
-            String[] mIds = new String[sIds.size()];
-            sIds.toArray(mIds);
+            String[] ids = new String[sourceIds.size()];
+            sourceIds.toArray(ids);
 
-            for (String mId : mIds) {
+            for (String sourceId : ids) {
                 // Only drops and unregisters listeners. The downloads keep running and the
                 // database is untouched.
-                removeListener(getListenerBySourceId(mId));
+                removeListener(getListenerBySourceId(sourceId));
             }
         }
     }
@@ -355,14 +355,14 @@ public abstract class AbstractDownloadManagerHelper {
 
                 // Status is read again after the receiver is registered. A pause, completion or
                 // failure that happened before registration therefore still reaches the listener.
-                long currentStatus1 = mApi.downloads().getStatus(dmFileId);
-                if (currentStatus1 == DownloadManager.STATUS_PAUSED) {
+                long latestStatus = mApi.downloads().getStatus(dmFileId);
+                if (latestStatus == DownloadManager.STATUS_PAUSED) {
                     listener.onPause(dmFileId);
-                } else if (currentStatus1 == DownloadManager.STATUS_SUCCESSFUL) {
+                } else if (latestStatus == DownloadManager.STATUS_SUCCESSFUL) {
                     listener.onDownloadComplete(dmFileId);
-                } else if (currentStatus1 == DownloadManager.STATUS_FAILED) {
-                    int reason1 = mApi.downloads().getReason(dmFileId);
-                    listener.onError(dmFileId, reason1);
+                } else if (latestStatus == DownloadManager.STATUS_FAILED) {
+                    int latestReason = mApi.downloads().getReason(dmFileId);
+                    listener.onError(dmFileId, latestReason);
                 }
             }
         }
@@ -702,8 +702,8 @@ public abstract class AbstractDownloadManagerHelper {
         return mDownloadRetryInfoHolder;
     }
 
-    public void setDownloadRetryCallback(DownloadRetryInfoHolder.IDownloadRetryCallback mDownloadRetryCallback) {
-        getDownloadRetryInfoHolder().setDownloadRetryCallback(mDownloadRetryCallback);
+    public void setDownloadRetryCallback(DownloadRetryInfoHolder.IDownloadRetryCallback callback) {
+        getDownloadRetryInfoHolder().setDownloadRetryCallback(callback);
     }
 
     /**

@@ -66,7 +66,7 @@ public class ParseUtils {
      * stays in keys. value must be non-null because of trim().
      */
     public static ArrayList<Map.Entry<String, String>> parseSettings(final String value) {
-        final ArrayList<Map.Entry<String, String>> map =
+        final ArrayList<Map.Entry<String, String>> entries =
                 new ArrayList<Map.Entry<String, String>>();
         final String input = value.trim();
         if (!TextUtils.isEmpty(input)) {
@@ -77,8 +77,8 @@ public class ParseUtils {
                         boolean isTokenAdded = false,
                                 isPrefixQuoted = ArrayUtils.contains(QUOTES, String.valueOf(token.charAt(0))),
                                 isPostfixQuoted = ArrayUtils.contains(QUOTES, String.valueOf(token.charAt(token.length() - 1)));
-                        final String quote1 = String.valueOf(token.charAt(0));
-                        final String quote2 = String.valueOf(token.charAt(token.length() - 1));
+                        final String prefixQuote = String.valueOf(token.charAt(0));
+                        final String postfixQuote = String.valueOf(token.charAt(token.length() - 1));
                         // Delimiters are tried in order, and the first one occurring exactly once
                         // at an index above 0 splits the token. For example, "a.b.c=d" skips "."
                         // (found twice) and gives ("a.b.c", "d").
@@ -88,10 +88,10 @@ public class ParseUtils {
                             // flanked by those quotes. For example, "'Account'='Login'" searches
                             // for "'='" and gives ("Account", "Login").
                             if (isPrefixQuoted) {
-                                current = quote1 + current;
+                                current = prefixQuote + current;
                             }
                             if (isPostfixQuoted) {
-                                current += quote2;
+                                current += postfixQuote;
                             }
                             final int index = token.indexOf(current);
                             if (index > 0 && getSubSequenceCount(token, current) == 1) {
@@ -103,7 +103,7 @@ public class ParseUtils {
                                 if (isPostfixQuoted) {
                                     val = val.substring(0, val.length() - 1);
                                 }
-                                map.add(new SettingsEntry<String, String>(name, val));
+                                entries.add(new SettingsEntry<String, String>(name, val));
                                 isTokenAdded = true;
                                 break;
                             }
@@ -111,16 +111,16 @@ public class ParseUtils {
                         // If no delimiter qualified, the whole token, minus one pair of outer
                         // quotes, becomes the key.
                         if (!isTokenAdded) {
-                            map.add(new SettingsEntry<String, String>(
+                            entries.add(new SettingsEntry<String, String>(
                                     removeQuotes(token), ""));
                         }
                     } else {
-                        map.add(new SettingsEntry<String, String>(removeQuotes(token), ""));
+                        entries.add(new SettingsEntry<String, String>(removeQuotes(token), ""));
                     }
                 }
             }
         }
-        return map;
+        return entries;
     }
 
     /**

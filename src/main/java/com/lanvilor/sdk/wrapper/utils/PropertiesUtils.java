@@ -117,14 +117,14 @@ public class PropertiesUtils {
             prefs.updateForce().put(updateForce);
 
             // test mode
-            String testMode = prop.get(TEST_MODE_PLACES);
+            String testModePlaces = prop.get(TEST_MODE_PLACES);
             boolean testModeEnabled = bool(prop.get(TEST_MODE_ENABLED), false);
-            String ad1 = prop.get(TEST_INTERSTITIAL_ID);
-            String ad2 = prop.get(TEST_BANNER_ID);
-            prefs.testModePlaces().put(testMode);
+            String testInterstitialPlacementId = prop.get(TEST_INTERSTITIAL_ID);
+            String testBannerPlacementId = prop.get(TEST_BANNER_ID);
+            prefs.testModePlaces().put(testModePlaces);
             prefs.testModeEnabled().put(testModeEnabled);
-            prefs.testInterstitialPlacementId().put(ad1);
-            prefs.testBannerPlacementId().put(ad2);
+            prefs.testInterstitialPlacementId().put(testInterstitialPlacementId);
+            prefs.testBannerPlacementId().put(testBannerPlacementId);
 
             // ads
             boolean bannersEnabled = bool(prop.get(BANNERS_ENABLED), true);
