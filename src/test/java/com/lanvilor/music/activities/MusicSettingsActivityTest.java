@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the settings screen and the screens and services it leads to. */
+/** The settings screen and the screens and services it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSettingsActivityTest extends LibraryTestBase {
 

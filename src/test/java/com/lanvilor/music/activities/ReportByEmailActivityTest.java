@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: a problem report goes out as an email with the account and device details. */
+/** A problem report goes out as an email with the account and device details. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportByEmailActivityTest extends LibraryTestBase {
 

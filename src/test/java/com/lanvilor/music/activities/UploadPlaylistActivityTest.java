@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-/** Job 15: a local folder picked on the upload screen becomes a playlist whose tracks are uploaded. */
+/** A local folder picked on the upload screen becomes a playlist whose tracks are uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPlaylistActivityTest extends LibraryTestBase {
     private SystemMediaStore media;

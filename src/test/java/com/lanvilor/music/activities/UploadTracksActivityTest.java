@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 16: mp3 files chosen on the storage browser are uploaded into a playlist (proc 23). */
+/** MP3 files chosen on the storage browser are uploaded into a playlist (proc 23). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTracksActivityTest extends LibraryTestBase {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The launcher (job 1). The last test is the app's start: from the launcher through the login that
+ * The launcher. The last test is the app's start: from the launcher through the login that
  * the stored password allows to the main screen listing the cloud music folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 19: a newer version named by the server's settings is offered, downloaded and installed. */
+/** A newer version named by the server's settings is offered, downloaded and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateApplicationDialogFragmentTest extends LibraryTestBase {
 
