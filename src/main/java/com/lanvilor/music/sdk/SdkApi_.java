@@ -101,9 +101,9 @@ public final class SdkApi_
     // Throws when called on the UI thread, because the call may block on the network.
     BackgroundExecutor.checkBgThread();
     String token = null;
-    // Level 4 is Log.INFO. When it is off, the plain call below runs with no formatting or timing.
+    // When Log.INFO is off, the plain call below runs with no formatting or timing.
     // Both paths must call the same parent method.
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       // The username is logged as given, but the password is always written as "***".
       Log.i("Api", String.format("Entering [java.lang.String authToken(username = %s, password = %s)]", new Object[] { username, "***" }));
@@ -132,7 +132,7 @@ public final class SdkApi_
   {
     BackgroundExecutor.checkBgThread();
     String token = null;
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       // The third-party token is masked the same way, and a null argument is logged as null.
       Log.i("Api", String.format("Entering [java.lang.String authTokenFacebook(tokenFb = %s)]", new Object[] { tokenFb == null ? null : "***" }));
@@ -157,7 +157,7 @@ public final class SdkApi_
   {
     BackgroundExecutor.checkBgThread();
     String token = null;
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       Log.i("Api", String.format("Entering [java.lang.String authTokenGoogle(tokenGp = %s)]", new Object[] { tokenGp == null ? null : "***" }));
       long start = System.currentTimeMillis();
@@ -179,7 +179,7 @@ public final class SdkApi_
   public void cancelUpload(final long localId)
   {
     // No thread check here, so this method may be called from the UI thread.
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       Log.i("Api", String.format("Entering [void cancelUpload(localId = %s)]", new Object[] { Long.valueOf(localId) }));
       long start = System.currentTimeMillis();
@@ -200,7 +200,7 @@ public final class SdkApi_
   @Override
   public void clearCameraUpload()
   {
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       Log.i("Api", "Entering [void clearCameraUpload()]");
       long start = System.currentTimeMillis();
@@ -230,7 +230,7 @@ public final class SdkApi_
       {
         try
         {
-          if (Log.isLoggable("Api", 4))
+          if (Log.isLoggable("Api", Log.INFO))
           {
             Log.i("Api", "Entering [void clearRecently()]");
             long start = System.currentTimeMillis();
@@ -277,7 +277,7 @@ public final class SdkApi_
     BackgroundExecutor.checkBgThread();
     // Boxed so the finally block can log null when the parent method throws before a value is set.
     Boolean result = null;
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       Log.i("Api", "Entering [boolean hasActiveCameraUploadAndNoSimpleUpload()]");
       long start = System.currentTimeMillis();
@@ -300,7 +300,7 @@ public final class SdkApi_
   {
     // Called from initFields during the first getInstance_. With INFO enabled, it is also timed as
     // part of that first construction.
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       Log.i("Api", "Entering [void init()]");
       long start = System.currentTimeMillis();
@@ -328,7 +328,7 @@ public final class SdkApi_
   @Override
   public void pauseCameraUpload()
   {
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       Log.i("Api", "Entering [void pauseCameraUpload()]");
       long start = System.currentTimeMillis();
@@ -349,7 +349,7 @@ public final class SdkApi_
   @Override
   public void refreshUpload(final long localId)
   {
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       Log.i("Api", String.format("Entering [void refreshUpload(localId = %s)]", new Object[] { Long.valueOf(localId) }));
       long start = System.currentTimeMillis();
@@ -370,7 +370,7 @@ public final class SdkApi_
   @Override
   public void resumeCameraUpload()
   {
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       Log.i("Api", "Entering [void resumeCameraUpload()]");
       long start = System.currentTimeMillis();
@@ -399,7 +399,7 @@ public final class SdkApi_
   public void setAuthenticationToken(final String authToken)
   {
     BackgroundExecutor.checkBgThread();
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       // The auth token is masked in the log. Only null and non-null can be told apart.
       Log.i("Api", String.format("Entering [void setAuthenticationToken(authToken = %s)]", new Object[] { authToken == null ? null : "***" }));
@@ -437,7 +437,7 @@ public final class SdkApi_
       {
         try
         {
-          if (Log.isLoggable("Api", 4))
+          if (Log.isLoggable("Api", Log.INFO))
           {
             // uploadInfo is written with its toString, so whatever that method prints will appear
             // in the log.
@@ -469,7 +469,7 @@ public final class SdkApi_
   public void update(final UploadInfo uploadInfo)
   {
     BackgroundExecutor.checkBgThread();
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       Log.i("Api", String.format("Entering [void update(uploadInfo = %s)]", new Object[] { uploadInfo }));
       long start = System.currentTimeMillis();
@@ -499,7 +499,7 @@ public final class SdkApi_
       {
         try
         {
-          if (Log.isLoggable("Api", 4))
+          if (Log.isLoggable("Api", Log.INFO))
           {
             Log.i("Api", String.format("Entering [void updateItem(uploadInfo = %s)]", new Object[] { uploadInfo }));
             long start = System.currentTimeMillis();
@@ -529,7 +529,7 @@ public final class SdkApi_
   public void upload(final String filePath, final long size, final String parentFolderId, final String name, final Api.UploadType uploadType, final long mediaFileId, final Intent onClickIntent)
   {
     BackgroundExecutor.checkBgThread();
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       // filePath, name and onClickIntent are logged in clear text, not masked like the auth
       // values.
@@ -642,7 +642,7 @@ public final class SdkApi_
   {
     // This query has no thread check, so it may also run on the UI thread.
     List<UploadInfo> result = null;
-    if (Log.isLoggable("Api", 4))
+    if (Log.isLoggable("Api", Log.INFO))
     {
       // The whole status set and the returned list are printed, so the exit line grows with the
       // number of uploads.
