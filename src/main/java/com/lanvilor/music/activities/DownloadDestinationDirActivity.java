@@ -254,7 +254,7 @@ public class DownloadDestinationDirActivity extends BaseActivity implements
 		if (files != null) {
 			// ArrayAdapter.addAll exists only from API 11, so older platforms add items one at a
 			// time.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mListAdapter.addAll(files);
 			} else {
 				for (File file : files) {

@@ -188,7 +188,7 @@ public class UploadPlaylistActivity extends BaseActivity implements ScanFragment
         // uses it directly.
         mProgressDialog = new ProgressDialog(UploadPlaylistActivity.this);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             FragmentManager fm = getSupportFragmentManager();
 
             // Check to see if we have retained the worker fragment.
@@ -271,7 +271,7 @@ public class UploadPlaylistActivity extends BaseActivity implements ScanFragment
 	@Override
 	protected void onDestroy() {
         // The receiver is registered only below API 11, so it is unregistered only there.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             unregisterMediaScannerListener();
         }
 		super.onDestroy();
@@ -294,7 +294,7 @@ public class UploadPlaylistActivity extends BaseActivity implements ScanFragment
 			return true;
 		case R.id.scan_media:
 			
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         mScanFragment.startScan(Environment.getExternalStorageDirectory());
   
         } else {

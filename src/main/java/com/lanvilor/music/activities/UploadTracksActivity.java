@@ -300,7 +300,7 @@ public class UploadTracksActivity extends BaseActivity
         mListAdapter.setNotifyOnChange(false);
         mListAdapter.clear();
         if (files != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mListAdapter.addAll(files);
             } else {
                 for (File file : files) {
