@@ -87,12 +87,12 @@ public class BannerView extends AdClientView {
         try {
             // Attribute indexes: 2 is the ad type, 0 the key, and 1 the refresh interval, which
             // defaults to 20.
-            adType = typedArray.getString(2);
+            adType = typedArray.getString(R.styleable.com_nordenor_android_sdk_configuration_type);
             // A non-empty test placement ID overrides the key from the layout.
             key = TextUtils.isEmpty(properties_.testBannerPlacementId().get())
-                    ? typedArray.getString(0)
+                    ? typedArray.getString(R.styleable.com_nordenor_android_sdk_configuration_key)
                     : properties_.testBannerPlacementId().get();
-            refreshInterval = typedArray.getInteger(1, 20);
+            refreshInterval = typedArray.getInteger(R.styleable.com_nordenor_android_sdk_configuration_refreshInterval, 20);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading throws.
             typedArray.recycle();
