@@ -153,8 +153,7 @@ public class BannerView extends AdClientView {
     private int dpToPx(final int dp) {
         final DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Scales by densityDpi / 160 and rounds to the nearest pixel: 320dp at 480 dpi is 960px.
-        final int result = Math.round(displayMetrics.densityDpi / 160f * dp);
-        return result;
+        return Math.round(displayMetrics.densityDpi / 160f * dp);
     }
 
     public void onShowBanner(final Context context)
