@@ -128,7 +128,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                 ed.putInt("session", mPreferences.getInt("session", 0) + 1);
                 ed.commit();
             } else {
-                PendingIntent pintent = (PendingIntent) intent.getParcelableExtra("callback");
+                PendingIntent pintent = intent.getParcelableExtra("callback");
                 if (pintent != null) {
                     Intent mergeIntent = new Intent();
                     mergeIntent.putExtra("proc", intent.getIntExtra("proc", -1));
@@ -363,7 +363,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
         }
 
         protected void sendPendingIntent(Integer result) {
-            PendingIntent pintent = (PendingIntent) mIntent.getParcelableExtra("callback");
+            PendingIntent pintent = mIntent.getParcelableExtra("callback");
             if (pintent != null) {
                 Intent mergeIntent = new Intent();
                 mergeIntent.putExtra("proc", mIntent.getIntExtra("proc", -1));
