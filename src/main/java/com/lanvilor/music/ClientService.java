@@ -754,8 +754,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                         values.put("artist", rfi.mp3tags.getArtist());
                         values.put("genre", rfi.mp3tags.getGenre());
                         values.put("bit_rate", rfi.mp3tags.getBitrate());
-                        values.put("duration", (int) rfi.mp3tags.getLength());
-                        values.put("duration_precise", (float) rfi.mp3tags.getPreciseLength());
+                        values.put("duration", rfi.mp3tags.getLength());
+                        values.put("duration_precise", rfi.mp3tags.getPreciseLength());
                         values.put("sample_rate", rfi.mp3tags.getSampleRate());
                         values.put("track", rfi.mp3tags.getTrack());
                         values.put("year", rfi.mp3tags.getYear() == 0 ? null : rfi.mp3tags.getYear());
@@ -1076,8 +1076,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     values.put("artist", mp3Info.getArtist());
                     values.put("genre", mp3Info.getGenre());
                     values.put("bit_rate", mp3Info.getBitrate());
-                    values.put("duration", (int) mp3Info.getLength());
-                    values.put("duration_precise", (float) mp3Info.getPreciseLength());
+                    values.put("duration", mp3Info.getLength());
+                    values.put("duration_precise", mp3Info.getPreciseLength());
                     values.put("sample_rate", mp3Info.getSampleRate());
                     values.put("track", mp3Info.getTrack());
                     values.put("year", mp3Info.getYear() == 0 ? null : mp3Info.getYear());
@@ -1137,8 +1137,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     values.put("artist", mp3Info.getArtist());
                     values.put("genre", mp3Info.getGenre());
                     values.put("bit_rate", mp3Info.getBitrate());
-                    values.put("duration", (int) mp3Info.getLength());
-                    values.put("duration_precise", (float) mp3Info.getPreciseLength());
+                    values.put("duration", mp3Info.getLength());
+                    values.put("duration_precise", mp3Info.getPreciseLength());
                     values.put("sample_rate", mp3Info.getSampleRate());
                     values.put("track", mp3Info.getTrack());
                     values.put("year", mp3Info.getYear() == 0 ? null : mp3Info.getYear());
