@@ -77,11 +77,10 @@ public class ServiceDialogActivity extends Activity {
 				// Playlist observers are notified before the uploads are queued.
 				resolver.notifyChange(MediaStore.Audio.Playlists.CONTENT_URI, null);
 				for (long id: uploadFiles) {
-					Long uploadId = id;
 					String serviceName = activity.getString(R.string.app_name);
 					boolean wifiOnly = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("file_transfer_wifi", false);
 					// Each id is a MediaStore audio row id on external storage.
-					Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, uploadId);
+					Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 					Intent intent = new Intent(getApplicationContext(), PlaylistBrowserActivity.class);
 					api.uploadMediaStoreContentAsync(uri, uploadRemoteId, intent);
 				}

@@ -431,8 +431,7 @@ public class UploadTracksActivity extends BaseActivity
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                    return id;
+                    return cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                 }
             } finally {
                 // Closed on both the match and the no-match path.
