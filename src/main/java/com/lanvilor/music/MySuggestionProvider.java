@@ -90,13 +90,13 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
 
         int columnsSize = baseCursor.getColumnNames().length;
         for (Sdk4Suggestion suggestion : suggestions) {
-            Object[] temp = new Object[columnsSize];
-            temp[COLUMN_TEXT] = suggestion.getSuggestion();
-            temp[COLUMN_QUERY] = suggestion.getSuggestion();
+            Object[] row = new Object[columnsSize];
+            row[COLUMN_TEXT] = suggestion.getSuggestion();
+            row[COLUMN_QUERY] = suggestion.getSuggestion();
             // This icon URI marks a row as a web suggestion; isFromWeb compares against the same
             // string, so both must change together.
-            temp[COLUMN_ICON] = "android.resource://com.lanvilor.music/2130837558";
-            cursor.addRow(temp);
+            row[COLUMN_ICON] = "android.resource://com.lanvilor.music/2130837558";
+            cursor.addRow(row);
         }
         return cursor;
     }
