@@ -325,7 +325,7 @@ public class UploadTracksActivity extends BaseActivity
     }
 
     @Override
-    public void onAdapterSelectedChanged(View itemView, boolean newSelected, int mSelectedCount) {
+    public void onAdapterSelectedChanged(View itemView, boolean newSelected, int selectedCount) {
         updateSelectionMode();
     }
 
