@@ -344,9 +344,9 @@ public class WelcomeActivity extends SherlockFragmentActivity implements SocialS
 
                 // get drawable from array
                 TypedArray drawables = getResources().obtainTypedArray(R.array.welcome_feature_drawables);
-                int mWelcomeFeatureDrawable = drawables.getResourceId(pagerIndex, -1);
+                int welcomeFeatureDrawable = drawables.getResourceId(pagerIndex, -1);
                 drawables.recycle();
-                imageView.setImageResource(mWelcomeFeatureDrawable);
+                imageView.setImageResource(welcomeFeatureDrawable);
 
                 // get description from array
                 TextView textView = (TextView) v.findViewById(R.id.textView1);
@@ -417,21 +417,21 @@ public class WelcomeActivity extends SherlockFragmentActivity implements SocialS
 
         // The root folder id is stored in preferences before the account is saved and the main
         // screen is launched.
-        final AccountInfo mAccountInfo = Client.getAccountInfo(user);
-        long rootFolderId = mAccountInfo.getRootFolderId();
+        final AccountInfo accountInfo = Client.getAccountInfo(user);
+        long rootFolderId = accountInfo.getRootFolderId();
         Preferences prefs = Preferences.getPreferences(getApplicationContext());
         prefs.setRoot(rootFolderId);
 
-        boolean mIsPremium = mAccountInfo.isAccountPremium();
+        boolean isPremium = accountInfo.isAccountPremium();
 
         final String currentRootPath = getString(R.string.app_top_dir);
 
         // Social sign-in saves the account with the email as login, a null password and the auth
         // token.
         Account account = new Account(this, user.getEmail(), null, authToken);
-        account.setPremium(mIsPremium);
+        account.setPremium(isPremium);
         account.setSyncUserSeparationSignaled();
-        account.setVerified(mAccountInfo.isVerified());
+        account.setVerified(accountInfo.isVerified());
         account.save(Preferences.getPreferences(this));
         launchMainScreen(user.getEmail());
 
