@@ -50,10 +50,10 @@ public class Welcome extends SherlockFragmentActivity {
                         } else if (packageName.equals("com.lanvilor.music")) {
                             clazz = Class.forName("com.lanvilor.music.activities.PlaylistBrowserActivity");
                         }
-                        Intent intent2 = new Intent(this, clazz);
-                        intent2.setAction("com.lanvilor.intent.action.MAIN");
-                        intent2.putExtra("com.lanvilor.intent.extra.ACCOUNT_IS_NEW", false);
-                        startActivity(intent2);
+                        Intent explicitIntent = new Intent(this, clazz);
+                        explicitIntent.setAction("com.lanvilor.intent.action.MAIN");
+                        explicitIntent.putExtra("com.lanvilor.intent.extra.ACCOUNT_IS_NEW", false);
+                        startActivity(explicitIntent);
                     } catch (ClassNotFoundException e1) {
                         // If that class cannot be loaded, the welcome screen is shown.
                         startActivity(new Intent(this, WelcomeActivity.class));
