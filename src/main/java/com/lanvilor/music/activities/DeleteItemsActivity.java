@@ -46,8 +46,8 @@ public class DeleteItemsActivity extends BaseActivity {
 		mPrompt = (TextView)findViewById(R.id.prompt);
 		mButton = (Button)findViewById(R.id.delete);
 		mButton.setOnClickListener(mButtonClicked);
-		Button b1 = (Button)findViewById(R.id.cancel);
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button)findViewById(R.id.cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
