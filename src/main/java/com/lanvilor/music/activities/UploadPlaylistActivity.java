@@ -163,7 +163,7 @@ public class UploadPlaylistActivity extends BaseActivity implements ScanFragment
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				mMatrixCur.moveToPosition(position);
 				String path = mMatrixCur.getString(mMatrixCur.getColumnIndexOrThrow("path"));
 				// Stored paths under the storage root have the root stripped, so it is put back here.
