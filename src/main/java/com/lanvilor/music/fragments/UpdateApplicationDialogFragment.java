@@ -76,14 +76,14 @@ public class UpdateApplicationDialogFragment extends DialogFragment {
 
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
 
-        final View fragment = inflater.inflate(R.layout.dialog_update, container);
+        final View view = inflater.inflate(R.layout.dialog_update, container);
 
-        cancelButton = (ImageView) fragment.findViewById(R.id.cancelButton);
-        descriptionTextView = (TextView) fragment.findViewById(R.id.descriptionTextView);
-        noteTextView = (TextView) fragment.findViewById(R.id.noteTextView);
-        progressBar = (ProgressBar) fragment.findViewById(R.id.progressBar);
-        progressBarTextView = (TextView) fragment.findViewById(R.id.progressBarTextView);
-        confirmButton = (Button) fragment.findViewById(R.id.confirmButton);
+        cancelButton = (ImageView) view.findViewById(R.id.cancelButton);
+        descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
+        noteTextView = (TextView) view.findViewById(R.id.noteTextView);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBarTextView = (TextView) view.findViewById(R.id.progressBarTextView);
+        confirmButton = (Button) view.findViewById(R.id.confirmButton);
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class UpdateApplicationDialogFragment extends DialogFragment {
                 return handled;
             }
         });
-        return fragment;
+        return view;
     }
 
     @Override
@@ -286,8 +286,8 @@ public class UpdateApplicationDialogFragment extends DialogFragment {
     private static final String PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP = "PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP";
     private static final long ONE_DAY = 24 * 60 * 60 * 1000l;
 
-    public static void showIfNeeded(Context context, FragmentManager f) {
-        final Fragment dialog = f.findFragmentByTag(TAG);
+    public static void showIfNeeded(Context context, FragmentManager fragmentManager) {
+        final Fragment dialog = fragmentManager.findFragmentByTag(TAG);
         if (dialog == null) {
             final Properties_ prefs = new Properties_(context);
             final String latestVersionNumber = prefs.updateFileVersion().getOr(null);
@@ -305,8 +305,8 @@ public class UpdateApplicationDialogFragment extends DialogFragment {
                     if (updateFileId >= 0) {
                         final Api api = Api_.getInstance_(context);
                         final long status = api.downloads().getStatus(updateFileId);
-                        final boolean isFileExist = (status != 0) && (status != DownloadManager.STATUS_FAILED) && (status != DownloadManager.STATUS_SUCCESSFUL);
-                        if (isFileExist) {
+                        final boolean isDownloadInProgress = (status != 0) && (status != DownloadManager.STATUS_FAILED) && (status != DownloadManager.STATUS_SUCCESSFUL);
+                        if (isDownloadInProgress) {
                             prefsAndroid.edit().putLong(PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP, System.currentTimeMillis()).commit();
 
                             UpdateApplicationDialogFragment_.builder()
@@ -314,7 +314,7 @@ public class UpdateApplicationDialogFragment extends DialogFragment {
                                     .updateVersion(latestVersionNumber)
                                     .url(updateUrl)
                                     .build()
-                                    .show(f, TAG);
+                                    .show(fragmentManager, TAG);
                             return;
                         } else {
                             // we forget about this file: delete Id
@@ -340,7 +340,7 @@ public class UpdateApplicationDialogFragment extends DialogFragment {
                                 .updateVersion(latestVersionNumber)
                                 .url(updateUrl)
                                 .build()
-                                .show(f, TAG);
+                                .show(fragmentManager, TAG);
                     }
                 }
             }
