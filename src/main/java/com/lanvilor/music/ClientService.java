@@ -689,7 +689,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                 ArrayList<Long> playlistItemsToAdd = new ArrayList<>();
                 Map<Long, Long> playlistItemsToRemove = new HashMap<>();
 
-                Cursor c1 = mCr.query(
+                Cursor membersCursor = mCr.query(
                         MediaStore.Audio.Playlists.Members.getContentUri(id),
                         new String[] {
                                 "audio_meta._id",
@@ -697,10 +697,10 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                         }, null, null, null
                 );
 
-                while (c1.moveToNext()) {
-                    playlistBefore.put(c1.getLong(0), c1.getLong(1));
+                while (membersCursor.moveToNext()) {
+                    playlistBefore.put(membersCursor.getLong(0), membersCursor.getLong(1));
                 }
-                c1.close();
+                membersCursor.close();
 
                 // calculate playlist changes
                 playlistItemsToAdd.addAll(playlistAfter);
