@@ -1,6 +1,7 @@
 package com.lanvilor.music.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,6 +95,6 @@ public class UploadFilesListAdapter extends ArrayAdapter<File> {
     }
 
     private static void showSelected(View itemView, boolean selected) {
-        itemView.setBackgroundColor(selected ? SELECTED_COLOR : 0);
+        itemView.setBackgroundColor(selected ? SELECTED_COLOR : Color.TRANSPARENT);
     }
 }
