@@ -231,7 +231,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
             }
         }
 
-        protected void sendClientRequest() {
+        protected void cleanNoMediaFilesAfterInstallOrUpdate() {
             boolean installedOrUpdated = isInstalledOrUpdated();
             if (installedOrUpdated) {
                 cleanNoMediaFiles();
@@ -247,7 +247,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
 
             int result = -1;
             try {
-                sendClientRequest();
+                cleanNoMediaFilesAfterInstallOrUpdate();
                 switch (mProc) {
                     case 0:
                     case 16:
