@@ -284,8 +284,8 @@ public class DownloadDestinationDirActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onNewDirNameInputed(String path) {
-		File dir = new File(mCurrentDir.getAbsolutePath() + File.separator + path);
+	public void onNewDirNameInputed(String name) {
+		File dir = new File(mCurrentDir.getAbsolutePath() + File.separator + name);
 		
 		if(!dir.exists()) {
 			// A folder that could not be made is not entered.
