@@ -106,7 +106,7 @@ public final class SdkApi_
     if (Log.isLoggable("Api", Log.INFO))
     {
       // The username is logged as given, but the password is always written as "***".
-      Log.i("Api", String.format("Entering [java.lang.String authToken(username = %s, password = %s)]", new Object[] { username, "***" }));
+      Log.i("Api", String.format("Entering [java.lang.String authToken(username = %s, password = %s)]", username, "***"));
       long start = System.currentTimeMillis();
       try
       {
@@ -120,7 +120,7 @@ public final class SdkApi_
         long duration = System.currentTimeMillis() - start;
         // The token is masked, but null stays null, so the log still shows whether a token came
         // back.
-        Log.i("Api", String.format("Exiting [java.lang.String authToken(String, String) returning: %s], duration in ms: %d", new Object[] { token == null ? null : "***", Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [java.lang.String authToken(String, String) returning: %s], duration in ms: %d", token == null ? null : "***", duration));
       }
     }
     return super.authToken(username, password);
@@ -135,7 +135,7 @@ public final class SdkApi_
     if (Log.isLoggable("Api", Log.INFO))
     {
       // The third-party token is masked the same way, and a null argument is logged as null.
-      Log.i("Api", String.format("Entering [java.lang.String authTokenFacebook(tokenFb = %s)]", new Object[] { tokenFb == null ? null : "***" }));
+      Log.i("Api", String.format("Entering [java.lang.String authTokenFacebook(tokenFb = %s)]", tokenFb == null ? null : "***"));
       long start = System.currentTimeMillis();
       try
       {
@@ -145,7 +145,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [java.lang.String authTokenFacebook(String) returning: %s], duration in ms: %d", new Object[] { token == null ? null : "***", Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [java.lang.String authTokenFacebook(String) returning: %s], duration in ms: %d", token == null ? null : "***", duration));
       }
     }
     return super.authTokenFacebook(tokenFb);
@@ -159,7 +159,7 @@ public final class SdkApi_
     String token = null;
     if (Log.isLoggable("Api", Log.INFO))
     {
-      Log.i("Api", String.format("Entering [java.lang.String authTokenGoogle(tokenGp = %s)]", new Object[] { tokenGp == null ? null : "***" }));
+      Log.i("Api", String.format("Entering [java.lang.String authTokenGoogle(tokenGp = %s)]", tokenGp == null ? null : "***"));
       long start = System.currentTimeMillis();
       try
       {
@@ -169,7 +169,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [java.lang.String authTokenGoogle(String) returning: %s], duration in ms: %d", new Object[] { token == null ? null : "***", Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [java.lang.String authTokenGoogle(String) returning: %s], duration in ms: %d", token == null ? null : "***", duration));
       }
     }
     return super.authTokenGoogle(tokenGp);
@@ -181,7 +181,7 @@ public final class SdkApi_
     // No thread check here, so this method may be called from the UI thread.
     if (Log.isLoggable("Api", Log.INFO))
     {
-      Log.i("Api", String.format("Entering [void cancelUpload(localId = %s)]", new Object[] { Long.valueOf(localId) }));
+      Log.i("Api", String.format("Entering [void cancelUpload(localId = %s)]", localId));
       long start = System.currentTimeMillis();
       try
       {
@@ -191,7 +191,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [void cancelUpload(long)], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [void cancelUpload(long)], duration in ms: %d", duration));
       }
     }
     super.cancelUpload(localId);
@@ -212,7 +212,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [void clearCameraUpload()], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [void clearCameraUpload()], duration in ms: %d", duration));
       }
     }
     super.clearCameraUpload();
@@ -242,7 +242,7 @@ public final class SdkApi_
             finally
             {
               long duration = System.currentTimeMillis() - start;
-              Log.i("Api", String.format("Exiting [void clearRecently()], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+              Log.i("Api", String.format("Exiting [void clearRecently()], duration in ms: %d", duration));
             }
           }
           SdkApi_.super.clearRecently();
@@ -289,7 +289,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [boolean hasActiveCameraUploadAndNoSimpleUpload() returning: %s], duration in ms: %d", new Object[] { result, Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [boolean hasActiveCameraUploadAndNoSimpleUpload() returning: %s], duration in ms: %d", result, duration));
       }
     }
     return super.hasActiveCameraUploadAndNoSimpleUpload();
@@ -312,7 +312,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [void init()], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [void init()], duration in ms: %d", duration));
       }
     }
     super.init();
@@ -340,7 +340,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [void pauseCameraUpload()], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [void pauseCameraUpload()], duration in ms: %d", duration));
       }
     }
     super.pauseCameraUpload();
@@ -351,7 +351,7 @@ public final class SdkApi_
   {
     if (Log.isLoggable("Api", Log.INFO))
     {
-      Log.i("Api", String.format("Entering [void refreshUpload(localId = %s)]", new Object[] { Long.valueOf(localId) }));
+      Log.i("Api", String.format("Entering [void refreshUpload(localId = %s)]", localId));
       long start = System.currentTimeMillis();
       try
       {
@@ -361,7 +361,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [void refreshUpload(long)], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [void refreshUpload(long)], duration in ms: %d", duration));
       }
     }
     super.refreshUpload(localId);
@@ -382,7 +382,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [void resumeCameraUpload()], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [void resumeCameraUpload()], duration in ms: %d", duration));
       }
     }
     super.resumeCameraUpload();
@@ -402,7 +402,7 @@ public final class SdkApi_
     if (Log.isLoggable("Api", Log.INFO))
     {
       // The auth token is masked in the log. Only null and non-null can be told apart.
-      Log.i("Api", String.format("Entering [void setAuthenticationToken(authToken = %s)]", new Object[] { authToken == null ? null : "***" }));
+      Log.i("Api", String.format("Entering [void setAuthenticationToken(authToken = %s)]", authToken == null ? null : "***"));
       long start = System.currentTimeMillis();
       try
       {
@@ -412,7 +412,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [void setAuthenticationToken(String)], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [void setAuthenticationToken(String)], duration in ms: %d", duration));
       }
     }
     super.setAuthenticationToken(authToken);
@@ -441,7 +441,7 @@ public final class SdkApi_
           {
             // uploadInfo is written with its toString, so whatever that method prints will appear
             // in the log.
-            Log.i("Api", String.format("Entering [void skipUpload(uploadInfo = %s)]", new Object[] { uploadInfo }));
+            Log.i("Api", String.format("Entering [void skipUpload(uploadInfo = %s)]", uploadInfo));
             long start = System.currentTimeMillis();
             try
             {
@@ -451,7 +451,7 @@ public final class SdkApi_
             finally
             {
               long duration = System.currentTimeMillis() - start;
-              Log.i("Api", String.format("Exiting [void skipUpload(UploadInfo)], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+              Log.i("Api", String.format("Exiting [void skipUpload(UploadInfo)], duration in ms: %d", duration));
             }
           }
           SdkApi_.super.skipUpload(uploadInfo);
@@ -471,7 +471,7 @@ public final class SdkApi_
     BackgroundExecutor.checkBgThread();
     if (Log.isLoggable("Api", Log.INFO))
     {
-      Log.i("Api", String.format("Entering [void update(uploadInfo = %s)]", new Object[] { uploadInfo }));
+      Log.i("Api", String.format("Entering [void update(uploadInfo = %s)]", uploadInfo));
       long start = System.currentTimeMillis();
       try
       {
@@ -481,7 +481,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [void update(UploadInfo)], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [void update(UploadInfo)], duration in ms: %d", duration));
       }
     }
     super.update(uploadInfo);
@@ -501,7 +501,7 @@ public final class SdkApi_
         {
           if (Log.isLoggable("Api", Log.INFO))
           {
-            Log.i("Api", String.format("Entering [void updateItem(uploadInfo = %s)]", new Object[] { uploadInfo }));
+            Log.i("Api", String.format("Entering [void updateItem(uploadInfo = %s)]", uploadInfo));
             long start = System.currentTimeMillis();
             try
             {
@@ -511,7 +511,7 @@ public final class SdkApi_
             finally
             {
               long duration = System.currentTimeMillis() - start;
-              Log.i("Api", String.format("Exiting [void updateItem(UploadInfo)], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+              Log.i("Api", String.format("Exiting [void updateItem(UploadInfo)], duration in ms: %d", duration));
             }
           }
           SdkApi_.super.updateItem(uploadInfo);
@@ -533,7 +533,7 @@ public final class SdkApi_
     {
       // filePath, name and onClickIntent are logged in clear text, not masked like the auth
       // values.
-      Log.i("Api", String.format("Entering [void upload(filePath = %s, size = %s, parentFolderId = %s, name = %s, uploadType = %s, mediaFileId = %s, onClickIntent = %s)]", new Object[] { filePath, Long.valueOf(size), parentFolderId, name, uploadType, Long.valueOf(mediaFileId), onClickIntent }));
+      Log.i("Api", String.format("Entering [void upload(filePath = %s, size = %s, parentFolderId = %s, name = %s, uploadType = %s, mediaFileId = %s, onClickIntent = %s)]", filePath, size, parentFolderId, name, uploadType, mediaFileId, onClickIntent));
       long start = System.currentTimeMillis();
       try
       {
@@ -543,7 +543,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [void upload(String, long, String, String, UploadType, long, Intent)], duration in ms: %d", new Object[] { Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [void upload(String, long, String, String, UploadType, long, Intent)], duration in ms: %d", duration));
       }
     }
     super.upload(filePath, size, parentFolderId, name, uploadType, mediaFileId, onClickIntent);
@@ -646,7 +646,7 @@ public final class SdkApi_
     {
       // The whole status set and the returned list are printed, so the exit line grows with the
       // number of uploads.
-      Log.i("Api", String.format("Entering [java.util.List<com.lanvilor.sdk.upload.UploadInfo> uploads(arg0 = %s, arg1 = %s)]", new Object[] { statuses, uploadType }));
+      Log.i("Api", String.format("Entering [java.util.List<com.lanvilor.sdk.upload.UploadInfo> uploads(arg0 = %s, arg1 = %s)]", statuses, uploadType));
       long start = System.currentTimeMillis();
       try
       {
@@ -656,7 +656,7 @@ public final class SdkApi_
       finally
       {
         long duration = System.currentTimeMillis() - start;
-        Log.i("Api", String.format("Exiting [java.util.List<com.lanvilor.sdk.upload.UploadInfo> uploads(EnumSet<UploadStatus>, UploadType) returning: %s], duration in ms: %d", new Object[] { result, Long.valueOf(duration) }));
+        Log.i("Api", String.format("Exiting [java.util.List<com.lanvilor.sdk.upload.UploadInfo> uploads(EnumSet<UploadStatus>, UploadType) returning: %s], duration in ms: %d", result, duration));
       }
     }
     return super.uploads(statuses, uploadType);
