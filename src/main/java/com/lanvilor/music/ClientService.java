@@ -128,7 +128,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                 ed.putInt("session", mPreferences.getInt("session", 0) + 1);
                 ed.commit();
             } else {
-                PendingIntent pintent = (PendingIntent) intent.getParcelableExtra("callback");
+                PendingIntent pintent = intent.getParcelableExtra("callback");
                 if (pintent != null) {
                     Intent mergeIntent = new Intent();
                     mergeIntent.putExtra("proc", intent.getIntExtra("proc", -1));
@@ -231,7 +231,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
             }
         }
 
-        protected void sendClientRequest() {
+        protected void cleanNoMediaFilesAfterInstallOrUpdate() {
             boolean installedOrUpdated = isInstalledOrUpdated();
             if (installedOrUpdated) {
                 cleanNoMediaFiles();
@@ -247,7 +247,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
 
             int result = -1;
             try {
-                sendClientRequest();
+                cleanNoMediaFilesAfterInstallOrUpdate();
                 switch (mProc) {
                     case 0:
                     case 16:
@@ -363,7 +363,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
         }
 
         protected void sendPendingIntent(Integer result) {
-            PendingIntent pintent = (PendingIntent) mIntent.getParcelableExtra("callback");
+            PendingIntent pintent = mIntent.getParcelableExtra("callback");
             if (pintent != null) {
                 Intent mergeIntent = new Intent();
                 mergeIntent.putExtra("proc", mIntent.getIntExtra("proc", -1));
@@ -689,7 +689,7 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                 ArrayList<Long> playlistItemsToAdd = new ArrayList<>();
                 Map<Long, Long> playlistItemsToRemove = new HashMap<>();
 
-                Cursor c1 = mCr.query(
+                Cursor membersCursor = mCr.query(
                         MediaStore.Audio.Playlists.Members.getContentUri(id),
                         new String[] {
                                 "audio_meta._id",
@@ -697,10 +697,10 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                         }, null, null, null
                 );
 
-                while (c1.moveToNext()) {
-                    playlistBefore.put(c1.getLong(0), c1.getLong(1));
+                while (membersCursor.moveToNext()) {
+                    playlistBefore.put(membersCursor.getLong(0), membersCursor.getLong(1));
                 }
-                c1.close();
+                membersCursor.close();
 
                 // calculate playlist changes
                 playlistItemsToAdd.addAll(playlistAfter);
@@ -754,8 +754,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                         values.put("artist", rfi.mp3tags.getArtist());
                         values.put("genre", rfi.mp3tags.getGenre());
                         values.put("bit_rate", rfi.mp3tags.getBitrate());
-                        values.put("duration", (int) rfi.mp3tags.getLength());
-                        values.put("duration_precise", (float) rfi.mp3tags.getPreciseLength());
+                        values.put("duration", rfi.mp3tags.getLength());
+                        values.put("duration_precise", rfi.mp3tags.getPreciseLength());
                         values.put("sample_rate", rfi.mp3tags.getSampleRate());
                         values.put("track", rfi.mp3tags.getTrack());
                         values.put("year", rfi.mp3tags.getYear() == 0 ? null : rfi.mp3tags.getYear());
@@ -1076,8 +1076,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     values.put("artist", mp3Info.getArtist());
                     values.put("genre", mp3Info.getGenre());
                     values.put("bit_rate", mp3Info.getBitrate());
-                    values.put("duration", (int) mp3Info.getLength());
-                    values.put("duration_precise", (float) mp3Info.getPreciseLength());
+                    values.put("duration", mp3Info.getLength());
+                    values.put("duration_precise", mp3Info.getPreciseLength());
                     values.put("sample_rate", mp3Info.getSampleRate());
                     values.put("track", mp3Info.getTrack());
                     values.put("year", mp3Info.getYear() == 0 ? null : mp3Info.getYear());
@@ -1137,8 +1137,8 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
                     values.put("artist", mp3Info.getArtist());
                     values.put("genre", mp3Info.getGenre());
                     values.put("bit_rate", mp3Info.getBitrate());
-                    values.put("duration", (int) mp3Info.getLength());
-                    values.put("duration_precise", (float) mp3Info.getPreciseLength());
+                    values.put("duration", mp3Info.getLength());
+                    values.put("duration_precise", mp3Info.getPreciseLength());
                     values.put("sample_rate", mp3Info.getSampleRate());
                     values.put("track", mp3Info.getTrack());
                     values.put("year", mp3Info.getYear() == 0 ? null : mp3Info.getYear());

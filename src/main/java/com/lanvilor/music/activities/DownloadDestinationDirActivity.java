@@ -254,7 +254,7 @@ public class DownloadDestinationDirActivity extends BaseActivity implements
 		if (files != null) {
 			// ArrayAdapter.addAll exists only from API 11, so older platforms add items one at a
 			// time.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mListAdapter.addAll(files);
 			} else {
 				for (File file : files) {
@@ -284,8 +284,8 @@ public class DownloadDestinationDirActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onNewDirNameInputed(String path) {
-		File dir = new File(mCurrentDir.getAbsolutePath() + File.separator + path);
+	public void onNewDirNameInputed(String name) {
+		File dir = new File(mCurrentDir.getAbsolutePath() + File.separator + name);
 		
 		if(!dir.exists()) {
 			// A folder that could not be made is not entered.

@@ -300,7 +300,7 @@ public class UploadTracksActivity extends BaseActivity
         mListAdapter.setNotifyOnChange(false);
         mListAdapter.clear();
         if (files != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mListAdapter.addAll(files);
             } else {
                 for (File file : files) {
@@ -325,7 +325,7 @@ public class UploadTracksActivity extends BaseActivity
     }
 
     @Override
-    public void onAdapterSelectedChanged(View itemView, boolean newSelected, int mSelectedCount) {
+    public void onAdapterSelectedChanged(View itemView, boolean newSelected, int selectedCount) {
         updateSelectionMode();
     }
 
@@ -431,8 +431,7 @@ public class UploadTracksActivity extends BaseActivity
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                    return id;
+                    return cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                 }
             } finally {
                 // Closed on both the match and the no-match path.
