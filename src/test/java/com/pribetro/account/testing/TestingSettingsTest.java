@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the testing screen shows the connection and REST URLs, filling in the built-in ones. */
+/** The testing screen shows the connection and REST URLs, filling in the built-in ones. */
 @RunWith(RobolectricTestRunner.class)
 public class TestingSettingsTest {
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Services' internal com.google.android.gms.common.api.zzi: only the
-// nested listener-notifier interface that the first commit's zzb.java implements.
+// nested listener-notifier interface that com.google.android.gms.common.api.zzb implements.
 package com.google.android.gms.common.api;
 
 public class zzi {
