@@ -12,7 +12,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 public final class ApplicationPrefs_ extends SharedPreferencesHelper {
 
 	public ApplicationPrefs_(Context context) {
-		super(context.getSharedPreferences("ApplicationPrefs", 0));
+		super(context.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE));
 	}
 
 	/**
