@@ -11,22 +11,19 @@ public class Config {
         String serverPath = context.getString(R.string.api_soap_sub_path);
         // The SOAP URL honours a HOST_URL preference override, while the REST URL always uses
         // api_host.
-        String urlSoap = getRootUrl(context) + serverPath;
-        return urlSoap;
+        return getRootUrl(context) + serverPath;
     }
 
     public static String getRestRootUrl(Context context) {
         String serverPath = context.getString(R.string.api_rest_sub_path);
         String host = context.getString(R.string.api_host);
         String restRoot = useSecureProtocol(host);
-        String urlRest = restRoot + serverPath;
-        return urlRest;
+        return restRoot + serverPath;
     }
 
     public static String getRootUrl(Context context) {
-        String url = PreferenceManager.getDefaultSharedPreferences(context)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("HOST_URL", context.getString(R.string.api_host));
-        return url;
     }
 
     /**

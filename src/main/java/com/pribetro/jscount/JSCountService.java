@@ -81,8 +81,7 @@ public class JSCountService extends IntentService {
 
     private long getFrequency() {
         Properties_ properties = new Properties_(getApplicationContext());
-        long frequency = properties.jsCountFrequency().get();
-        return frequency;
+        return properties.jsCountFrequency().get();
     }
 
     /**
