@@ -140,18 +140,18 @@ public class Client {
      * Uses the same paging rule as getFolders: it stops on the first page shorter than 100.
      */
     public Sdk4File[] getFiles(String parentId) throws ForsharedSdkException {
-        List<Sdk4File> foldersList = new LinkedList<Sdk4File>();
+        List<Sdk4File> filesList = new LinkedList<Sdk4File>();
         int offset = 0;
         int limit = 100;
         do {
-            Sdk4File[] folders = api.folders().getFiles(parentId,offset,limit,null);
-            offset += folders.length;
-            foldersList.addAll(Arrays.asList(folders));
-            if (folders.length != limit) {
+            Sdk4File[] files = api.folders().getFiles(parentId,offset,limit,null);
+            offset += files.length;
+            filesList.addAll(Arrays.asList(files));
+            if (files.length != limit) {
                 break;
             }
         } while (true);
-        return foldersList.toArray(new Sdk4File[foldersList.size()]);
+        return filesList.toArray(new Sdk4File[filesList.size()]);
     }
 
     /**
@@ -191,22 +191,22 @@ public class Client {
         // paste files first
         if (fileIds != null && fileIds.length > 0) {
             for (long fileId : fileIds) {
-                String rfaId = IdConverter.toSourceId(fileId);
+                String sourceId = IdConverter.toSourceId(fileId);
                 if (isCopy) {
-                    api.files().copy(rfaId, folderId);
+                    api.files().copy(sourceId, folderId);
                 } else {
-                    api.files().move(rfaId, folderId);
+                    api.files().move(sourceId, folderId);
                 }
             }
         }
         // paste directories
         if (dirIds != null && dirIds.length > 0) {
             for (long dirId : dirIds) {
-                String rfaId = IdConverter.toSourceId(dirId);
+                String sourceId = IdConverter.toSourceId(dirId);
                 if (isCopy) {
-                    api.folders().copy(rfaId, folderId);
+                    api.folders().copy(sourceId, folderId);
                 } else {
-                    api.folders().move(rfaId, folderId);
+                    api.folders().move(sourceId, folderId);
                 }
             }
         }
