@@ -21,8 +21,8 @@ public class TestingSettings extends PreferenceActivity {
         if (TextUtils.isEmpty(soapUrl)) {
             sharedPrefs.edit().putString("connection_url", Config.getSoapRootUrl(getBaseContext())).commit();
         }
-        String restRipUrl = sharedPrefs.getString("rest_api_url", null);
-        if (TextUtils.isEmpty(restRipUrl)) {
+        String restUrl = sharedPrefs.getString("rest_api_url", null);
+        if (TextUtils.isEmpty(restUrl)) {
             sharedPrefs.edit().putString("rest_api_url", Config.getRestRootUrl(getBaseContext())).commit();
         }
         addPreferencesFromResource(R.xml.testing_settings);
