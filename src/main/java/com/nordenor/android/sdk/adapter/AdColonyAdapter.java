@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.nordenor.android.sdk.listeners.AdColonyListener;
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
 import com.nordenor.android.sdk.type.AdNetwork;
 import com.nordenor.android.sdk.type.AdNetworkKey;
@@ -37,7 +37,7 @@ public class AdColonyAdapter extends AdNetworkAdapter {
      * One listener serves both reflection callbacks and onAdReady/onAdFailed, so all load and fail
      * reports for this adapter go through it.
      */
-    final AdEventListener2 listener = new AdEventListener2(AdNetwork.ADCOLONY) {
+    final AdEventListener listener = new AdEventListener(AdNetwork.ADCOLONY) {
     };
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.ClientAdMarvelViewListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
 import com.nordenor.android.sdk.type.AdNetwork;
@@ -160,7 +160,7 @@ public class AdMarvelAdapter extends AdNetworkAdapter {
         // Callbacks are matched by method name only. Any method not named here does nothing and
         // returns null.
         InvocationHandler handler = new InvocationHandler() {
-            AdEventListener2 delegate = new AdEventListener2(AdNetwork.ADMARVEL) {
+            AdEventListener delegate = new AdEventListener(AdNetwork.ADMARVEL) {
             };
 
             public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
@@ -230,7 +230,7 @@ public class AdMarvelAdapter extends AdNetworkAdapter {
 
         // One delegate per interstitial, and all SDK callbacks and show() failures report through
         // it.
-        final AdEventListener2 delegate = new AdEventListener2(AdNetwork.ADMARVEL) {
+        final AdEventListener delegate = new AdEventListener(AdNetwork.ADMARVEL) {
         };
         adMarvelInterstitialAds.setListener(new AdMarvelInterstitialAds.AdMarvelInterstitialAdListener() {
 
@@ -318,7 +318,7 @@ public class AdMarvelAdapter extends AdNetworkAdapter {
 
         final AdMarvelInterstitialAds adMarvelInterstitialAds = (AdMarvelInterstitialAds)constructorAdMarvelInterstitialAds.newInstance(context);
 
-        final AdEventListener2 delegate = new AdEventListener2(AdNetwork.ADMARVEL) {
+        final AdEventListener delegate = new AdEventListener(AdNetwork.ADMARVEL) {
         };
 
         Class<?> adMarvelInterstitialAdListenerClass = ClassLoaderHelper.getInstance().loadClass(context, "com.admarvel.android.ads.AdMarvelInterstitialAds$AdMarvelInterstitialAdListener");

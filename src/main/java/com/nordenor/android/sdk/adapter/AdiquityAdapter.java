@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.AdiquityListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
 import com.nordenor.android.sdk.type.AdNetwork;
@@ -83,7 +83,7 @@ public class AdiquityAdapter extends AdNetworkAdapter {
 
                         // Each newly built view gets its own event listener, and a reused wrapper
                         // keeps the one it was built with.
-                        AdEventListener2 listener = new AdEventListener2(AdNetwork.ADIQUITY) {
+                        AdEventListener listener = new AdEventListener(AdNetwork.ADIQUITY) {
                         };
 
                         @Override

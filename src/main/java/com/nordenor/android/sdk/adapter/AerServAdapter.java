@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.ClientAerServBannerListener;
 import com.nordenor.android.sdk.listeners.ClientAerServInterstitialListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
@@ -211,7 +211,7 @@ public class AerServAdapter extends AdNetworkAdapter {
         Class<?> aerServEventListenerClass = ClassLoaderHelper.getInstance().loadClass(context, "com.aerserv.sdk.AerServEventListener");
         InvocationHandler handler = new InvocationHandler() {
 
-            AdEventListener2 delegate = new AdEventListener2(AdNetwork.AER_SERV) {
+            AdEventListener delegate = new AdEventListener(AdNetwork.AER_SERV) {
             };
 
             /**

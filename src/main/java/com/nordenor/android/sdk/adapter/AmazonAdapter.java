@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.AmazonAdListener;
 import com.nordenor.android.sdk.synchronization.ViewTouchListener;
 import com.nordenor.android.sdk.type.AdNetwork;
@@ -195,7 +195,7 @@ public class AmazonAdapter extends AdNetworkAdapter {
         interstitialAd.loadAd(buildTargetingOptions(adClientView));
         return new InterstitialWrapper(interstitialAd) {
 
-            AdEventListener2 delegate = new AdEventListener2(AdNetwork.AMAZON) {};
+            AdEventListener delegate = new AdEventListener(AdNetwork.AMAZON) {};
 
             @Override
             public void show() {
@@ -211,7 +211,7 @@ public class AmazonAdapter extends AdNetworkAdapter {
         Class adListenerClass = ClassLoaderHelper.getInstance().loadClass(ctx, "com.amazon.device.ads.AdListener");
         AdListener listenerImpl = (AdListener) Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[] { adListenerClass },
             new InvocationHandler() {
-                final AdEventListener2 delegate = new AdEventListener2(AdNetwork.AMAZON) {};
+                final AdEventListener delegate = new AdEventListener(AdNetwork.AMAZON) {};
 
                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                     final boolean hasArgs = args != null && args.length > 0;

@@ -3,7 +3,7 @@ package com.nordenor.android.sdk.adapter;
 import android.app.Activity;
 import android.content.Context;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.AppLovinAdListener;
 import com.nordenor.android.sdk.type.AdNetwork;
 import com.nordenor.android.sdk.type.AdNetworkKey;
@@ -96,7 +96,7 @@ public class AppLovinAdapter extends AdNetworkAdapter {
 
         // All four proxies share one delegate, so every event reaches the client view under the
         // APPLOVIN network.
-        final AdEventListener2 delegate = new AdEventListener2(AdNetwork.APPLOVIN) {};
+        final AdEventListener delegate = new AdEventListener(AdNetwork.APPLOVIN) {};
         AppLovinAdLoadListener adLoadListener = (AppLovinAdLoadListener) Proxy.newProxyInstance(adLoadListenerClass.getClassLoader(),
             new Class[] { adLoadListenerClass }, new InvocationHandler() {
 

@@ -3,7 +3,7 @@ package com.nordenor.android.sdk.adapter;
 import android.content.Context;
 import android.os.Handler;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.AppnextAdListener;
 import com.nordenor.android.sdk.type.AdNetwork;
 import com.nordenor.android.sdk.type.AdNetworkKey;
@@ -113,7 +113,7 @@ public class AppnextAdapter extends AdNetworkAdapter {
         throws Exception {
         // The three callback proxies and the wrapper share this delegate, so events reach the
         // client view under the APPNEXT network.
-        final AdEventListener2 delegate = new AdEventListener2(AdNetwork.APPNEXT) {};
+        final AdEventListener delegate = new AdEventListener(AdNetwork.APPNEXT) {};
         Class onAdClickedCallbackClass = ClassLoaderHelper.getInstance().loadClass(context, "com.appnext.core.callbacks.OnAdClicked");
         Class onAdErrorCallbackClass = ClassLoaderHelper.getInstance().loadClass(context, "com.appnext.core.callbacks.OnAdError");
         Class onAdLoadedCallbackClass = ClassLoaderHelper.getInstance().loadClass(context, "com.appnext.core.callbacks.OnAdLoaded");
@@ -194,7 +194,7 @@ public class AppnextAdapter extends AdNetworkAdapter {
 
     // Full screen video built from Appnext classes loaded at runtime
     public InterstitialWrapper createVideoAdReflective(final Context context, final AbstractAdClientView adClientView) throws Exception {
-        final AdEventListener2 delegate = new AdEventListener2(AdNetwork.APPNEXT) {};
+        final AdEventListener delegate = new AdEventListener(AdNetwork.APPNEXT) {};
         Class onAdClickedCallbackClass = ClassLoaderHelper.getInstance().loadClass(context, "com.appnext.core.callbacks.OnAdClicked");
         Class onAdErrorCallbackClass = ClassLoaderHelper.getInstance().loadClass(context, "com.appnext.core.callbacks.OnAdError");
         Class onAdLoadedCallbackClass = ClassLoaderHelper.getInstance().loadClass(context, "com.appnext.core.callbacks.OnAdLoaded");

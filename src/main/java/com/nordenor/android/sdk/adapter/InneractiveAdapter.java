@@ -3,7 +3,7 @@ package com.nordenor.android.sdk.adapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.InneractiveBannerListener;
 import com.nordenor.android.sdk.listeners.InneractiveInterstitialListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
@@ -113,7 +113,7 @@ public class InneractiveAdapter extends AdNetworkAdapter {
         view.setRefreshInterval(0);
 
         Object listener = Proxy.newProxyInstance(inneractiveAdViewClass.getClassLoader(), new Class[]{InneractiveAdView.InneractiveBannerAdListener.class}, new InvocationHandler() {
-            AdEventListener2 eventListener = new AdEventListener2(AdNetwork.INNERACTIVE) {
+            AdEventListener eventListener = new AdEventListener(AdNetwork.INNERACTIVE) {
             };
 
             // Only the first load outcome is reported. Either a real banner or a default banner
@@ -211,7 +211,7 @@ public class InneractiveAdapter extends AdNetworkAdapter {
         final InneractiveInterstitialView view = (InneractiveInterstitialView) inneractiveInterstitialViewClassConstructor.newInstance(context, applicationId);
 
         Object listener = Proxy.newProxyInstance(inneractiveInterstitialViewClass.getClassLoader(), new Class[]{InneractiveInterstitialView.InneractiveInterstitialAdListener.class}, new InvocationHandler() {
-            AdEventListener2 eventListener = new AdEventListener2(AdNetwork.INNERACTIVE) {
+            AdEventListener eventListener = new AdEventListener(AdNetwork.INNERACTIVE) {
             };
 
             @Override

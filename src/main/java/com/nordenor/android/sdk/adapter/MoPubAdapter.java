@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.MoPubBannerListener;
 import com.nordenor.android.sdk.listeners.MoPubInterstitialListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
@@ -70,7 +70,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
         moPubView.setAdUnitId(adUnitId);
         moPubView.setTesting(AbstractAdClientView.isTestMode());
         Object listener = Proxy.newProxyInstance(mopubViewClass.getClassLoader(), new Class[]{MoPubView.BannerAdListener.class}, new InvocationHandler() {
-            AdEventListener2 eventListener = new AdEventListener2(AdNetwork.MO_PUB) {
+            AdEventListener eventListener = new AdEventListener(AdNetwork.MO_PUB) {
             };
 
             @Override
@@ -139,7 +139,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
         moPubInterstitial.setTesting(AbstractAdClientView.isTestMode());
 
         Object listener = Proxy.newProxyInstance(mopubInterstitialClass.getClassLoader(), new Class[]{MoPubInterstitial.InterstitialAdListener.class}, new InvocationHandler() {
-            AdEventListener2 eventListener = new AdEventListener2(AdNetwork.MO_PUB) {
+            AdEventListener eventListener = new AdEventListener(AdNetwork.MO_PUB) {
             };
 
             @Override

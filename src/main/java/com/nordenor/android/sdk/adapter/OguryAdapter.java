@@ -2,7 +2,7 @@ package com.nordenor.android.sdk.adapter;
 
 import android.content.Context;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.OguryListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
 import com.nordenor.android.sdk.type.AdNetwork;
@@ -71,7 +71,7 @@ public class OguryAdapter extends AdNetworkAdapter {
         // directly.
         Class<?> IADHandlerClass = ClassLoaderHelper.getInstance().loadClass(context, "io.presage.utils.IADHandler");
         Object listener = Proxy.newProxyInstance(IADHandlerClass.getClassLoader(), new Class[]{IADHandlerClass}, new InvocationHandler() {
-            AdEventListener2 eventListener = new AdEventListener2(AdNetwork.OGURY) {
+            AdEventListener eventListener = new AdEventListener(AdNetwork.OGURY) {
             };
 
             @Override

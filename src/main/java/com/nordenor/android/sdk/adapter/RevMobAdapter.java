@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.nordenor.android.sdk.listeners.AdBannerListener;
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.FullscreenListener;
 import com.nordenor.android.sdk.listeners.VideoListener;
 import com.nordenor.android.sdk.listeners.ViewListener;
@@ -185,7 +185,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 		// field at call time, so it picks up an ad created later by the callback.
 		return new InterstitialWrapper(fullscreenAd) {
 
-            private final AdEventListener2 listener = new AdEventListener2(
+            private final AdEventListener listener = new AdEventListener(
 					AdNetwork.REV_MOB) {
 			};
 
@@ -225,7 +225,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 
 		InvocationHandler invocationHandlerPostClass = new InvocationHandler() {
 
-			private final AdEventListener2 listener = new AdEventListener2(
+			private final AdEventListener listener = new AdEventListener(
 					AdNetwork.REV_MOB) {
 			};
 

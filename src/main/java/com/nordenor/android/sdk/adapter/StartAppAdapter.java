@@ -92,7 +92,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
         Class nativeBannerListener = ClassLoaderManager.getInstance().loadClass(context, "com.startapp.android.publish.banner.BannerListener");
         constructor = nativeBanner.getConstructor(Context.class, nativeBannerListener);
         constructor.setAccessible(true);
-        // The banner listener is a proxy, so network events reach the shared AdEventListener2
+        // The banner listener is a proxy, so network events reach the shared AdEventListener
         // rather than a typed listener.
         Banner banner = (Banner) constructor.newInstance(context, createBannerListener(context, adClientView));
         
@@ -113,7 +113,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
     
     private BannerListener createBannerListener(final Context context, final AbstractAdClientView adClientView) throws Exception {
         InvocationHandler invocationHandlerPostClass = new InvocationHandler() {
-            com.nordenor.android.sdk.listeners.AdEventListener2 listener = new com.nordenor.android.sdk.listeners.AdEventListener2( AdNetwork.START_APP) {};
+            com.nordenor.android.sdk.listeners.AdEventListener listener = new com.nordenor.android.sdk.listeners.AdEventListener( AdNetwork.START_APP) {};
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 if (method.getName().equals("onReceiveAd")) {
@@ -171,7 +171,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
         
         InvocationHandler invocationHandlerAdEventListener = new InvocationHandler() {
 
-            com.nordenor.android.sdk.listeners.AdEventListener2 listener = new com.nordenor.android.sdk.listeners.AdEventListener2(AdNetwork.START_APP) {};
+            com.nordenor.android.sdk.listeners.AdEventListener listener = new com.nordenor.android.sdk.listeners.AdEventListener(AdNetwork.START_APP) {};
 
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -198,7 +198,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
         
         InvocationHandler invocationHandlerAdDisplayListener = new InvocationHandler() {
             
-            com.nordenor.android.sdk.listeners.AdEventListener2 listener = new com.nordenor.android.sdk.listeners.AdEventListener2(AdNetwork.START_APP) {};
+            com.nordenor.android.sdk.listeners.AdEventListener listener = new com.nordenor.android.sdk.listeners.AdEventListener(AdNetwork.START_APP) {};
             
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {

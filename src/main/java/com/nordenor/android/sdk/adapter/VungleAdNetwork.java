@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.AdViewEventListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
 import com.nordenor.android.sdk.type.AdNetwork;
@@ -89,7 +89,7 @@ public class VungleAdNetwork extends AdNetworkAdapter {
         Class vungleListenerClass = ClassLoaderHelper.getInstance().loadClass(context, "com.vungle.publisher.EventListener");
         return (com.vungle.publisher.EventListener) Proxy.newProxyInstance(vungleListenerClass.getClassLoader(),
                 new Class[]{vungleListenerClass}, new InvocationHandler() {
-                    AdEventListener2 listener = new AdEventListener2(AdNetwork.VUNGLE) {};
+                    AdEventListener listener = new AdEventListener(AdNetwork.VUNGLE) {};
 
                     @Override
                     public Object invoke(Object proxy, Method method, final Object[] args) throws Throwable {

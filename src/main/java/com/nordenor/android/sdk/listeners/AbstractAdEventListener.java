@@ -6,7 +6,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * The generic listener under the names some adapters use.
  */
-public abstract class AbstractAdEventListener extends AdEventListener2 {
+public abstract class AbstractAdEventListener extends AdEventListener {
 
     public AbstractAdEventListener(AdNetwork network) {
         super(network);

@@ -6,7 +6,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * The generic listener under the names the Smaato adapter uses.
  */
-public abstract class AbstractAdListener extends AdEventListener2 {
+public abstract class AbstractAdListener extends AdEventListener {
 
     public AbstractAdListener(AdNetwork network) {
         super(network);

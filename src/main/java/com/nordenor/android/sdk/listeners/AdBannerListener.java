@@ -17,7 +17,7 @@ import com.revmob.ads.banner.RevMobBanner;
  * RevMob session it starts one first; the banner made once the session has started is put into the
  * ad view here, since the wrapper was still empty when the ad view took it.
  */
-public class AdBannerListener extends AdEventListener2 implements RevMobAdsListener {
+public class AdBannerListener extends AdEventListener implements RevMobAdsListener {
 
     private final AbstractAdClientView adClientView;
     private final Context context;

@@ -11,7 +11,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
  * adapter's zone check or from AdColony) counts; playback start is the ad shown and its end the ad
  * closed, or no ad when the zone had none to play.
  */
-public class AdColonyListener extends AdEventListener2 implements AdColonyAdAvailabilityListener, AdColonyAdListener {
+public class AdColonyListener extends AdEventListener implements AdColonyAdAvailabilityListener, AdColonyAdListener {
 
     private final AbstractAdClientView adClientView;
     private boolean availabilityReported;

@@ -13,7 +13,7 @@ import com.vungle.publisher.VunglePub;
  * Hands Vungle's video events to the ad view: the start of playback is the ad received. When the
  * video ends, or none is available, the player is parked for the next request of the same app id.
  */
-public class AdViewEventListener extends AdEventListener2 implements EventListener {
+public class AdViewEventListener extends AdEventListener implements EventListener {
 
     private final AbstractAdClientView adClientView;
     private final String applicationId;

@@ -7,7 +7,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands AdIquity's banner events to the ad view.
  */
-public class AdiquityListener extends AdEventListener2 implements AdIquityInAppAdListener {
+public class AdiquityListener extends AdEventListener implements AdIquityInAppAdListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -11,7 +11,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands Amazon's banner and interstitial events to the ad view, logging each when logging is on.
  */
-public class AmazonAdListener extends AdEventListener2 implements AdListener {
+public class AmazonAdListener extends AdEventListener implements AdListener {
 
     private final boolean logging;
     private final AbstractAdClientView adClientView;

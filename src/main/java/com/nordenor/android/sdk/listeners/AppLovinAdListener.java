@@ -12,7 +12,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
  * Hands AppLovin's interstitial events to the ad view; the adapter itself reports a dialog that is
  * ready at once (onLoadInterstitialAd), and a load that ends later is reported here.
  */
-public class AppLovinAdListener extends AdEventListener2 implements AppLovinAdLoadListener, AppLovinAdDisplayListener, AppLovinAdClickListener, AppLovinAdVideoPlaybackListener {
+public class AppLovinAdListener extends AdEventListener implements AppLovinAdLoadListener, AppLovinAdDisplayListener, AppLovinAdClickListener, AppLovinAdVideoPlaybackListener {
 
     private final AbstractAdClientView adClientView;
 

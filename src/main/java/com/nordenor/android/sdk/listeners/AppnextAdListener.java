@@ -9,7 +9,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands Appnext's interstitial events to the ad view; the adapter reports the show (onShown).
  */
-public class AppnextAdListener extends AdEventListener2 implements OnAdLoaded, OnAdClicked, OnAdError {
+public class AppnextAdListener extends AdEventListener implements OnAdLoaded, OnAdClicked, OnAdError {
 
     private final AbstractAdClientView adClientView;
 

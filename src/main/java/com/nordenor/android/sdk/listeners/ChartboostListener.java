@@ -8,7 +8,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands Chartboost's interstitial events to the ad view.
  */
-public class ChartboostListener extends AdEventListener2 implements ChartboostDelegate {
+public class ChartboostListener extends AdEventListener implements ChartboostDelegate {
 
     private final AbstractAdClientView adClientView;
 

@@ -8,7 +8,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands AdMarvel's banner events to the ad view.
  */
-public class ClientAdMarvelViewListener extends AdEventListener2 implements AdMarvelView.AdMarvelViewListener {
+public class ClientAdMarvelViewListener extends AdEventListener implements AdMarvelView.AdMarvelViewListener {
 
     private final AbstractAdClientView adClientView;
 

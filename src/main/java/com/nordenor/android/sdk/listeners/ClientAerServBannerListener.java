@@ -14,7 +14,7 @@ import java.util.List;
  * Hands an AerServ banner's events to the ad view: once preloaded the banner is shown (on the UI
  * thread), and its load is the ad received.
  */
-public class ClientAerServBannerListener extends AdEventListener2 implements AerServEventListener {
+public class ClientAerServBannerListener extends AdEventListener implements AerServEventListener {
 
     private final Activity activity;
     private final AbstractAdClientView adClientView;

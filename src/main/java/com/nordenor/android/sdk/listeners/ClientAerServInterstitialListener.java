@@ -14,7 +14,7 @@ import java.util.List;
  * Hands an AerServ interstitial's events to the ad view: preloaded is the ad received, loaded (on
  * show) the ad shown. A failed or finished interstitial is released.
  */
-public class ClientAerServInterstitialListener extends AdEventListener2 implements AerServEventListener {
+public class ClientAerServInterstitialListener extends AdEventListener implements AerServEventListener {
 
     private final Activity activity;
     private final AbstractAdClientView adClientView;

@@ -7,7 +7,7 @@ import com.smaato.soma.AlertBannerStateListener;
 /**
  * Hands the display of Smaato's alert and full-screen banners to the ad view.
  */
-public class ClientAlertBannerListener extends AdEventListener2 implements AlertBannerStateListener {
+public class ClientAlertBannerListener extends AdEventListener implements AlertBannerStateListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -10,7 +10,7 @@ import com.smaato.soma.bannerutilities.constant.BannerStatus;
 /**
  * Hands Smaato's banner loads and landing-page opens to the ad view.
  */
-public class ClientBannerListener extends AdEventListener2 implements AdListenerInterface, BannerStateListener {
+public class ClientBannerListener extends AdEventListener implements AdListenerInterface, BannerStateListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -7,7 +7,7 @@ import com.smaato.soma.interstitial.InterstitialAdListener;
 /**
  * Hands Smaato's interstitial events to the ad view.
  */
-public class ClientInterstitialListener extends AdEventListener2 implements InterstitialAdListener {
+public class ClientInterstitialListener extends AdEventListener implements InterstitialAdListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -7,7 +7,7 @@ import com.smaato.soma.video.VASTAdListener;
 /**
  * Hands Smaato's video ad events to the ad view.
  */
-public class ClientVideoListener extends AdEventListener2 implements VASTAdListener {
+public class ClientVideoListener extends AdEventListener implements VASTAdListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -9,7 +9,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands Facebook Audience Network's banner events to the ad view.
  */
-public class FacebookBannerListener extends AdEventListener2 implements AdListener {
+public class FacebookBannerListener extends AdEventListener implements AdListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -10,7 +10,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
  * Hands Facebook Audience Network's interstitial events to the ad view. The adapter calls onLoaded
  * right after showing the ad, so it reports the ad shown.
  */
-public class FacebookInterstitialListener extends AdEventListener2 implements InterstitialAdListener {
+public class FacebookInterstitialListener extends AdEventListener implements InterstitialAdListener {
 
     private final AbstractAdClientView adClientView;
 

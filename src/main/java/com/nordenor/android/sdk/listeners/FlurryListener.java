@@ -8,7 +8,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands Flurry's banner and interstitial events to the ad view.
  */
-public class FlurryListener extends AdEventListener2 implements FlurryAdBannerListener, FlurryAdInterstitialListener {
+public class FlurryListener extends AdEventListener implements FlurryAdBannerListener, FlurryAdInterstitialListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -15,7 +15,7 @@ import com.revmob.ads.interstitial.RevMobFullscreen;
  */
 public class FullscreenListener extends ViewListener implements RevMobAdsListener {
 
-    private final AdEventListener2 delegate = new AdEventListener2(AdNetwork.REV_MOB) {
+    private final AdEventListener delegate = new AdEventListener(AdNetwork.REV_MOB) {
     };
     private final AbstractAdClientView adClientView;
     private final Context context;

@@ -8,7 +8,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands Inneractive's banner events to the ad view; a default (house) banner counts as no ad.
  */
-public class InneractiveBannerListener extends AdEventListener2 implements InneractiveAdView.InneractiveBannerAdListener {
+public class InneractiveBannerListener extends AdEventListener implements InneractiveAdView.InneractiveBannerAdListener {
 
     private final AbstractAdClientView adClientView;
 

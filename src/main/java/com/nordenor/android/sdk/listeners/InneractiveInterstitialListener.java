@@ -8,7 +8,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands Inneractive's interstitial events to the ad view; a default (house) ad counts as no ad.
  */
-public class InneractiveInterstitialListener extends AdEventListener2 implements InneractiveInterstitialView.InneractiveInterstitialAdListener {
+public class InneractiveInterstitialListener extends AdEventListener implements InneractiveInterstitialView.InneractiveInterstitialAdListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -8,7 +8,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands MoPub's banner events to the ad view.
  */
-public class MoPubBannerListener extends AdEventListener2 implements MoPubView.BannerAdListener {
+public class MoPubBannerListener extends AdEventListener implements MoPubView.BannerAdListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -8,7 +8,7 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 /**
  * Hands MoPub's interstitial events to the ad view.
  */
-public class MoPubInterstitialListener extends AdEventListener2 implements MoPubInterstitial.InterstitialAdListener {
+public class MoPubInterstitialListener extends AdEventListener implements MoPubInterstitial.InterstitialAdListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -7,7 +7,7 @@ import io.presage.utils.IADHandler;
 /**
  * Hands Ogury's interstitial events to the ad view. Ogury shows an ad as soon as it finds one.
  */
-public class OguryListener extends AdEventListener2 implements IADHandler {
+public class OguryListener extends AdEventListener implements IADHandler {
 
     private final AbstractAdClientView adClientView;
 

@@ -7,7 +7,7 @@ import com.startapp.android.publish.banner.BannerListener;
 /**
  * Hands StartApp's banner events to the ad view.
  */
-public class StartAppBannerListener extends AdEventListener2 implements BannerListener {
+public class StartAppBannerListener extends AdEventListener implements BannerListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -8,7 +8,7 @@ import com.startapp.android.publish.AdEventListener;
 /**
  * Hands StartApp's interstitial load, display and click to the ad view.
  */
-public class StartAppInterstitialListener extends AdEventListener2 implements AdEventListener, AdDisplayListener {
+public class StartAppInterstitialListener extends com.nordenor.android.sdk.listeners.AdEventListener implements AdEventListener, AdDisplayListener {
 
     private final AbstractAdClientView adClientView;
 

@@ -8,11 +8,11 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
  * Hands a network's events on to the ad view, whatever the network calls them: loaded, failed,
  * shown and clicked. A loaded report whose flag is false counts as failed.
  */
-public abstract class AdEventListener2 {
+public abstract class AdEventListener {
 
     private final AdNetwork network;
 
-    public AdEventListener2(AdNetwork network) {
+    public AdEventListener(AdNetwork network) {
         this.network = network;
     }
 
