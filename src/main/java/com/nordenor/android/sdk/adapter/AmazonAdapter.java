@@ -71,7 +71,7 @@ public class AmazonAdapter extends AdNetworkAdapter {
          * Releases the underlying AdLayout through the SDK's destroy.
          */
         @Override
-        public void destroy2() {
+        public void destroyAd() {
             getAdLayout().destroy();
         }
 

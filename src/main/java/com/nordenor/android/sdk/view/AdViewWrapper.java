@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * A network's banner view as the ad view holds it. Adapters override either pause/resume/destroy
- * or the hooks these call (pauseAd, resumeAd, destroy2).
+ * or the hooks these call (pauseAd, resumeAd, destroyAd).
  */
 public class AdViewWrapper {
 
@@ -27,7 +27,7 @@ public class AdViewWrapper {
     }
 
     public void destroy() {
-        destroy2();
+        destroyAd();
     }
 
     public void pauseAd() {
@@ -36,7 +36,7 @@ public class AdViewWrapper {
     public void resumeAd() {
     }
 
-    public void destroy2() {
+    public void destroyAd() {
     }
 
     /**
