@@ -70,20 +70,20 @@ public class AdColonyAdapter extends AdNetworkAdapter {
     @Override
     public AdViewWrapper createViewWrapper(final Context context, final AdType adType,
                                            final AbstractAdClientView adClientView, final boolean calledDueToVisibilityChange) {
-        // This adapter only supplies interstitials through createBannerView.
+        // This adapter only supplies interstitials through createInterstitialWrapper.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public InterstitialWrapper createBannerView(Context context, AbstractAdClientView adClientView) throws Exception {
+    public InterstitialWrapper createInterstitialWrapper(Context context, AbstractAdClientView adClientView) throws Exception {
         // Both paths configure AdColony and report the zone status the same way. They differ only
         // in how the listener objects are built.
         return useReflection
-                ? createBannerByReflection(context, adClientView)
-                : createBannerDirectly(context, adClientView);
+                ? createInterstitialByReflection(context, adClientView)
+                : createInterstitialDirectly(context, adClientView);
     }
 
-    private InterstitialWrapper createBannerByReflection(Context context, AbstractAdClientView adClientView) throws Exception {
+    private InterstitialWrapper createInterstitialByReflection(Context context, AbstractAdClientView adClientView) throws Exception {
         final String client_options = "version:2.2,store:google";
         AdLog.debug("AdClientSDK", "AdColony  client_options: " + client_options, null);
         // The context must be an Activity; any other Context throws ClassCastException here.
@@ -169,7 +169,7 @@ public class AdColonyAdapter extends AdNetworkAdapter {
         };
     }
 
-    private InterstitialWrapper createBannerDirectly(Context context, AbstractAdClientView adClientView) {
+    private InterstitialWrapper createInterstitialDirectly(Context context, AbstractAdClientView adClientView) {
         final String client_options = "version:2.2,store:google";
         AdLog.debug("AdClientSDK", "AdColony  client_options: " + client_options, null);
         AdColony.configure((Activity) context , client_options, appId, new String[]{zoneId});

@@ -76,10 +76,10 @@ public abstract class AdNetworkAdapter {
     }
 
     public InterstitialWrapper createInterstitial(Context context, AbstractAdClientView adClientView) throws Exception {
-        return createBannerView(context, adClientView);
+        return createInterstitialWrapper(context, adClientView);
     }
 
-    public InterstitialWrapper createBannerView(Context context, AbstractAdClientView adClientView) throws Exception {
+    public InterstitialWrapper createInterstitialWrapper(Context context, AbstractAdClientView adClientView) throws Exception {
         return loadInterstitial(context, adClientView);
     }
 

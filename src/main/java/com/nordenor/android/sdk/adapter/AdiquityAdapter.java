@@ -172,7 +172,7 @@ public class AdiquityAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public InterstitialWrapper createBannerView(Context context, AbstractAdClientView adClientView) throws Exception {
+    public InterstitialWrapper createInterstitialWrapper(Context context, AbstractAdClientView adClientView) throws Exception {
         // This adapter only supplies banner views through createViewWrapper.
         throw new UnsupportedOperationException();
     }

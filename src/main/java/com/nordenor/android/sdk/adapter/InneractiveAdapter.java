@@ -161,7 +161,7 @@ public class InneractiveAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public InterstitialWrapper createBannerView(Context context, AbstractAdClientView adClientView) throws Exception {
+    public InterstitialWrapper createInterstitialWrapper(Context context, AbstractAdClientView adClientView) throws Exception {
         InterstitialWrapper interstitialWrapper = null;
 
         if (useDynamicLoader){

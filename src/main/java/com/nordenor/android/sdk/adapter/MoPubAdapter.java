@@ -100,7 +100,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public InterstitialWrapper createBannerView(final Context context, AbstractAdClientView adClientView) throws Exception {
+    public InterstitialWrapper createInterstitialWrapper(final Context context, AbstractAdClientView adClientView) throws Exception {
         InterstitialWrapper interstitialWrapper = null;
 
         if (useDynamicLoader){

@@ -67,7 +67,7 @@ public class MobfoxAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public InterstitialWrapper createBannerView(Context context, AbstractAdClientView adClientView) throws Exception {
+    public InterstitialWrapper createInterstitialWrapper(Context context, AbstractAdClientView adClientView) throws Exception {
         final InterstitialAd interstitialAd = new InterstitialAd(context);
         interstitialAd.setListener(new MobfoxInterstitialListener(adClientView));
         interstitialAd.setInventoryHash(inventoryHash);

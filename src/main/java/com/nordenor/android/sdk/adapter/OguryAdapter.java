@@ -42,7 +42,7 @@ public class OguryAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public InterstitialWrapper createBannerView(final Context context, final AbstractAdClientView adClientView) throws Exception {
+    public InterstitialWrapper createInterstitialWrapper(final Context context, final AbstractAdClientView adClientView) throws Exception {
         InterstitialWrapper interstitialWrapper = null;
         if (useDynamicLoader){
             interstitialWrapper = loadReflectiveInterstitial(context,adClientView);
