@@ -53,7 +53,7 @@ public class AdColonyAdapter extends AdNetworkAdapter {
      * Set by the first load or fail report. After that, availability changes and further
      * onAdReady/onAdFailed calls report nothing.
      */
-    private boolean ctaHandled;
+    private boolean reported;
 
 
     /**
@@ -107,11 +107,11 @@ public class AdColonyAdapter extends AdNetworkAdapter {
                         if (method.getName().equals("onAdColonyAdAvailabilityChange")) {
                             // A missing or empty argument array counts as false, so nothing is
                             // reported.
-                            Boolean wasCallToActionClicked = false;
+                            Boolean available = false;
                             if (args != null && args.length > 0)
-                                wasCallToActionClicked = (Boolean) args[0];
-                            if (wasCallToActionClicked && !ctaHandled) {
-                                ctaHandled = true;
+                                available = (Boolean) args[0];
+                            if (available && !reported) {
+                                reported = true;
                                 listener.onLoadedAd(adClientView, true);
                             }
                         }
@@ -122,7 +122,7 @@ public class AdColonyAdapter extends AdNetworkAdapter {
         // reaches it.
         AdColony.addAdAvailabilityListener(availabilityListener);
 
-        // Any status other than "active" is reported as a failure. Either branch sets ctaHandled,
+        // Any status other than "active" is reported as a failure. Either branch sets reported,
         // so the availability proxy above stays silent afterwards.
         if (AdColony.statusForZone(zoneId).equals("active")) {
             onAdReady(adClientView);
@@ -131,7 +131,7 @@ public class AdColonyAdapter extends AdNetworkAdapter {
         }
 
         Class adListenerClass = AdColonyAdListener.class;
-        AdColonyAdListener ColonyAdListener = (AdColonyAdListener) Proxy.newProxyInstance(
+        AdColonyAdListener colonyAdListener = (AdColonyAdListener) Proxy.newProxyInstance(
                 adViewClass.getClassLoader(),
                 new Class[]{adListenerClass},
                 new InvocationHandler() {
@@ -145,7 +145,7 @@ public class AdColonyAdapter extends AdNetworkAdapter {
                             // A no-fill result is reported as a failure even if a load was already
                             // reported, and it blocks later load reports.
                             if (ad != null && ad.noFill()) {
-                                ctaHandled = true;
+                                reported = true;
                                 listener.onFailedToReceiveAd(adClientView);
                             }
                         } else if (method.getName().equals("onAdColonyAdStarted")) {
@@ -159,12 +159,12 @@ public class AdColonyAdapter extends AdNetworkAdapter {
                 });
 
 
-        return new InterstitialWrapper(ColonyAdListener) {
+        return new InterstitialWrapper(colonyAdListener) {
             @Override
             public void show() {
                 // The ad listener is attached at each show, so playback callbacks reach the proxy
                 // above.
-                colonyVideoAd.withListener(ColonyAdListener).show();
+                colonyVideoAd.withListener(colonyAdListener).show();
             }
         };
     }
@@ -202,8 +202,8 @@ public class AdColonyAdapter extends AdNetworkAdapter {
      */
     public void onAdReady(AbstractAdClientView adClientView) {
         // Only the first of onAdReady or onAdFailed reports; later calls are ignored.
-        if (!ctaHandled) {
-            ctaHandled = true;
+        if (!reported) {
+            reported = true;
             listener.onLoadedAd(adClientView, true);
         }
     }
@@ -212,8 +212,8 @@ public class AdColonyAdapter extends AdNetworkAdapter {
      * Notify that ad received failure.
      */
     public void onAdFailed(AbstractAdClientView adClientView) {
-        if (!ctaHandled) {
-            ctaHandled = true;
+        if (!reported) {
+            reported = true;
             listener.onFailedToReceiveAd(adClientView);
         }
     }
