@@ -59,7 +59,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public AdViewWrapper loadBanner(Context context, AdType type, final AbstractAdClientView adView, boolean visible) throws Exception {
+    public AdViewWrapper loadBanner(Context context, AdType type, final AbstractAdClientView adClientView, boolean visible) throws Exception {
         AdViewWrapper adViewWrapper = null;
 
         // The puts repeat on every call and overwrite entries with identical values. Any AdType
@@ -72,7 +72,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
         AdSettings.addTestDevices(testDeviceIds);
 
         if (useReflection) {
-            adViewWrapper = createBannerViaReflection(context, type, adView, visible);
+            adViewWrapper = createBannerViaReflection(context, type, adClientView, visible);
         } else {
             final AdSize adSize = adSizes.get(type);
 
@@ -82,16 +82,16 @@ public class FacebookAdapter extends AdNetworkAdapter {
                 AdLog.log("AdClientSDK", "Facebook doesn't support specified format", null, true);
             } else {
 
-                final AdView adView1 = new AdView(context, placementId, adSize);
-                adView1.setAdListener(new FacebookBannerListener(adView));
-                adView1.loadAd();
+                final AdView adView = new AdView(context, placementId, adSize);
+                adView.setAdListener(new FacebookBannerListener(adClientView));
+                adView.loadAd();
 
-                adViewWrapper = new AdViewWrapper(adView1) {
+                adViewWrapper = new AdViewWrapper(adView) {
                     @Override
                     public void destroy() {
                         // The Facebook view is released before the base wrapper does its own
                         // cleanup.
-                        adView1.destroy();
+                        adView.destroy();
                         super.destroy();
                     }
                 };
@@ -105,7 +105,7 @@ public class FacebookAdapter extends AdNetworkAdapter {
      * Reflection path for banners. It returns null for an unsupported format, and the listener is
      * a dynamic proxy over the loaded AdListener interface.
      */
-    public AdViewWrapper createBannerViaReflection(final Context context, AdType type, final AbstractAdClientView adView, boolean visible) throws Exception {
+    public AdViewWrapper createBannerViaReflection(final Context context, AdType type, final AbstractAdClientView adClientView, boolean visible) throws Exception {
         AdSize adSize = adSizes.get(type);
 
         if (adSize == null) {
@@ -132,13 +132,13 @@ public class FacebookAdapter extends AdNetworkAdapter {
 
                         errorMessage = er.getErrorMessage();
                     }
-                    listener.onFailed(adView, errorMessage);
+                    listener.onFailed(adClientView, errorMessage);
                 } else if (m.getName().equals("onAdLoaded")) {
                     // On this path a loaded banner is reported as displayed, and no separate
                     // loaded event is sent.
-                    listener.onDisplayed(adView);
+                    listener.onDisplayed(adClientView);
                 } else if (m.getName().equals("onAdClicked")) {
-                    listener.onClicked(adView);
+                    listener.onClicked(adClientView);
                 }
                 return null;
             }
@@ -154,14 +154,14 @@ public class FacebookAdapter extends AdNetworkAdapter {
         Constructor<?> constructor = adViewClass.getConstructor(Context.class, String.class, AdSize.class);
         constructor.setAccessible(true);
 
-        final com.facebook.ads.AdView adView1 = (com.facebook.ads.AdView) constructor.newInstance(context, placementId, adSize);
-        adView1.setAdListener(adListener);
-        adView1.loadAd();
+        final com.facebook.ads.AdView adView = (com.facebook.ads.AdView) constructor.newInstance(context, placementId, adSize);
+        adView.setAdListener(adListener);
+        adView.loadAd();
 
-        return new AdViewWrapper(adView1) {
+        return new AdViewWrapper(adView) {
             @Override
             public void destroy() {
-                adView1.destroy();
+                adView.destroy();
                 super.destroy();
             }
         };
