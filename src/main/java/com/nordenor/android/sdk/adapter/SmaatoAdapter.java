@@ -70,12 +70,12 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                     final Activity activity,
                     final AbstractAdClientView adClientView,
                     int publisherId, int adSpaseId, boolean isCustomDexLoaded) throws Exception {
-                InterstitialWrapper interstitial;
+                InterstitialWrapper wrapper;
                 if (isCustomDexLoaded) {
 
                     Class<?> clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.interstitial.Interstitial");
                     Constructor<?> constr = clas.getConstructor(Activity.class);
-                    final Interstitial interstitial2 = (Interstitial) constr.newInstance(activity);
+                    final Interstitial interstitial = (Interstitial) constr.newInstance(activity);
 
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.interstitial.InterstitialAdListener");
                     // The listener is a dynamic proxy of the interface as loaded by
@@ -113,35 +113,35 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                                 }
                             });
 
-                    interstitial2.setInterstitialAdListener(listener);
-                    interstitial2.getAdSettings().setPublisherId(publisherId);
-                    interstitial2.getAdSettings().setAdspaceId(adSpaseId);
+                    interstitial.setInterstitialAdListener(listener);
+                    interstitial.getAdSettings().setPublisherId(publisherId);
+                    interstitial.getAdSettings().setAdspaceId(adSpaseId);
                     // The listener and ids are set before the asynchronous load starts, so the
                     // callbacks of this load reach the adapter.
-                    interstitial2.asyncLoadNewBanner();
+                    interstitial.asyncLoadNewBanner();
                     // show() is delegated straight to this Interstitial instance.
-                    interstitial = new InterstitialWrapper(interstitial2) {
+                    wrapper = new InterstitialWrapper(interstitial) {
                         @Override
                         public void show() {
-                            interstitial2.show();
+                            interstitial.show();
                         }
                     };
                 } else {
                     // Without custom dex loading the bundled Interstitial is used and
                     // ClientInterstitialListener receives its callbacks directly.
-                    final Interstitial interstitial2 = new Interstitial(activity);
-                    interstitial2.setInterstitialAdListener(new ClientInterstitialListener(adClientView));
-                    interstitial2.getAdSettings().setPublisherId(publisherId);
-                    interstitial2.getAdSettings().setAdspaceId(adSpaseId);
-                    interstitial2.asyncLoadNewBanner();
-                    interstitial = new InterstitialWrapper(interstitial2) {
+                    final Interstitial interstitial = new Interstitial(activity);
+                    interstitial.setInterstitialAdListener(new ClientInterstitialListener(adClientView));
+                    interstitial.getAdSettings().setPublisherId(publisherId);
+                    interstitial.getAdSettings().setAdspaceId(adSpaseId);
+                    interstitial.asyncLoadNewBanner();
+                    wrapper = new InterstitialWrapper(interstitial) {
                         @Override
                         public void show() {
-                            interstitial2.show();
+                            interstitial.show();
                         }
                     };
                 }
-                return interstitial;
+                return wrapper;
             }
         },
         ALERT_BANNER {
@@ -252,9 +252,9 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                 if (isCustomDexLoaded) {
                     Class<?> clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.FullScreenBanner");
                     Constructor<?> constr = clas.getConstructor(Context.class);
-                    FullScreenBanner alertBanner = (FullScreenBanner) constr.newInstance(activity);
-                    alertBanner.setPublisherId(publisherId);
-                    alertBanner.setAdSpaceId(adSpasetId);
+                    FullScreenBanner fullScreenBanner = (FullScreenBanner) constr.newInstance(activity);
+                    fullScreenBanner.setPublisherId(publisherId);
+                    fullScreenBanner.setAdSpaceId(adSpasetId);
                     final AbstractAdListener delegate = new AbstractAdListener(AdNetwork.SMAATO) {
                     };
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.AdListenerInterface");
@@ -291,7 +291,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                                 }
                             });
 
-                    alertBanner.addAdListener(listener);
+                    fullScreenBanner.addAdListener(listener);
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.AlertBannerStateListener");
                     AlertBannerStateListener stateListener = (AlertBannerStateListener) Proxy.newProxyInstance(
                             clas.getClassLoader(),
@@ -315,10 +315,10 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                                 }
                             });
 
-                    alertBanner.setAlertBannerStateListener(stateListener);
+                    fullScreenBanner.setAlertBannerStateListener(stateListener);
 
-                    alertBanner.asyncLoadNewBanner();
-                    wrapper = new InterstitialWrapper(alertBanner);
+                    fullScreenBanner.asyncLoadNewBanner();
+                    wrapper = new InterstitialWrapper(fullScreenBanner);
                 } else {
                     final FullScreenBanner banner = new FullScreenBanner(activity);
                     banner.setPublisherId(publisherId);
