@@ -69,7 +69,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
             public InterstitialWrapper createAd(
                     final Activity activity,
                     final AbstractAdClientView adClientView,
-                    int publisherId, int adSpaseId, boolean isCustomDexLoaded) throws Exception {
+                    int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
                 InterstitialWrapper wrapper;
                 if (isCustomDexLoaded) {
 
@@ -115,7 +115,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
 
                     interstitial.setInterstitialAdListener(listener);
                     interstitial.getAdSettings().setPublisherId(publisherId);
-                    interstitial.getAdSettings().setAdspaceId(adSpaseId);
+                    interstitial.getAdSettings().setAdspaceId(adspaceId);
                     // The listener and ids are set before the asynchronous load starts, so the
                     // callbacks of this load reach the adapter.
                     interstitial.asyncLoadNewBanner();
@@ -132,7 +132,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                     final Interstitial interstitial = new Interstitial(activity);
                     interstitial.setInterstitialAdListener(new ClientInterstitialListener(adClientView));
                     interstitial.getAdSettings().setPublisherId(publisherId);
-                    interstitial.getAdSettings().setAdspaceId(adSpaseId);
+                    interstitial.getAdSettings().setAdspaceId(adspaceId);
                     interstitial.asyncLoadNewBanner();
                     wrapper = new InterstitialWrapper(interstitial) {
                         @Override
@@ -149,14 +149,14 @@ public class SmaatoAdapter extends AdNetworkAdapter {
             public InterstitialWrapper createAd(
                     final Activity activity,
                     final AbstractAdClientView adClientView,
-                    int publisherId, int adSpasetId, boolean isCustomDexLoaded) throws Exception {
+                    int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
                 InterstitialWrapper wrapper;
                 if (isCustomDexLoaded) {
                     Class<?> clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.AlertBanner");
                     Constructor<?> constr = clas.getConstructor(Context.class);
                     AlertBanner altBan = (AlertBanner) constr.newInstance(activity);
                     altBan.setPublisherId(publisherId);
-                    altBan.setAdSpaceId(adSpasetId);
+                    altBan.setAdSpaceId(adspaceId);
                     // One delegate serves both the ad listener and the state listener proxies
                     // below.
                     final AbstractAdListener delegate = new AbstractAdListener(AdNetwork.SMAATO) {
@@ -231,7 +231,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                 } else {
                     final AlertBanner banner = new AlertBanner(activity);
                     banner.setPublisherId(publisherId);
-                    banner.setAdSpaceId(adSpasetId);
+                    banner.setAdSpaceId(adspaceId);
                     // ClientBannerListener takes the ad results and ClientAlertBannerListener the
                     // alert state callbacks.
                     banner.addAdListener(new ClientBannerListener(adClientView));
@@ -247,14 +247,14 @@ public class SmaatoAdapter extends AdNetworkAdapter {
             public InterstitialWrapper createAd(
                     final Activity activity,
                     final AbstractAdClientView adClientView,
-                    int publisherId, int adSpasetId, boolean isCustomDexLoaded) throws Exception {
+                    int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
                 InterstitialWrapper wrapper;
                 if (isCustomDexLoaded) {
                     Class<?> clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.FullScreenBanner");
                     Constructor<?> constr = clas.getConstructor(Context.class);
                     FullScreenBanner fullScreenBanner = (FullScreenBanner) constr.newInstance(activity);
                     fullScreenBanner.setPublisherId(publisherId);
-                    fullScreenBanner.setAdSpaceId(adSpasetId);
+                    fullScreenBanner.setAdSpaceId(adspaceId);
                     final AbstractAdListener delegate = new AbstractAdListener(AdNetwork.SMAATO) {
                     };
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.AdListenerInterface");
@@ -322,7 +322,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                 } else {
                     final FullScreenBanner banner = new FullScreenBanner(activity);
                     banner.setPublisherId(publisherId);
-                    banner.setAdSpaceId(adSpasetId);
+                    banner.setAdSpaceId(adspaceId);
                     banner.addAdListener(new ClientBannerListener(adClientView));
                     banner.setAlertBannerStateListener(new ClientAlertBannerListener(adClientView));
                     banner.asyncLoadNewBanner();
@@ -334,7 +334,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
         TOASTER_BANNER {
             @Override
             public InterstitialWrapper createAd(Activity activity, final AbstractAdClientView adClientView,
-                                                int publisherId, int adSpasetId, boolean isCustomDexLoaded) throws Exception {
+                                                int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
                 InterstitialWrapper wrapper;
                 if (isCustomDexLoaded) {
                     Class<?> clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.ToasterBanner");
@@ -344,7 +344,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                     ToasterBanner toasterBanner = (ToasterBanner) constr.newInstance(activity,
                             activity.findViewById(android.R.id.content));
                     toasterBanner.getAdSettings().setPublisherId(publisherId);
-                    toasterBanner.getAdSettings().setAdspaceId(adSpasetId);
+                    toasterBanner.getAdSettings().setAdspaceId(adspaceId);
                     final AbstractAdListener delegate = new AbstractAdListener(AdNetwork.SMAATO) {
                     };
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.AdListenerInterface");
@@ -411,7 +411,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                     // listener.
                     toasterBanner.setBannerStateListener(clientSmaatoListener);
                     toasterBanner.getAdSettings().setPublisherId(publisherId);
-                    toasterBanner.getAdSettings().setAdspaceId(adSpasetId);
+                    toasterBanner.getAdSettings().setAdspaceId(adspaceId);
                     toasterBanner.asyncLoadNewBanner();
                     wrapper = new InterstitialWrapper(toasterBanner);
                 }
@@ -424,7 +424,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
             public InterstitialWrapper createAd(
                     final Activity activity,
                     final AbstractAdClientView adClientView,
-                    int publisherId, int adSpasetId, boolean isCustomDexLoaded) throws Exception {
+                    int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
                 InterstitialWrapper wrapper;
 
                 if (isCustomDexLoaded) {
@@ -433,7 +433,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                     final Video video = (Video) constr.newInstance(activity);
 
                     video.getAdSettings().setPublisherId(publisherId);
-                    video.getAdSettings().setAdspaceId(adSpasetId);
+                    video.getAdSettings().setAdspaceId(adspaceId);
 
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.video.VASTAdListener");
                     // The proxy implements VASTAdListener as loaded by ClassLoaderHelper, so it
@@ -481,7 +481,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                 } else {
                     final Video video = new Video(activity);
                     video.getAdSettings().setPublisherId(publisherId);
-                    video.getAdSettings().setAdspaceId(adSpasetId);
+                    video.getAdSettings().setAdspaceId(adspaceId);
                     // Without custom dex loading, ClientVideoListener receives the video callbacks
                     // directly.
                     video.setVastAdListener(new ClientVideoListener(adClientView));
@@ -500,7 +500,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
         public abstract InterstitialWrapper createAd(
                 final Activity activity,
                 final AbstractAdClientView adClientView,
-                int publisherId, int adSpaseId, boolean isCustomDexLoaded) throws Exception;
+                int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception;
     }
 
     /**
