@@ -56,7 +56,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
         moPubView.setBannerAdListener(new MoPubBannerListener(adClientView));
         moPubView.loadAd();
 
-        adViewWrapper = new MoPubBannerAdView(moPubView, adUnitId, AbstractAdClientView.isTestMode());
+        adViewWrapper = new MoPubBannerWrapper(moPubView, adUnitId, AbstractAdClientView.isTestMode());
         }
         return adViewWrapper;
     }
@@ -96,7 +96,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
         moPubView.setBannerAdListener((MoPubView.BannerAdListener) listener);
         moPubView.loadAd();
 
-        return new MoPubBannerAdView(moPubView, adUnitId, AbstractAdClientView.isTestMode());
+        return new MoPubBannerWrapper(moPubView, adUnitId, AbstractAdClientView.isTestMode());
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
      * Banner wrapper that keeps the ad unit id and test flag next to the view. getView and destroy
      * both go through the typed MoPubView.
      */
-    private static class MoPubBannerAdView extends AdViewWrapper {
+    private static class MoPubBannerWrapper extends AdViewWrapper {
 
         public final String adUnitId;
         public final boolean testing;
@@ -193,7 +193,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
             return getMoPubView();
         }
 
-        public MoPubBannerAdView(MoPubView mpView, String adUnitId, boolean testing) {
+        public MoPubBannerWrapper(MoPubView mpView, String adUnitId, boolean testing) {
             super(mpView);
             this.adUnitId = adUnitId;
             this.testing = testing;
