@@ -200,19 +200,19 @@ public class FlurryAdapter extends AdNetworkAdapter {
             }
         };
 
-        Class<?> ListenerClass = ClassLoaderHelper.getInstance().loadClass(context, "com.flurry.android.ads.FlurryAdInterstitialListener");
+        Class<?> interstitialListenerClass = ClassLoaderHelper.getInstance().loadClass(context, "com.flurry.android.ads.FlurryAdInterstitialListener");
 
         // The same class-loader visibility rule as for the banner listener proxy applies here.
         FlurryAdInterstitialListener listener = (FlurryAdInterstitialListener) Proxy.newProxyInstance(
-                ListenerClass.getClassLoader(), new Class[]{FlurryAdInterstitialListener.class}, handler);
+                interstitialListenerClass.getClassLoader(), new Class[]{FlurryAdInterstitialListener.class}, handler);
 
         return listener;
     }
 
     public InterstitialWrapper createInterstitialViaReflection(Context context, final AbstractAdClientView adClientView) throws Exception {
-        Class<?> bannerClass = ClassLoaderHelper.getInstance().loadClass(context, "com.flurry.android.ads.FlurryAdInterstitial");
+        Class<?> interstitialClass = ClassLoaderHelper.getInstance().loadClass(context, "com.flurry.android.ads.FlurryAdInterstitial");
         // adSpaceName.getClass() is String, which selects the (Context, String) constructor.
-        Constructor<?> c = bannerClass.getConstructor(Context.class, adSpaceName.getClass());
+        Constructor<?> c = interstitialClass.getConstructor(Context.class, adSpaceName.getClass());
         c.setAccessible(true);
         final FlurryAdInterstitial interstitial = (FlurryAdInterstitial) c.newInstance(context, adSpaceName);
 

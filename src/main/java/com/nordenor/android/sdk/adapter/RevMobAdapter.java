@@ -125,9 +125,9 @@ public class RevMobAdapter extends AdNetworkAdapter {
 
 	@Override
 	public InterstitialWrapper createInterstitial(Context context, AbstractAdClientView adClientView)	throws IOException, ClassNotFoundException {
-		InterstitialWrapper w;
+		InterstitialWrapper interstitialWrapper;
 		if (useReflection) {
-			w = createInterstitialView(context, adClientView);
+			interstitialWrapper = createInterstitialView(context, adClientView);
 		} else {
 			// No default branch: for an unmatched type, listener keeps whatever value it already
 			// had.
@@ -139,7 +139,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 				listener = new VideoListener(adClientView, context, placementId, mediaId);
 				break;
 			}
-			w = new InterstitialWrapper(listener) {
+			interstitialWrapper = new InterstitialWrapper(listener) {
 
 				@Override
 				public void show() {
@@ -148,7 +148,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 				}
 			};
 		}
-		return w;
+		return interstitialWrapper;
 	}
 
 	public InterstitialWrapper createInterstitialView(Context context, AbstractAdClientView adClientView)throws IOException, ClassNotFoundException {
