@@ -37,11 +37,11 @@ public class StatisticTracker {
     }
 
     public void sendStatisticWithMessage(final Context context, final StatisticType typeStatistic, String message) {
-        String statistictionDescription = "";
+        String description = "";
         try {
             // Joined as "description. message" and encoded as one ex value. A null message adds
             // nothing.
-            statistictionDescription = URLEncoder.encode(
+            description = URLEncoder.encode(
                     typeStatistic.getDescription() + (message == null ? "" : (". " + message)), "utf-8");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always available, so this branch only logs, and the request then goes out
@@ -49,10 +49,10 @@ public class StatisticTracker {
             AdLog.log("AdClientSDK", e.getMessage(), null);
         }
 
-        sendStatisticRequest(context, typeStatistic, statistictionDescription);
+        sendStatisticRequest(context, typeStatistic, description);
     }
 
-    public void sendStatisticRequest(final Context context, final StatisticType typeStatistic, String descrription) {
+    public void sendStatisticRequest(final Context context, final StatisticType typeStatistic, String description) {
         String packageHashHex = Integer.toHexString(context.getPackageName().hashCode());
         String placementHashHex = Integer.toHexString(placementId.hashCode());
         String deviceId = Settings.Secure.getString(
@@ -65,7 +65,7 @@ public class StatisticTracker {
         // ANDROID_ID is appended as the text "null".
         final String request =
                 (alternateNetwork ? alternateTrackUrl : trackUrl) + "data=" + dataString + "&bid=" + (bannerId == null ? "" : bannerId) +
-                        "&v=" + "2.2" + "&did=" + deviceId + (descrription.equals("") ? "" : ("&ex=" + descrription));
+                        "&v=" + "2.2" + "&did=" + deviceId + (description.equals("") ? "" : ("&ex=" + description));
         sendRequest(request);
     }
 
@@ -114,8 +114,8 @@ public class StatisticTracker {
 
     }
 
-    public void setAlternateNetwork(boolean isEpomNetwork) {
-        this.alternateNetwork = isEpomNetwork;
+    public void setAlternateNetwork(boolean alternateNetwork) {
+        this.alternateNetwork = alternateNetwork;
     }
 
     public void setBannerId(String bannerId) {
