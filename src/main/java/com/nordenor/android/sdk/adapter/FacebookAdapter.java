@@ -188,9 +188,9 @@ public class FacebookAdapter extends AdNetworkAdapter {
                 @Override
                 public void show() {
                     interstitial.show();
-                    // The client listener's onLoaded fires right after show(), not from an SDK
+                    // The client listener's onShown fires right after show(), not from an SDK
                     // load callback.
-                    clientFacebookInterstitialListener.onLoaded();
+                    clientFacebookInterstitialListener.onShown();
                 }
 
                 @Override

@@ -71,7 +71,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
             adView.setExtras(extras);
         }
 
-        listener.onLoaded();
+        listener.onLoadRequested();
         adView.load();
         return new AdViewWrapper(adView);
     }
@@ -91,7 +91,7 @@ public class InMobiAdapter extends AdNetworkAdapter {
         }
 
         interstitial.load();
-        listener.onLoaded();
+        listener.onLoadRequested();
 
         // Only show is overridden. Pause, resume and destroy keep the base wrapper's behaviour.
         return new InterstitialWrapper(interstitial) {

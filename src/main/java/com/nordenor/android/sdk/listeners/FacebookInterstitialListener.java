@@ -7,7 +7,7 @@ import com.nordenor.android.sdk.type.AdNetwork;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
 
 /**
- * Hands Facebook Audience Network's interstitial events to the ad view. The adapter calls onLoaded
+ * Hands Facebook Audience Network's interstitial events to the ad view. The adapter calls onShown
  * right after showing the ad, so it reports the ad shown.
  */
 public class FacebookInterstitialListener extends AdEventListener implements InterstitialAdListener {
@@ -34,7 +34,7 @@ public class FacebookInterstitialListener extends AdEventListener implements Int
         onClickedAd(adClientView);
     }
 
-    public void onLoaded() {
+    public void onShown() {
         onAdDisplayed(adClientView);
     }
 }

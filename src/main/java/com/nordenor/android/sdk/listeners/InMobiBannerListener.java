@@ -5,7 +5,7 @@ import com.nordenor.android.sdk.util.AdLog;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
 
 /**
- * Hands InMobi's banner events to the ad view. The adapter calls onLoaded as it issues the request,
+ * Hands InMobi's banner events to the ad view. The adapter calls onLoadRequested as it issues the request,
  * before InMobi answers, so that only logs.
  */
 public class InMobiBannerListener implements InMobiBanner.BannerAdListener {
@@ -16,7 +16,7 @@ public class InMobiBannerListener implements InMobiBanner.BannerAdListener {
         this.adClientView = adClientView;
     }
 
-    public void onLoaded() {
+    public void onLoadRequested() {
         AdLog.debug("AdClientSDK", "InMobi banner requested", null);
     }
 

@@ -5,7 +5,7 @@ import com.nordenor.android.sdk.util.AdLog;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
 
 /**
- * Hands InMobi's interstitial events to the ad view. The adapter calls onLoaded once the request is
+ * Hands InMobi's interstitial events to the ad view. The adapter calls onLoadRequested once the request is
  * issued, before InMobi answers, so that only logs.
  */
 public class InMobiInterstitialListener implements InMobiInterstitial.InterstitialAdListener {
@@ -16,7 +16,7 @@ public class InMobiInterstitialListener implements InMobiInterstitial.Interstiti
         this.adClientView = adClientView;
     }
 
-    public void onLoaded() {
+    public void onLoadRequested() {
         AdLog.debug("AdClientSDK", "InMobi interstitial requested", null);
     }
 
