@@ -149,9 +149,8 @@ public class AdMobAdapter extends AdNetworkAdapter {
                 adView.setAdListener(new ClientAdMobViewListener(adClientView));
 
                 // Put AdMobViewWrapper to the pool
-                Class<? extends AdViewWrapper> key = AdMobViewWrapper.class;
                 adMobViewWrapper = new AdMobViewWrapper(adView, adUnitId, adType);
-                adClientView.putViewWrapperToPool(key, adMobViewWrapper);
+                adClientView.putViewWrapperToPool(AdMobViewWrapper.class, adMobViewWrapper);
             }
             AdRequest adRequest = new AdRequest.Builder().build();
             // A reused view also loads a fresh request on every call.

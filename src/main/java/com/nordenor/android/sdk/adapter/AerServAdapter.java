@@ -163,11 +163,9 @@ public class AerServAdapter extends AdNetworkAdapter {
         Class<?> aerServInterstitialClass = ClassLoaderHelper.getInstance().loadClass(context, "com.aerserv.sdk.AerServInterstitial");
         Constructor<?> constructorAerServInterstitial = aerServInterstitialClass.getConstructor(AerServConfig.class);
 
-        AerServInterstitial aerServInterstitial = (AerServInterstitial) constructorAerServInterstitial.newInstance(buildConfig(context)
+        final AerServInterstitial interstitial = (AerServInterstitial) constructorAerServInterstitial.newInstance(buildConfig(context)
                 .setPreload(true)
                 .setEventListener(createEventListener(context, adClientView, null)));
-
-        final AerServInterstitial interstitial = aerServInterstitial;
 
         return new InterstitialWrapper(interstitial) {
             @Override
@@ -293,7 +291,6 @@ public class AerServAdapter extends AdNetworkAdapter {
             }
 
         };
-        Object listenerProxy = Proxy.newProxyInstance(aerServEventListenerClass.getClassLoader(), new Class[]{aerServEventListenerClass}, handler);
-        return (AerServEventListener) listenerProxy;
+        return (AerServEventListener) Proxy.newProxyInstance(aerServEventListenerClass.getClassLoader(), new Class[]{aerServEventListenerClass}, handler);
     }
 }

@@ -209,7 +209,7 @@ public class AmazonAdapter extends AdNetworkAdapter {
     // Proxy for the runtime-loaded AdListener interface that forwards events to the client view
     private AdListener createAdListener(Context ctx, final AbstractAdClientView adClientView) throws Exception {
         Class adListenerClass = ClassLoaderHelper.getInstance().loadClass(ctx, "com.amazon.device.ads.AdListener");
-        AdListener listenerImpl = (AdListener) Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[] { adListenerClass },
+        return (AdListener) Proxy.newProxyInstance(adListenerClass.getClassLoader(), new Class[] { adListenerClass },
             new InvocationHandler() {
                 final AdEventListener delegate = new AdEventListener(AdNetwork.AMAZON) {};
 
@@ -239,7 +239,6 @@ public class AmazonAdapter extends AdNetworkAdapter {
                     return null;
                 }
             });
-        return listenerImpl;
     }
 
     /**

@@ -145,9 +145,8 @@ public class ChartboostAdapter extends AdNetworkAdapter {
             // The handler and the app-private "dx" directory (getDir creates it when absent) are
             // supplied here. The result must implement ChartboostDelegate, or the cast throws
             // ClassCastException.
-            ChartboostDelegate delegate = (ChartboostDelegate) com.a.a.d.a.a(cls)
+            return (ChartboostDelegate) com.a.a.d.a.a(cls)
                     .a(context.getDir("dx", Context.MODE_PRIVATE))
                     .a(handler).a(context);
-        return delegate;
     }
 }

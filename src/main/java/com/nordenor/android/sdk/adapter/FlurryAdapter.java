@@ -134,10 +134,8 @@ public class FlurryAdapter extends AdNetworkAdapter {
         // The proxied interface is the compiled FlurryAdBannerListener. The loaded class only
         // supplies the class loader, which must see that interface, or newProxyInstance throws
         // IllegalArgumentException.
-        FlurryAdBannerListener listener = (FlurryAdBannerListener) Proxy.newProxyInstance(
+        return (FlurryAdBannerListener) Proxy.newProxyInstance(
                 bannerListenerClass.getClassLoader(), new Class[]{FlurryAdBannerListener.class}, handler);
-
-        return listener;
     }
 
     @Override
@@ -203,10 +201,8 @@ public class FlurryAdapter extends AdNetworkAdapter {
         Class<?> interstitialListenerClass = ClassLoaderHelper.getInstance().loadClass(context, "com.flurry.android.ads.FlurryAdInterstitialListener");
 
         // The same class-loader visibility rule as for the banner listener proxy applies here.
-        FlurryAdInterstitialListener listener = (FlurryAdInterstitialListener) Proxy.newProxyInstance(
+        return (FlurryAdInterstitialListener) Proxy.newProxyInstance(
                 interstitialListenerClass.getClassLoader(), new Class[]{FlurryAdInterstitialListener.class}, handler);
-
-        return listener;
     }
 
     public InterstitialWrapper createInterstitialViaReflection(Context context, final AbstractAdClientView adClientView) throws Exception {

@@ -151,13 +151,12 @@ public class InneractiveAdapter extends AdNetworkAdapter {
         view.setBannerAdListener((InneractiveAdView.InneractiveBannerAdListener) listener);
         view.loadAd();
 
-        AdViewWrapper wrapper = new AdViewWrapper(view) {
+        return new AdViewWrapper(view) {
             @Override
             public void destroy() {
                 view.destroy();
             }
         };
-        return wrapper;
     }
 
     @Override

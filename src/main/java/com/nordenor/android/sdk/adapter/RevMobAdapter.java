@@ -260,9 +260,8 @@ public class RevMobAdapter extends AdNetworkAdapter {
 					}
 				} else if (method.getName().equals("onRevMobSessionNotStarted")) {
 					// A callback without arguments yields an empty failure message.
-					String str = args.length > 0 ? (String) args[0] : "";
-					AdLog.log("AdClientSDK", "onRevMobSessionNotStarted: " + str, null);
-					final String message = str;
+					final String message = args.length > 0 ? (String) args[0] : "";
+					AdLog.log("AdClientSDK", "onRevMobSessionNotStarted: " + message, null);
 					adClientView.postRunnable(new Runnable() {
 
 						public void run() {
@@ -340,11 +339,10 @@ public class RevMobAdapter extends AdNetworkAdapter {
 		};
 
 		// Builds a runtime proxy that implements the dynamically loaded listener interface
-		RevMobAdsListener proxy = (RevMobAdsListener) com.a.a.d.a
+		return (RevMobAdsListener) com.a.a.d.a
 				.a(nativeRevMobAdsListener)
 				.a(context.getDir("dx", 0))
 				.a(invocationHandlerPostClass)
 				.a(context);
-		return proxy;
 	}
 }

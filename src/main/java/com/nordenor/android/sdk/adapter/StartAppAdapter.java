@@ -133,8 +133,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
         Class bannerListenerClass = ClassLoaderManager.getInstance().loadClass(context,"com.startapp.android.publish.banner.BannerListener");
         // The proxy implements the compile-time BannerListener type, which keeps the cast valid.
         // It uses the class loader of the runtime-loaded class.
-        BannerListener result = (BannerListener) Proxy.newProxyInstance(bannerListenerClass.getClassLoader(), new Class<?>[] { BannerListener.class }, invocationHandlerPostClass);
-        return result;
+        return (BannerListener) Proxy.newProxyInstance(bannerListenerClass.getClassLoader(), new Class<?>[] { BannerListener.class }, invocationHandlerPostClass);
     }
 
     @Override public InterstitialWrapper createInterstitial(Context context, AbstractAdClientView adClientView) throws Exception {
@@ -230,7 +229,6 @@ public class StartAppAdapter extends AdNetworkAdapter {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 50 dp at density
         // 1.33 gives 66.5 + 0.5 = 67.0, which becomes 67.
-        int pixels = (int) (dp * density + 0.5f);
-        return pixels;
+        return (int) (dp * density + 0.5f);
     }
 }

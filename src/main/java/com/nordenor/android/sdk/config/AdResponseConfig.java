@@ -62,8 +62,7 @@ public class AdResponseConfig {
         // the constructor fail.
         placementKey = requestObject.getString("PLACEMENT_KEY");
 
-        String baseUrl = requestObject.getString("SERVE_DOMAIN");
-        this.baseUrl = Util.getBaseUrl(baseUrl, false);
+        this.baseUrl = Util.getBaseUrl(requestObject.getString("SERVE_DOMAIN"), false);
     }
 
     /**
