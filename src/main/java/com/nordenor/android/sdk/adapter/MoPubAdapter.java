@@ -82,7 +82,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
                 } else if (method.getName().equals("onBannerFailed")) {
                     String message = null;
                     if (args != null && args.length > 0 && args[1] instanceof MoPubErrorCode){
-                        message = "Mopub: [" + (MoPubErrorCode) args[1] + "]";
+                        message = "Mopub: [" + args[1] + "]";
                     }
                     eventListener.onFailedToReceiveAd(adClientView, message);
                 } else if (method.getName().equals("onBannerClicked")) {
@@ -151,7 +151,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
                 } else if (method.getName().equals("onInterstitialFailed")) {
                     String message = null;
                     if (args != null && args.length > 0 && args[1] instanceof MoPubErrorCode){
-                        message = "Mopub: [" + (MoPubErrorCode) args[1] + "]";
+                        message = "Mopub: [" + args[1] + "]";
                     }
                     eventListener.onFailedToReceiveAd(adClientView, message);
                 } else if (method.getName().equals("onInterstitialClicked")) {

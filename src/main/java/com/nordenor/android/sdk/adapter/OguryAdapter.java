@@ -91,6 +91,6 @@ public class OguryAdapter extends AdNetworkAdapter {
 
         Presage.getInstance().adToServe("interstitial", (IADHandler) listener);
         // The same proxy instance is passed to the SDK and held by the wrapper.
-        return new InterstitialWrapper((IADHandler) listener);
+        return new InterstitialWrapper(listener);
     }
 }

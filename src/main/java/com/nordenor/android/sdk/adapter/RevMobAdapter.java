@@ -38,7 +38,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 		public BannerWrapper(RevMobBanner banner) {
 			// The view goes to the superclass only; the banner field stays unset until setBanner
 			// is called, and getView reads the field, not this constructor argument.
-			super((View) banner);
+			super(banner);
 		}
 
 		public void setBanner(RevMobBanner banner) {
@@ -53,7 +53,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 		public View getView() {
 			// Returns null until setBanner has run, for example while the session is still
 			// starting.
-			return (View) getBanner();
+			return getBanner();
 		}
 		
 	}
