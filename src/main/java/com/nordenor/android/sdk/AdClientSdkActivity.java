@@ -64,7 +64,7 @@ public class AdClientSdkActivity extends Activity implements ClientAdListener {
 
 			// just for modern devices. Only an Activity has a rotation to follow; any other
 			// Context keeps the last orientation.
-			if (Build.VERSION.SDK_INT >= 8 && context instanceof Activity) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && context instanceof Activity) {
 				int rotation = ((android.app.Activity) context).getWindowManager().getDefaultDisplay().getRotation();
 				// Rotations 0 and 180 map to portrait, and 90 and 270 to landscape. The sensor
 				// variants still allow the upside-down form of the chosen direction.
@@ -126,11 +126,11 @@ public class AdClientSdkActivity extends Activity implements ClientAdListener {
 	 * matching call takes effect. Immersive sticky mode needs API 19.
 	 */
 	public void applyFullscreenFlags() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -138,7 +138,7 @@ public class AdClientSdkActivity extends Activity implements ClientAdListener {
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -2,6 +2,7 @@ package com.nordenor.android.sdk.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.InneractiveBannerListener;
@@ -88,7 +89,7 @@ public class InneractiveAdapter extends AdNetworkAdapter {
     /**
      * TargetApi only silences lint API-level warnings; it adds no runtime version check.
      */
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public AdViewWrapper loadReflectiveBanner(Context context, AdType adType, final AbstractAdClientView adClientView, boolean dueToVisibilityChange) throws Exception {
         // check ad type
         if (adType == AdType.BANNER_120X600) {

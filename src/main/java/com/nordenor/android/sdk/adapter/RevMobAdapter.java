@@ -341,7 +341,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 		// Builds a runtime proxy that implements the dynamically loaded listener interface
 		return (RevMobAdsListener) com.a.a.d.a
 				.a(nativeRevMobAdsListener)
-				.a(context.getDir("dx", 0))
+				.a(context.getDir("dx", Context.MODE_PRIVATE))
 				.a(invocationHandlerPostClass)
 				.a(context);
 	}

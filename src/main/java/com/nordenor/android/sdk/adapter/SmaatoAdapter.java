@@ -2,6 +2,7 @@ package com.nordenor.android.sdk.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -533,10 +534,9 @@ public class SmaatoAdapter extends AdNetworkAdapter {
         } catch (Exception e) {
 
         }
-        // 255 << 24 is 0xFF000000, alpha 255 with zero red, green and blue, which is opaque black;
-        // as a signed int it is -16777216. The fallback also applies when the value is not an
+        // The fallback, opaque black, also applies when the value is not an
         // Integer or the map is null, since the resulting exception is caught above.
-        return backgroundColor == null ? 255 << 24 : backgroundColor;
+        return backgroundColor == null ? Color.BLACK : backgroundColor;
     }
 
     private static void reportCustomParams(BannerView smaatoBanner, Map<?, ?> customParamMap) {
