@@ -234,11 +234,11 @@ public class AdMarvelAdapter extends AdNetworkAdapter {
         };
         adMarvelInterstitialAds.setListener(new AdMarvelInterstitialAds.AdMarvelInterstitialAdListener() {
 
-            public void onReceiveInterstitialAd(boolean admarvelAd, AdMarvelAd aerAd,
+            public void onReceiveInterstitialAd(boolean admarvelAd, AdMarvelAd ad,
                                                 AdMarvelUtils.SDKAdNetwork adNetwork, final boolean isInterstitialAdAvailable) {
                 // The received ad is stored on the adapter. Whichever interstitial from this
                 // adapter received an ad last decides what show() displays.
-                adMarvelAd = aerAd;
+                adMarvelAd = ad;
                 delegate.onInterstitialReady(adClientView, isInterstitialAdAvailable);
             }
 
