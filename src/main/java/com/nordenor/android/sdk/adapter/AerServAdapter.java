@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.ClientAerServBannerListener;
 import com.nordenor.android.sdk.listeners.ClientAerServInterstitialListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
@@ -163,11 +163,9 @@ public class AerServAdapter extends AdNetworkAdapter {
         Class<?> aerServInterstitialClass = ClassLoaderHelper.getInstance().loadClass(context, "com.aerserv.sdk.AerServInterstitial");
         Constructor<?> constructorAerServInterstitial = aerServInterstitialClass.getConstructor(AerServConfig.class);
 
-        AerServInterstitial aerServInterstitial = (AerServInterstitial) constructorAerServInterstitial.newInstance(buildConfig(context)
+        final AerServInterstitial interstitial = (AerServInterstitial) constructorAerServInterstitial.newInstance(buildConfig(context)
                 .setPreload(true)
                 .setEventListener(createEventListener(context, adClientView, null)));
-
-        final AerServInterstitial interstitial = aerServInterstitial;
 
         return new InterstitialWrapper(interstitial) {
             @Override
@@ -211,7 +209,7 @@ public class AerServAdapter extends AdNetworkAdapter {
         Class<?> aerServEventListenerClass = ClassLoaderHelper.getInstance().loadClass(context, "com.aerserv.sdk.AerServEventListener");
         InvocationHandler handler = new InvocationHandler() {
 
-            AdEventListener2 delegate = new AdEventListener2(AdNetwork.AER_SERV) {
+            AdEventListener delegate = new AdEventListener(AdNetwork.AER_SERV) {
             };
 
             /**
@@ -293,7 +291,6 @@ public class AerServAdapter extends AdNetworkAdapter {
             }
 
         };
-        Object listenerProxy = Proxy.newProxyInstance(aerServEventListenerClass.getClassLoader(), new Class[]{aerServEventListenerClass}, handler);
-        return (AerServEventListener) listenerProxy;
+        return (AerServEventListener) Proxy.newProxyInstance(aerServEventListenerClass.getClassLoader(), new Class[]{aerServEventListenerClass}, handler);
     }
 }

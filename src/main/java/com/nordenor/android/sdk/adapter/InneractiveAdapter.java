@@ -2,8 +2,9 @@ package com.nordenor.android.sdk.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.InneractiveBannerListener;
 import com.nordenor.android.sdk.listeners.InneractiveInterstitialListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
@@ -88,7 +89,7 @@ public class InneractiveAdapter extends AdNetworkAdapter {
     /**
      * TargetApi only silences lint API-level warnings; it adds no runtime version check.
      */
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public AdViewWrapper loadReflectiveBanner(Context context, AdType adType, final AbstractAdClientView adClientView, boolean dueToVisibilityChange) throws Exception {
         // check ad type
         if (adType == AdType.BANNER_120X600) {
@@ -113,7 +114,7 @@ public class InneractiveAdapter extends AdNetworkAdapter {
         view.setRefreshInterval(0);
 
         Object listener = Proxy.newProxyInstance(inneractiveAdViewClass.getClassLoader(), new Class[]{InneractiveAdView.InneractiveBannerAdListener.class}, new InvocationHandler() {
-            AdEventListener2 eventListener = new AdEventListener2(AdNetwork.INNERACTIVE) {
+            AdEventListener eventListener = new AdEventListener(AdNetwork.INNERACTIVE) {
             };
 
             // Only the first load outcome is reported. Either a real banner or a default banner
@@ -151,17 +152,16 @@ public class InneractiveAdapter extends AdNetworkAdapter {
         view.setBannerAdListener((InneractiveAdView.InneractiveBannerAdListener) listener);
         view.loadAd();
 
-        AdViewWrapper wrapper = new AdViewWrapper(view) {
+        return new AdViewWrapper(view) {
             @Override
             public void destroy() {
                 view.destroy();
             }
         };
-        return wrapper;
     }
 
     @Override
-    public InterstitialWrapper createBannerView(Context context, AbstractAdClientView adClientView) throws Exception {
+    public InterstitialWrapper createInterstitialWrapper(Context context, AbstractAdClientView adClientView) throws Exception {
         InterstitialWrapper interstitialWrapper = null;
 
         if (useDynamicLoader){
@@ -211,7 +211,7 @@ public class InneractiveAdapter extends AdNetworkAdapter {
         final InneractiveInterstitialView view = (InneractiveInterstitialView) inneractiveInterstitialViewClassConstructor.newInstance(context, applicationId);
 
         Object listener = Proxy.newProxyInstance(inneractiveInterstitialViewClass.getClassLoader(), new Class[]{InneractiveInterstitialView.InneractiveInterstitialAdListener.class}, new InvocationHandler() {
-            AdEventListener2 eventListener = new AdEventListener2(AdNetwork.INNERACTIVE) {
+            AdEventListener eventListener = new AdEventListener(AdNetwork.INNERACTIVE) {
             };
 
             @Override

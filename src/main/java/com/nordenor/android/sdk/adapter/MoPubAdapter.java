@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.MoPubBannerListener;
 import com.nordenor.android.sdk.listeners.MoPubInterstitialListener;
 import com.nordenor.android.sdk.loader.ClassLoaderHelper;
@@ -56,7 +56,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
         moPubView.setBannerAdListener(new MoPubBannerListener(adClientView));
         moPubView.loadAd();
 
-        adViewWrapper = new MoPubBannerAdView(moPubView, adUnitId, AbstractAdClientView.isTestMode());
+        adViewWrapper = new MoPubBannerWrapper(moPubView, adUnitId, AbstractAdClientView.isTestMode());
         }
         return adViewWrapper;
     }
@@ -70,7 +70,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
         moPubView.setAdUnitId(adUnitId);
         moPubView.setTesting(AbstractAdClientView.isTestMode());
         Object listener = Proxy.newProxyInstance(mopubViewClass.getClassLoader(), new Class[]{MoPubView.BannerAdListener.class}, new InvocationHandler() {
-            AdEventListener2 eventListener = new AdEventListener2(AdNetwork.MO_PUB) {
+            AdEventListener eventListener = new AdEventListener(AdNetwork.MO_PUB) {
             };
 
             @Override
@@ -82,7 +82,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
                 } else if (method.getName().equals("onBannerFailed")) {
                     String message = null;
                     if (args != null && args.length > 0 && args[1] instanceof MoPubErrorCode){
-                        message = "Mopub: [" + (MoPubErrorCode) args[1] + "]";
+                        message = "Mopub: [" + args[1] + "]";
                     }
                     eventListener.onFailedToReceiveAd(adClientView, message);
                 } else if (method.getName().equals("onBannerClicked")) {
@@ -96,11 +96,11 @@ public class MoPubAdapter extends AdNetworkAdapter {
         moPubView.setBannerAdListener((MoPubView.BannerAdListener) listener);
         moPubView.loadAd();
 
-        return new MoPubBannerAdView(moPubView, adUnitId, AbstractAdClientView.isTestMode());
+        return new MoPubBannerWrapper(moPubView, adUnitId, AbstractAdClientView.isTestMode());
     }
 
     @Override
-    public InterstitialWrapper createBannerView(final Context context, AbstractAdClientView adClientView) throws Exception {
+    public InterstitialWrapper createInterstitialWrapper(final Context context, AbstractAdClientView adClientView) throws Exception {
         InterstitialWrapper interstitialWrapper = null;
 
         if (useDynamicLoader){
@@ -139,7 +139,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
         moPubInterstitial.setTesting(AbstractAdClientView.isTestMode());
 
         Object listener = Proxy.newProxyInstance(mopubInterstitialClass.getClassLoader(), new Class[]{MoPubInterstitial.InterstitialAdListener.class}, new InvocationHandler() {
-            AdEventListener2 eventListener = new AdEventListener2(AdNetwork.MO_PUB) {
+            AdEventListener eventListener = new AdEventListener(AdNetwork.MO_PUB) {
             };
 
             @Override
@@ -151,7 +151,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
                 } else if (method.getName().equals("onInterstitialFailed")) {
                     String message = null;
                     if (args != null && args.length > 0 && args[1] instanceof MoPubErrorCode){
-                        message = "Mopub: [" + (MoPubErrorCode) args[1] + "]";
+                        message = "Mopub: [" + args[1] + "]";
                     }
                     eventListener.onFailedToReceiveAd(adClientView, message);
                 } else if (method.getName().equals("onInterstitialClicked")) {
@@ -183,7 +183,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
      * Banner wrapper that keeps the ad unit id and test flag next to the view. getView and destroy
      * both go through the typed MoPubView.
      */
-    private static class MoPubBannerAdView extends AdViewWrapper {
+    private static class MoPubBannerWrapper extends AdViewWrapper {
 
         public final String adUnitId;
         public final boolean testing;
@@ -193,7 +193,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
             return getMoPubView();
         }
 
-        public MoPubBannerAdView(MoPubView mpView, String adUnitId, boolean testing) {
+        public MoPubBannerWrapper(MoPubView mpView, String adUnitId, boolean testing) {
             super(mpView);
             this.adUnitId = adUnitId;
             this.testing = testing;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.nordenor.android.sdk.listeners.AdBannerListener;
-import com.nordenor.android.sdk.listeners.AdEventListener2;
+import com.nordenor.android.sdk.listeners.AdEventListener;
 import com.nordenor.android.sdk.listeners.FullscreenListener;
 import com.nordenor.android.sdk.listeners.VideoListener;
 import com.nordenor.android.sdk.listeners.ViewListener;
@@ -38,7 +38,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 		public BannerWrapper(RevMobBanner banner) {
 			// The view goes to the superclass only; the banner field stays unset until setBanner
 			// is called, and getView reads the field, not this constructor argument.
-			super((View) banner);
+			super(banner);
 		}
 
 		public void setBanner(RevMobBanner banner) {
@@ -53,7 +53,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 		public View getView() {
 			// Returns null until setBanner has run, for example while the session is still
 			// starting.
-			return (View) getBanner();
+			return getBanner();
 		}
 		
 	}
@@ -125,9 +125,9 @@ public class RevMobAdapter extends AdNetworkAdapter {
 
 	@Override
 	public InterstitialWrapper createInterstitial(Context context, AbstractAdClientView adClientView)	throws IOException, ClassNotFoundException {
-		InterstitialWrapper w;
+		InterstitialWrapper interstitialWrapper;
 		if (useReflection) {
-			w = createInterstitialView(context, adClientView);
+			interstitialWrapper = createInterstitialView(context, adClientView);
 		} else {
 			// No default branch: for an unmatched type, listener keeps whatever value it already
 			// had.
@@ -139,7 +139,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 				listener = new VideoListener(adClientView, context, placementId, mediaId);
 				break;
 			}
-			w = new InterstitialWrapper(listener) {
+			interstitialWrapper = new InterstitialWrapper(listener) {
 
 				@Override
 				public void show() {
@@ -148,7 +148,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 				}
 			};
 		}
-		return w;
+		return interstitialWrapper;
 	}
 
 	public InterstitialWrapper createInterstitialView(Context context, AbstractAdClientView adClientView)throws IOException, ClassNotFoundException {
@@ -185,7 +185,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 		// field at call time, so it picks up an ad created later by the callback.
 		return new InterstitialWrapper(fullscreenAd) {
 
-            private final AdEventListener2 listener = new AdEventListener2(
+            private final AdEventListener listener = new AdEventListener(
 					AdNetwork.REV_MOB) {
 			};
 
@@ -225,7 +225,7 @@ public class RevMobAdapter extends AdNetworkAdapter {
 
 		InvocationHandler invocationHandlerPostClass = new InvocationHandler() {
 
-			private final AdEventListener2 listener = new AdEventListener2(
+			private final AdEventListener listener = new AdEventListener(
 					AdNetwork.REV_MOB) {
 			};
 
@@ -260,9 +260,8 @@ public class RevMobAdapter extends AdNetworkAdapter {
 					}
 				} else if (method.getName().equals("onRevMobSessionNotStarted")) {
 					// A callback without arguments yields an empty failure message.
-					String str = args.length > 0 ? (String) args[0] : "";
-					AdLog.log("AdClientSDK", "onRevMobSessionNotStarted: " + str, null);
-					final String message = str;
+					final String message = args.length > 0 ? (String) args[0] : "";
+					AdLog.log("AdClientSDK", "onRevMobSessionNotStarted: " + message, null);
 					adClientView.postRunnable(new Runnable() {
 
 						public void run() {
@@ -340,11 +339,10 @@ public class RevMobAdapter extends AdNetworkAdapter {
 		};
 
 		// Builds a runtime proxy that implements the dynamically loaded listener interface
-		RevMobAdsListener proxy = (RevMobAdsListener) com.a.a.d.a
+		return (RevMobAdsListener) com.a.a.d.a
 				.a(nativeRevMobAdsListener)
-				.a(context.getDir("dx", 0))
+				.a(context.getDir("dx", Context.MODE_PRIVATE))
 				.a(invocationHandlerPostClass)
 				.a(context);
-		return proxy;
 	}
 }

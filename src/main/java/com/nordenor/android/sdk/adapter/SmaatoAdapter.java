@@ -2,6 +2,7 @@ package com.nordenor.android.sdk.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -69,13 +70,13 @@ public class SmaatoAdapter extends AdNetworkAdapter {
             public InterstitialWrapper createAd(
                     final Activity activity,
                     final AbstractAdClientView adClientView,
-                    int publisherId, int adSpaseId, boolean isCustomDexLoaded) throws Exception {
-                InterstitialWrapper interstitial;
+                    int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
+                InterstitialWrapper wrapper;
                 if (isCustomDexLoaded) {
 
                     Class<?> clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.interstitial.Interstitial");
                     Constructor<?> constr = clas.getConstructor(Activity.class);
-                    final Interstitial interstitial2 = (Interstitial) constr.newInstance(activity);
+                    final Interstitial interstitial = (Interstitial) constr.newInstance(activity);
 
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.interstitial.InterstitialAdListener");
                     // The listener is a dynamic proxy of the interface as loaded by
@@ -113,35 +114,35 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                                 }
                             });
 
-                    interstitial2.setInterstitialAdListener(listener);
-                    interstitial2.getAdSettings().setPublisherId(publisherId);
-                    interstitial2.getAdSettings().setAdspaceId(adSpaseId);
+                    interstitial.setInterstitialAdListener(listener);
+                    interstitial.getAdSettings().setPublisherId(publisherId);
+                    interstitial.getAdSettings().setAdspaceId(adspaceId);
                     // The listener and ids are set before the asynchronous load starts, so the
                     // callbacks of this load reach the adapter.
-                    interstitial2.asyncLoadNewBanner();
+                    interstitial.asyncLoadNewBanner();
                     // show() is delegated straight to this Interstitial instance.
-                    interstitial = new InterstitialWrapper(interstitial2) {
+                    wrapper = new InterstitialWrapper(interstitial) {
                         @Override
                         public void show() {
-                            interstitial2.show();
+                            interstitial.show();
                         }
                     };
                 } else {
                     // Without custom dex loading the bundled Interstitial is used and
                     // ClientInterstitialListener receives its callbacks directly.
-                    final Interstitial interstitial2 = new Interstitial(activity);
-                    interstitial2.setInterstitialAdListener(new ClientInterstitialListener(adClientView));
-                    interstitial2.getAdSettings().setPublisherId(publisherId);
-                    interstitial2.getAdSettings().setAdspaceId(adSpaseId);
-                    interstitial2.asyncLoadNewBanner();
-                    interstitial = new InterstitialWrapper(interstitial2) {
+                    final Interstitial interstitial = new Interstitial(activity);
+                    interstitial.setInterstitialAdListener(new ClientInterstitialListener(adClientView));
+                    interstitial.getAdSettings().setPublisherId(publisherId);
+                    interstitial.getAdSettings().setAdspaceId(adspaceId);
+                    interstitial.asyncLoadNewBanner();
+                    wrapper = new InterstitialWrapper(interstitial) {
                         @Override
                         public void show() {
-                            interstitial2.show();
+                            interstitial.show();
                         }
                     };
                 }
-                return interstitial;
+                return wrapper;
             }
         },
         ALERT_BANNER {
@@ -149,14 +150,14 @@ public class SmaatoAdapter extends AdNetworkAdapter {
             public InterstitialWrapper createAd(
                     final Activity activity,
                     final AbstractAdClientView adClientView,
-                    int publisherId, int adSpasetId, boolean isCustomDexLoaded) throws Exception {
+                    int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
                 InterstitialWrapper wrapper;
                 if (isCustomDexLoaded) {
                     Class<?> clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.AlertBanner");
                     Constructor<?> constr = clas.getConstructor(Context.class);
                     AlertBanner altBan = (AlertBanner) constr.newInstance(activity);
                     altBan.setPublisherId(publisherId);
-                    altBan.setAdSpaceId(adSpasetId);
+                    altBan.setAdSpaceId(adspaceId);
                     // One delegate serves both the ad listener and the state listener proxies
                     // below.
                     final AbstractAdListener delegate = new AbstractAdListener(AdNetwork.SMAATO) {
@@ -231,7 +232,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                 } else {
                     final AlertBanner banner = new AlertBanner(activity);
                     banner.setPublisherId(publisherId);
-                    banner.setAdSpaceId(adSpasetId);
+                    banner.setAdSpaceId(adspaceId);
                     // ClientBannerListener takes the ad results and ClientAlertBannerListener the
                     // alert state callbacks.
                     banner.addAdListener(new ClientBannerListener(adClientView));
@@ -247,14 +248,14 @@ public class SmaatoAdapter extends AdNetworkAdapter {
             public InterstitialWrapper createAd(
                     final Activity activity,
                     final AbstractAdClientView adClientView,
-                    int publisherId, int adSpasetId, boolean isCustomDexLoaded) throws Exception {
+                    int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
                 InterstitialWrapper wrapper;
                 if (isCustomDexLoaded) {
                     Class<?> clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.FullScreenBanner");
                     Constructor<?> constr = clas.getConstructor(Context.class);
-                    FullScreenBanner alertBanner = (FullScreenBanner) constr.newInstance(activity);
-                    alertBanner.setPublisherId(publisherId);
-                    alertBanner.setAdSpaceId(adSpasetId);
+                    FullScreenBanner fullScreenBanner = (FullScreenBanner) constr.newInstance(activity);
+                    fullScreenBanner.setPublisherId(publisherId);
+                    fullScreenBanner.setAdSpaceId(adspaceId);
                     final AbstractAdListener delegate = new AbstractAdListener(AdNetwork.SMAATO) {
                     };
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.AdListenerInterface");
@@ -291,7 +292,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                                 }
                             });
 
-                    alertBanner.addAdListener(listener);
+                    fullScreenBanner.addAdListener(listener);
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.AlertBannerStateListener");
                     AlertBannerStateListener stateListener = (AlertBannerStateListener) Proxy.newProxyInstance(
                             clas.getClassLoader(),
@@ -315,14 +316,14 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                                 }
                             });
 
-                    alertBanner.setAlertBannerStateListener(stateListener);
+                    fullScreenBanner.setAlertBannerStateListener(stateListener);
 
-                    alertBanner.asyncLoadNewBanner();
-                    wrapper = new InterstitialWrapper(alertBanner);
+                    fullScreenBanner.asyncLoadNewBanner();
+                    wrapper = new InterstitialWrapper(fullScreenBanner);
                 } else {
                     final FullScreenBanner banner = new FullScreenBanner(activity);
                     banner.setPublisherId(publisherId);
-                    banner.setAdSpaceId(adSpasetId);
+                    banner.setAdSpaceId(adspaceId);
                     banner.addAdListener(new ClientBannerListener(adClientView));
                     banner.setAlertBannerStateListener(new ClientAlertBannerListener(adClientView));
                     banner.asyncLoadNewBanner();
@@ -334,7 +335,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
         TOASTER_BANNER {
             @Override
             public InterstitialWrapper createAd(Activity activity, final AbstractAdClientView adClientView,
-                                                int publisherId, int adSpasetId, boolean isCustomDexLoaded) throws Exception {
+                                                int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
                 InterstitialWrapper wrapper;
                 if (isCustomDexLoaded) {
                     Class<?> clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.ToasterBanner");
@@ -344,7 +345,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                     ToasterBanner toasterBanner = (ToasterBanner) constr.newInstance(activity,
                             activity.findViewById(android.R.id.content));
                     toasterBanner.getAdSettings().setPublisherId(publisherId);
-                    toasterBanner.getAdSettings().setAdspaceId(adSpasetId);
+                    toasterBanner.getAdSettings().setAdspaceId(adspaceId);
                     final AbstractAdListener delegate = new AbstractAdListener(AdNetwork.SMAATO) {
                     };
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.AdListenerInterface");
@@ -411,7 +412,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                     // listener.
                     toasterBanner.setBannerStateListener(clientSmaatoListener);
                     toasterBanner.getAdSettings().setPublisherId(publisherId);
-                    toasterBanner.getAdSettings().setAdspaceId(adSpasetId);
+                    toasterBanner.getAdSettings().setAdspaceId(adspaceId);
                     toasterBanner.asyncLoadNewBanner();
                     wrapper = new InterstitialWrapper(toasterBanner);
                 }
@@ -424,7 +425,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
             public InterstitialWrapper createAd(
                     final Activity activity,
                     final AbstractAdClientView adClientView,
-                    int publisherId, int adSpasetId, boolean isCustomDexLoaded) throws Exception {
+                    int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception {
                 InterstitialWrapper wrapper;
 
                 if (isCustomDexLoaded) {
@@ -433,7 +434,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                     final Video video = (Video) constr.newInstance(activity);
 
                     video.getAdSettings().setPublisherId(publisherId);
-                    video.getAdSettings().setAdspaceId(adSpasetId);
+                    video.getAdSettings().setAdspaceId(adspaceId);
 
                     clas = ClassLoaderHelper.getInstance().loadClass(activity, "com.smaato.soma.video.VASTAdListener");
                     // The proxy implements VASTAdListener as loaded by ClassLoaderHelper, so it
@@ -481,7 +482,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
                 } else {
                     final Video video = new Video(activity);
                     video.getAdSettings().setPublisherId(publisherId);
-                    video.getAdSettings().setAdspaceId(adSpasetId);
+                    video.getAdSettings().setAdspaceId(adspaceId);
                     // Without custom dex loading, ClientVideoListener receives the video callbacks
                     // directly.
                     video.setVastAdListener(new ClientVideoListener(adClientView));
@@ -500,7 +501,7 @@ public class SmaatoAdapter extends AdNetworkAdapter {
         public abstract InterstitialWrapper createAd(
                 final Activity activity,
                 final AbstractAdClientView adClientView,
-                int publisherId, int adSpaseId, boolean isCustomDexLoaded) throws Exception;
+                int publisherId, int adspaceId, boolean isCustomDexLoaded) throws Exception;
     }
 
     /**
@@ -533,10 +534,9 @@ public class SmaatoAdapter extends AdNetworkAdapter {
         } catch (Exception e) {
 
         }
-        // 255 << 24 is 0xFF000000, alpha 255 with zero red, green and blue, which is opaque black;
-        // as a signed int it is -16777216. The fallback also applies when the value is not an
+        // The fallback, opaque black, also applies when the value is not an
         // Integer or the map is null, since the resulting exception is caught above.
-        return backgroundColor == null ? 255 << 24 : backgroundColor;
+        return backgroundColor == null ? Color.BLACK : backgroundColor;
     }
 
     private static void reportCustomParams(BannerView smaatoBanner, Map<?, ?> customParamMap) {

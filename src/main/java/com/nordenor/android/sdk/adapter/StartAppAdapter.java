@@ -92,7 +92,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
         Class nativeBannerListener = ClassLoaderManager.getInstance().loadClass(context, "com.startapp.android.publish.banner.BannerListener");
         constructor = nativeBanner.getConstructor(Context.class, nativeBannerListener);
         constructor.setAccessible(true);
-        // The banner listener is a proxy, so network events reach the shared AdEventListener2
+        // The banner listener is a proxy, so network events reach the shared AdEventListener
         // rather than a typed listener.
         Banner banner = (Banner) constructor.newInstance(context, createBannerListener(context, adClientView));
         
@@ -113,7 +113,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
     
     private BannerListener createBannerListener(final Context context, final AbstractAdClientView adClientView) throws Exception {
         InvocationHandler invocationHandlerPostClass = new InvocationHandler() {
-            com.nordenor.android.sdk.listeners.AdEventListener2 listener = new com.nordenor.android.sdk.listeners.AdEventListener2( AdNetwork.START_APP) {};
+            com.nordenor.android.sdk.listeners.AdEventListener listener = new com.nordenor.android.sdk.listeners.AdEventListener( AdNetwork.START_APP) {};
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 if (method.getName().equals("onReceiveAd")) {
@@ -133,8 +133,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
         Class bannerListenerClass = ClassLoaderManager.getInstance().loadClass(context,"com.startapp.android.publish.banner.BannerListener");
         // The proxy implements the compile-time BannerListener type, which keeps the cast valid.
         // It uses the class loader of the runtime-loaded class.
-        BannerListener result = (BannerListener) Proxy.newProxyInstance(bannerListenerClass.getClassLoader(), new Class<?>[] { BannerListener.class }, invocationHandlerPostClass);
-        return result;
+        return (BannerListener) Proxy.newProxyInstance(bannerListenerClass.getClassLoader(), new Class<?>[] { BannerListener.class }, invocationHandlerPostClass);
     }
 
     @Override public InterstitialWrapper createInterstitial(Context context, AbstractAdClientView adClientView) throws Exception {
@@ -171,7 +170,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
         
         InvocationHandler invocationHandlerAdEventListener = new InvocationHandler() {
 
-            com.nordenor.android.sdk.listeners.AdEventListener2 listener = new com.nordenor.android.sdk.listeners.AdEventListener2(AdNetwork.START_APP) {};
+            com.nordenor.android.sdk.listeners.AdEventListener listener = new com.nordenor.android.sdk.listeners.AdEventListener(AdNetwork.START_APP) {};
 
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -198,7 +197,7 @@ public class StartAppAdapter extends AdNetworkAdapter {
         
         InvocationHandler invocationHandlerAdDisplayListener = new InvocationHandler() {
             
-            com.nordenor.android.sdk.listeners.AdEventListener2 listener = new com.nordenor.android.sdk.listeners.AdEventListener2(AdNetwork.START_APP) {};
+            com.nordenor.android.sdk.listeners.AdEventListener listener = new com.nordenor.android.sdk.listeners.AdEventListener(AdNetwork.START_APP) {};
             
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -230,7 +229,6 @@ public class StartAppAdapter extends AdNetworkAdapter {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 50 dp at density
         // 1.33 gives 66.5 + 0.5 = 67.0, which becomes 67.
-        int pixels = (int) (dp * density + 0.5f);
-        return pixels;
+        return (int) (dp * density + 0.5f);
     }
 }

@@ -7,10 +7,10 @@ import com.nordenor.android.sdk.type.AdNetwork;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
 
 /**
- * Hands Facebook Audience Network's interstitial events to the ad view. The adapter calls onLoaded
+ * Hands Facebook Audience Network's interstitial events to the ad view. The adapter calls onShown
  * right after showing the ad, so it reports the ad shown.
  */
-public class FacebookInterstitialListener extends AdEventListener2 implements InterstitialAdListener {
+public class FacebookInterstitialListener extends AdEventListener implements InterstitialAdListener {
 
     private final AbstractAdClientView adClientView;
 
@@ -34,7 +34,7 @@ public class FacebookInterstitialListener extends AdEventListener2 implements In
         onClickedAd(adClientView);
     }
 
-    public void onLoaded() {
+    public void onShown() {
         onAdDisplayed(adClientView);
     }
 }
