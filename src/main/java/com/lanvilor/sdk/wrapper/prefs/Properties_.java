@@ -25,8 +25,7 @@ public final class Properties_
         extends SharedPreferencesHelper {
 
     public Properties_(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        super(context.getSharedPreferences("Properties", 0));
+        super(context.getSharedPreferences("Properties", Context.MODE_PRIVATE));
     }
 
     /**
