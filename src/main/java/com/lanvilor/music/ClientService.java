@@ -1267,16 +1267,16 @@ public class ClientService extends OrmLiteBaseService<DatabaseHelper> {
             return authorized && session == mSession;
         }
 
-        private void uploadTracks(final String name, ArrayList<Long> files) throws ClientServiceException {
-            if (TextUtils.isEmpty(name) || files == null) {
-                Log.e("ClientService", "name=" + name);
+        private void uploadTracks(final String playlistId, ArrayList<Long> files) throws ClientServiceException {
+            if (TextUtils.isEmpty(playlistId) || files == null) {
+                Log.e("ClientService", "playlistId=" + playlistId);
                 Log.e("ClientService", "files=" + files);
                 throw new IllegalArgumentException("Name or null is empty");
             }
 
             long remoteId = -1;
 
-            Playlist playlist = Playlist.restoreFromDatabase(mCr, Long.valueOf(name));
+            Playlist playlist = Playlist.restoreFromDatabase(mCr, Long.valueOf(playlistId));
             remoteId = playlist.remoteId;
 
             if (isCancelled()) {
